@@ -1,0 +1,29 @@
+package kd.hr.hdm.business.reg.domain.repository.bill;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 转正单仓储
+ */
+public final class HDMRegBaseBillRepository {
+
+    private static final HDMRegBaseBillRepository INSTANCE = new HDMRegBaseBillRepository();
+
+    private final HRBaseServiceHelper helper = new HRBaseServiceHelper("hdm_regbasebill");
+
+    private HDMRegBaseBillRepository() {
+    }
+
+    public static HDMRegBaseBillRepository getInstance() {
+        return INSTANCE;
+    }
+
+    public DynamicObject queryOne(String fields, Object pkId) {
+        return helper.queryOne(fields, pkId);
+    }
+
+    public void updateOne(DynamicObject bill) {
+        helper.updateOne(bill);
+    }
+}

@@ -1,0 +1,154 @@
+// Stand-in for the host platform's data object: values of one entity row (or entry row, or query row) by
+// property name. Basedata properties hold the referenced row as a DynamicObject, entries a
+// DynamicObjectCollection. get() follows dotted paths through references, as "ermanfile.person.id".
+package kd.bos.dataentity.entity;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.host.Store;
+
+public class DynamicObject {
+
+    private DynamicObjectType type;
+    private final Map<String, Object> values = new LinkedHashMap<>();
+    private DynamicObject parent;
+
+    public DynamicObject() {
+        this(DynamicObjectType.open("dynamic"));
+    }
+
+    public DynamicObject(DynamicObjectType type) {
+        this.type = type;
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public Object getParent() {
+        return parent;
+    }
+
+    void setParent(DynamicObject parent) {
+        this.parent = parent;
+    }
+
+    public boolean containsProperty(String name) {
+        return values.containsKey(name) || type.getProperty(name) != null;
+    }
+
+    public Object getPkValue() {
+        Object id = values.get("id");
+        return id == null ? 0L : id;
+    }
+
+    public Object get(String name) {
+        if (values.containsKey(name)) {
+            return values.get(name);
+        }
+        DynamicProperty property = type.getProperty(name);
+        if (property != null) {
+            if (property.isEntry()) {
+                DynamicObjectCollection rows = new DynamicObjectCollection(property.getItemType(), this);
+                values.put(name, rows);
+                return rows;
+            }
+            return property.getDefaultValue();
+        }
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            Object head = get(name.substring(0, dot));
+            return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
+        }
+        if (name.endsWith("_id")) {
+            Object ref = get(name.substring(0, name.length() - 3));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : 0L;
+        }
+        if ("id".equals(name) || type.isOpen()) {
+            return "id".equals(name) ? 0L : null;
+        }
+        throw new IllegalArgumentException("no property " + name + " in " + type.getName());
+    }
+
+    public void set(String name, Object value) {
+        DynamicProperty property = type.getProperty(name);
+        if (property == null && name.endsWith("_id") && type.getProperty(name.substring(0, name.length() - 3)) != null) {
+            set(name.substring(0, name.length() - 3), value);
+            return;
+        }
+        if (property == null && !type.isOpen() && !"id".equals(name)) {
+            throw new IllegalArgumentException("no property " + name + " in " + type.getName());
+        }
+        if (property != null && property.isBasedata() && value != null && !(value instanceof DynamicObject)) {
+            value = Store.get().load(property.getRefEntity(), ((Number) value).longValue());
+        }
+        if (property != null && "long".equals(property.getKind()) && value instanceof Number) {
+            value = ((Number) value).longValue();
+        }
+        if (value instanceof DynamicObjectCollection) {
+            ((DynamicObjectCollection) value).setParent(this);
+        }
+        values.put(name, value);
+    }
+
+    public String getString(String name) {
+        Object value = get(name);
+        return value == null ? null : value.toString();
+    }
+
+    public long getLong(String name) {
+        Object value = get(name);
+        if (value instanceof DynamicObject) {
+            value = ((DynamicObject) value).getPkValue();
+        }
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        return value == null || value.toString().isEmpty() ? 0L : Long.parseLong(value.toString());
+    }
+
+    public int getInt(String name) {
+        return (int) getLong(name);
+    }
+
+    public boolean getBoolean(String name) {
+        Object value = get(name);
+        return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString());
+    }
+
+    public Date getDate(String name) {
+        return (Date) get(name);
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        Object value = get(name);
+        return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        return (DynamicObject) get(name);
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        return (DynamicObjectCollection) get(name);
+    }
+
+    /** The values that were set or loaded, by name (not the defaults). */
+    public Map<String, Object> values() {
+        return values;
+    }
+
+    @Override
+    public String toString() {
+        return type.getName() + values;
+    }
+}

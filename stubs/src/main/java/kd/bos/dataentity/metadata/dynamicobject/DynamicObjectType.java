@@ -1,0 +1,47 @@
+// Stand-in for the host platform's dynamic type: an entity (or entry row, or query row) and its properties.
+// An open type (query rows) takes any property name it is given.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+public class DynamicObjectType implements IDataEntityType {
+
+    private final String name;
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+    private boolean open;
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    public static DynamicObjectType open(String name) {
+        DynamicObjectType type = new DynamicObjectType(name);
+        type.open = true;
+        return type;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public DataEntityPropertyCollection getProperties() {
+        return properties;
+    }
+
+    public void addProperty(IDataEntityProperty property) {
+        properties.remove(properties.get(property.getName()));
+        properties.add(property);
+    }
+
+    public DynamicProperty getProperty(String propertyName) {
+        return (DynamicProperty) properties.get(propertyName);
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+}

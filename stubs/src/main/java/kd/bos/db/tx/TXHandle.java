@@ -1,0 +1,50 @@
+// Stand-in for the host platform's transaction handle (see TX).
+package kd.bos.db.tx;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Map;
+
+import kd.bos.host.Transactions;
+
+public class TXHandle implements AutoCloseable {
+
+    private static final ThreadLocal<Deque<TXHandle>> OPEN = ThreadLocal.withInitial(ArrayDeque::new);
+
+    private final TXHandle outer;
+    private final Map<String, ?> snapshot;
+    private boolean rollback;
+    private boolean closed;
+
+    private TXHandle(TXHandle outer) {
+        this.outer = outer;
+        this.snapshot = outer == null ? Transactions.snapshot() : null;
+    }
+
+    static TXHandle open() {
+        Deque<TXHandle> open = OPEN.get();
+        TXHandle handle = new TXHandle(open.isEmpty() ? null : open.peekLast().root());
+        open.addLast(handle);
+        return handle;
+    }
+
+    private TXHandle root() {
+        return outer == null ? this : outer;
+    }
+
+    public void markRollback() {
+        root().rollback = true;
+    }
+
+    @Override
+    public void close() {
+        if (closed) {
+            return;
+        }
+        closed = true;
+        OPEN.get().remove(this);
+        if (outer == null && rollback) {
+            Transactions.restore(snapshot);
+        }
+    }
+}

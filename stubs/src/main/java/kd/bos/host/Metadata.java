@@ -1,0 +1,85 @@
+// Host stand-in: reads the plain metadata JSON of an entity or form from /metadata/<number>.json on the
+// class path: "fields" (name -> text|long|int|decimal|date|boolean|basedata:<entity>), "entries" (name ->
+// {"fields": ...}), "controls" (key -> kind), "plugins" (class names in order), and for a form over another
+// entity's rows, "entity" (the entity whose rows it shows).
+package kd.bos.host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+
+public final class Metadata {
+
+    private static final Map<String, JSONObject> JSONS = new ConcurrentHashMap<>();
+    private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
+
+    private Metadata() {
+    }
+
+    public static boolean exists(String number) {
+        return Metadata.class.getResource("/metadata/" + number + ".json") != null;
+    }
+
+    public static JSONObject json(String number) {
+        return JSONS.computeIfAbsent(number, key -> {
+            try (InputStream in = Metadata.class.getResourceAsStream("/metadata/" + key + ".json")) {
+                if (in == null) {
+                    throw new IllegalArgumentException("no metadata for " + key);
+                }
+                byte[] bytes = new byte[in.available()];
+                int read = 0;
+                while (read < bytes.length) {
+                    read += in.read(bytes, read, bytes.length - read);
+                }
+                return JSON.parseObject(new String(bytes, StandardCharsets.UTF_8), Feature.OrderedField);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** The entity whose rows a form or entity number stands for. */
+    public static String storeEntity(String number) {
+        String entity = json(number).getString("entity");
+        return entity == null ? number : storeEntity(entity);
+    }
+
+    public static MainEntityType type(String number) {
+        return TYPES.computeIfAbsent(number, key -> {
+            MainEntityType type = new MainEntityType(key);
+            String source = storeEntity(key);
+            fill(type, json(source));
+            if (!source.equals(key)) {
+                fill(type, json(key));
+            }
+            return type;
+        });
+    }
+
+    private static void fill(DynamicObjectType type, JSONObject json) {
+        type.addProperty(new DynamicProperty("id", Long.class, 0L));
+        JSONObject fields = json.getJSONObject("fields");
+        if (fields != null) {
+            fields.forEach((name, kind) -> type.addProperty(DynamicProperty.of(name, (String) kind)));
+        }
+        JSONObject entries = json.getJSONObject("entries");
+        if (entries != null) {
+            entries.forEach((name, entry) -> {
+                DynamicObjectType itemType = new DynamicObjectType(name);
+                itemType.addProperty(new DynamicProperty("seq", Integer.class, 0));
+                fill(itemType, (JSONObject) entry);
+                type.addProperty(DynamicProperty.entry(name, itemType));
+            });
+        }
+    }
+}

@@ -1,0 +1,128 @@
+// Host stand-in: the runner. It reads a script (a file, or standard input), one command a line, against one
+// store, and prints what each command shows. Blank lines and lines starting with # are skipped.
+//   load FILE                          load a data file into the store
+//   notify PLUGIN KEY [RESULT]         notify a workflow plugin (class name) for business key KEY, with the
+//                                      current task's audit result (approve, reject; none on entering a node)
+//   users PLUGIN KEY                   ask a workflow plugin for the users of its node (calcUserIds)
+//   show ENTITY [ID]                   print a stored record, or every row of the entity
+package kd.bos.host;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.workflow.engine.extitf.IWorkflowPlugin;
+
+public class Runner {
+
+    private final PrintStream out;
+    private int errors;
+
+    public Runner(PrintStream out) {
+        this.out = out;
+    }
+
+    public static void main(String[] args) throws IOException {
+        InputStream in = args.length > 0 ? new FileInputStream(args[0]) : System.in;
+        Runner runner = new Runner(new PrintStream(System.out, true, "UTF-8"));
+        runner.run(in);
+        System.exit(runner.errors == 0 ? 0 : 1);
+    }
+
+    public void run(InputStream in) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            out.println("> " + line);
+            try {
+                execute(line.split("\\s+"));
+            } catch (Exception e) {
+                errors++;
+                out.println("error: " + e);
+            }
+        }
+    }
+
+    public void execute(String[] words) throws Exception {
+        switch (words[0]) {
+            case "load":
+                Store.get().loadFile(words[1]);
+                out.println("loaded " + words[1]);
+                break;
+            case "notify":
+                workflowPlugin(words[1]).notify(new Execution(words[2], words.length > 3 ? words[3] : null));
+                out.println("notified " + words[1]);
+                break;
+            case "users":
+                List<Long> users = workflowPlugin(words[1]).calcUserIds(new Execution(words[2], null));
+                out.println("users " + users);
+                break;
+            case "show":
+                show(words[1], words.length > 2 ? Long.parseLong(words[2]) : null);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command " + words[0]);
+        }
+    }
+
+    private static IWorkflowPlugin workflowPlugin(String className) throws ReflectiveOperationException {
+        return (IWorkflowPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+    }
+
+    private void show(String entity, Long id) {
+        if (id != null) {
+            DynamicObject row = Store.get().load(entity, id);
+            out.println(row == null ? entity + " " + id + ": none" : format(row));
+            return;
+        }
+        List<DynamicObject> rows = Store.get().loadAll(entity);
+        rows.forEach(row -> out.println(format(row)));
+        out.println(rows.size() + " row(s)");
+    }
+
+    /** A row as "entity id: field=value, ..." with references as their ids and entries as [rows]. */
+    public static String format(DynamicObject row) {
+        StringBuilder text = new StringBuilder(row.getDataEntityType().getName()).append(' ')
+                .append(row.getPkValue()).append(':');
+        for (Map.Entry<String, Object> value : row.values().entrySet()) {
+            if ("id".equals(value.getKey())) {
+                continue;
+            }
+            text.append(' ').append(value.getKey()).append('=').append(formatValue(value.getValue()));
+        }
+        return text.toString();
+    }
+
+    private static String formatValue(Object value) {
+        if (value instanceof DynamicObject) {
+            return String.valueOf(((DynamicObject) value).getPkValue());
+        }
+        if (value instanceof DynamicObjectCollection) {
+            StringBuilder rows = new StringBuilder("[");
+            for (DynamicObject item : (DynamicObjectCollection) value) {
+                rows.append(rows.length() > 1 ? "; " : "").append(format(item));
+            }
+            return rows.append(']').toString();
+        }
+        if (value instanceof java.util.Date) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value);
+        }
+        return String.valueOf(value);
+    }
+
+    int errors() {
+        return errors;
+    }
+}

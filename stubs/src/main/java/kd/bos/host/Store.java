@@ -1,0 +1,229 @@
+// Host stand-in: the one in-memory store of a run. Rows are kept per entity by id as plain maps (a basedata
+// value as the referenced id, an entry as a list of row maps) and loaded as DynamicObjects with their
+// references resolved. Ids come from one counter. TX snapshots and restores it.
+package kd.bos.host;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public final class Store {
+
+    private static final int REFERENCE_DEPTH = 4;
+    private static Store current = new Store();
+
+    private Map<String, Map<Long, Map<String, Object>>> tables = new HashMap<>();
+    private final AtomicLong ids = new AtomicLong(1_000_000L);
+
+    public static Store get() {
+        return current;
+    }
+
+    /** Starts a new, empty store (a new run). */
+    public static Store reset() {
+        current = new Store();
+        return current;
+    }
+
+    public long newId() {
+        return ids.incrementAndGet();
+    }
+
+    private Map<Long, Map<String, Object>> table(String entity) {
+        return tables.computeIfAbsent(Metadata.storeEntity(entity), key -> new LinkedHashMap<>());
+    }
+
+    public DynamicObject load(String entity, long id) {
+        return load(entity, id, REFERENCE_DEPTH);
+    }
+
+    private DynamicObject load(String entity, long id, int depth) {
+        Map<String, Object> row = table(entity).get(id);
+        return row == null ? null : toObject(Metadata.type(entity), row, depth);
+    }
+
+    public List<DynamicObject> loadAll(String entity) {
+        List<DynamicObject> rows = new ArrayList<>();
+        for (Map<String, Object> row : new ArrayList<>(table(entity).values())) {
+            rows.add(toObject(Metadata.type(entity), row, REFERENCE_DEPTH));
+        }
+        return rows;
+    }
+
+    @SuppressWarnings("unchecked")
+    private DynamicObject toObject(DynamicObjectType type, Map<String, Object> row, int depth) {
+        DynamicObject object = new DynamicObject(type);
+        for (IDataEntityProperty p : type.getProperties()) {
+            DynamicProperty property = (DynamicProperty) p;
+            if (!row.containsKey(property.getName())) {
+                continue;
+            }
+            Object value = row.get(property.getName());
+            if (property.isBasedata()) {
+                long refId = value == null ? 0L : ((Number) value).longValue();
+                object.set(property.getName(), depth > 0 && refId != 0L
+                        ? load(property.getRefEntity(), refId, depth - 1) : null);
+            } else if (property.isEntry()) {
+                DynamicObjectCollection rows = object.getDynamicObjectCollection(property.getName());
+                for (Map<String, Object> item : (List<Map<String, Object>>) value) {
+                    rows.add(toObject(property.getItemType(), item, depth));
+                }
+            } else {
+                object.set(property.getName(), value);
+            }
+        }
+        return object;
+    }
+
+    /** Writes the object (and its entry rows) to the store, giving ids to new rows. */
+    public Object save(DynamicObject object) {
+        String entity = object.getDataEntityType().getName();
+        Map<String, Object> row = toRow(object);
+        table(entity).put((Long) row.get("id"), row);
+        return row.get("id");
+    }
+
+    private Map<String, Object> toRow(DynamicObject object) {
+        if (object.getLong("id") == 0L) {
+            object.set("id", newId());
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (IDataEntityProperty p : object.getDataEntityType().getProperties()) {
+            DynamicProperty property = (DynamicProperty) p;
+            Object value = object.get(property.getName());
+            if (property.isBasedata()) {
+                value = value == null ? 0L : ((DynamicObject) value).getPkValue();
+            } else if (property.isEntry()) {
+                List<Map<String, Object>> items = new ArrayList<>();
+                for (DynamicObject item : (DynamicObjectCollection) value) {
+                    items.add(toRow(item));
+                }
+                value = items;
+            }
+            row.put(property.getName(), value);
+        }
+        return row;
+    }
+
+    public boolean delete(String entity, long id) {
+        return table(entity).remove(id) != null;
+    }
+
+    Map<String, Map<Long, Map<String, Object>>> snapshot() {
+        return copy(tables);
+    }
+
+    void restore(Map<String, Map<Long, Map<String, Object>>> snapshot) {
+        tables = snapshot;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T copy(T value) {
+        if (value instanceof Map) {
+            Map<Object, Object> copy = new LinkedHashMap<>();
+            ((Map<Object, Object>) value).forEach((k, v) -> copy.put(k, copy(v)));
+            return (T) copy;
+        }
+        if (value instanceof List) {
+            List<Object> copy = new ArrayList<>();
+            ((List<Object>) value).forEach(v -> copy.add(copy(v)));
+            return (T) copy;
+        }
+        if (value instanceof Date) {
+            return (T) new Date(((Date) value).getTime());
+        }
+        return value;
+    }
+
+    /**
+     * Loads a data file: {"entity": [{"id": 1, "field": value, "basedatafield": refId,
+     * "entryname": [{...}]}], ...}. Dates are written "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss".
+     */
+    public void loadFile(String path) throws IOException {
+        String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+        JSONObject data = JSON.parseObject(text, Feature.OrderedField);
+        for (String entity : data.keySet()) {
+            for (Object row : data.getJSONArray(entity)) {
+                save(fromJson(Metadata.type(entity), (JSONObject) row));
+            }
+        }
+    }
+
+    private DynamicObject fromJson(DynamicObjectType type, JSONObject json) {
+        DynamicObject object = new DynamicObject(type);
+        for (String name : json.keySet()) {
+            DynamicProperty property = type.getProperty(name);
+            if (property == null) {
+                throw new IllegalArgumentException("no property " + name + " in " + type.getName());
+            }
+            Object value = json.get(name);
+            if (property.isEntry()) {
+                DynamicObjectCollection rows = object.getDynamicObjectCollection(name);
+                for (Object item : (JSONArray) value) {
+                    rows.add(fromJson(property.getItemType(), (JSONObject) item));
+                }
+                continue;
+            }
+            if (property.isBasedata() && value != null) {
+                DynamicObject ref = new DynamicObject(Metadata.type(property.getRefEntity()));
+                ref.set("id", ((Number) value).longValue());
+                value = ref;
+            }
+            object.set(name, convert(property, value));
+            if ("id".equals(name)) {
+                ids.accumulateAndGet(((Number) value).longValue(), Math::max);
+            }
+        }
+        return object;
+    }
+
+    public static Object convert(DynamicProperty property, Object value) {
+        if (value == null || property.isBasedata()) {
+            return value;
+        }
+        switch (property.getKind()) {
+            case "long":
+                return Long.valueOf(value.toString());
+            case "int":
+                return Integer.valueOf(value.toString());
+            case "decimal":
+                return new BigDecimal(value.toString());
+            case "boolean":
+                return Boolean.valueOf(value.toString());
+            case "date":
+                return value instanceof Date ? value : parseDate(value.toString());
+            default:
+                return value.toString();
+        }
+    }
+
+    public static Date parseDate(String text) {
+        try {
+            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("not a date: " + text, e);
+        }
+    }
+}
