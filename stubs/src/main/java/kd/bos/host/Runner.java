@@ -5,6 +5,16 @@
 //                                      current task's audit result (approve, reject; none on entering a node)
 //   users PLUGIN KEY                   ask a workflow plugin for the users of its node (calcUserIds)
 //   show ENTITY [ID]                   print a stored record, or every row of the entity
+//   open FORM [ID [view|edit|audit]] [KEY=VALUE ...]
+//                                      open a page: a new bill, or the stored one (in view status by
+//                                      default; audit opens it for approval), with custom parameters
+//   set FIELD[ROW] VALUE               set a field of the current page (a basedata field by id; null clears)
+//   f7 FIELD                           the choices of a basedata field, through the plugins' F7 filters
+//   click KEY                          click a control or toolbar item (and run the operation it is bound to)
+//   op KEY                             run an operation on the current page
+//   answer yes|no|cancel               answer the last confirm
+//   close                              close the current page, returning to its parent
+//   model                              print the current page's data and the state of its controls
 package kd.bos.host;
 
 import java.io.BufferedReader;
@@ -50,6 +60,7 @@ public class Runner {
                 execute(line.split("\\s+"));
             } catch (Exception e) {
                 errors++;
+                Host.get().takeJournal().forEach(out::println);
                 out.println("error: " + e);
             }
         }
@@ -73,8 +84,73 @@ public class Runner {
                 show(words[1], words.length > 2 ? Long.parseLong(words[2]) : null);
                 break;
             default:
+                pageCommand(words);
+        }
+        Host.get().takeJournal().forEach(out::println);
+    }
+
+    private void pageCommand(String[] words) {
+        if ("open".equals(words[0])) {
+            open(words);
+            return;
+        }
+        FormView page = Host.get().currentPage();
+        if (page == null) {
+            throw new IllegalStateException("no page is open");
+        }
+        switch (words[0]) {
+            case "set":
+                Pages.set(page, words[1], words.length > 2 ? String.join(" ", java.util.Arrays.copyOfRange(
+                        words, 2, words.length)) : "null");
+                break;
+            case "f7":
+                Pages.f7(page, words[1]).forEach(row -> out.println("  " + Host.text(row)));
+                break;
+            case "click":
+                Pages.click(page, words[1]);
+                break;
+            case "op":
+                page.invokeOperation(words[1]);
+                break;
+            case "answer":
+                Host.get().answer(words[1]);
+                break;
+            case "close":
+                page.close();
+                break;
+            case "model":
+                out.println(page.getFormShowParameter().getFormId() + " (" + page.getFormShowParameter().getStatus()
+                        + "): " + format(page.model().getDataEntity()));
+                page.states().forEach((key, state) -> out.println("  " + key + " " + state));
+                break;
+            default:
                 throw new IllegalArgumentException("unknown command " + words[0]);
         }
+    }
+
+    private static void open(String[] words) {
+        kd.bos.bill.BillShowParameter parameter = new kd.bos.bill.BillShowParameter();
+        parameter.setFormId(words[1]);
+        kd.bos.bill.OperationStatus status = kd.bos.bill.OperationStatus.ADDNEW;
+        boolean audit = false;
+        for (int i = 2; i < words.length; i++) {
+            String word = words[i];
+            if (word.contains("=")) {
+                parameter.setCustomParam(word.substring(0, word.indexOf('=')), word.substring(word.indexOf('=') + 1));
+            } else if (word.matches("\\d+")) {
+                parameter.setPkId(Long.valueOf(word));
+                status = kd.bos.bill.OperationStatus.VIEW;
+            } else {
+                audit = "audit".equals(word);
+                status = audit ? kd.bos.bill.OperationStatus.VIEW
+                        : kd.bos.bill.OperationStatus.valueOf(word.toUpperCase());
+            }
+        }
+        parameter.setStatus(status);
+        if (audit) {
+            parameter.setCustomParam(Pages.AUDIT, Boolean.TRUE);
+        }
+        Host.get().open(parameter, null);
     }
 
     private static IWorkflowPlugin workflowPlugin(String className) throws ReflectiveOperationException {
@@ -92,12 +168,12 @@ public class Runner {
         out.println(rows.size() + " row(s)");
     }
 
-    /** A row as "entity id: field=value, ..." with references as their ids and entries as [rows]. */
+    /** A row as "entity id: field=value ..." (empty values left out), references as ids, entries as [rows]. */
     public static String format(DynamicObject row) {
         StringBuilder text = new StringBuilder(row.getDataEntityType().getName()).append(' ')
                 .append(row.getPkValue()).append(':');
         for (Map.Entry<String, Object> value : row.values().entrySet()) {
-            if ("id".equals(value.getKey())) {
+            if ("id".equals(value.getKey()) || value.getValue() == null || "".equals(value.getValue())) {
                 continue;
             }
             text.append(' ').append(value.getKey()).append('=').append(formatValue(value.getValue()));

@@ -43,6 +43,42 @@ public final class Services {
             }
             return users;
         });
+        // the person's primary org relation: names of its org, post type and positions, and its start date
+        register("hrpi", "IHRPIEmployeeService", "getEmpOrgrelByPersonId", args -> {
+            Map<String, Object> orgRel = new HashMap<>();
+            for (DynamicObject row : Store.get().loadAll("hrpi_empposorgrel")) {
+                if (row.getLong("person.id") == ((Number) args[0]).longValue() && row.getBoolean("isprimary")) {
+                    for (String name : new String[]{"adminorg", "postype", "position", "stdposition", "job"}) {
+                        orgRel.put(name, row.getString(name + ".name"));
+                    }
+                    orgRel.put("apositiontype", row.getString("apositiontype"));
+                    orgRel.put("startdate", row.getDate("startdate"));
+                }
+            }
+            return orgRel;
+        });
+        // job id -> its job class name
+        register("hbjm", "IHBJMJobService", "getJobClassLongNameByJobAndBsed", args -> {
+            Map<Long, String> names = new HashMap<>();
+            for (Object jobId : list(args[0], Object.class)) {
+                DynamicObject job = Store.get().load("hbjm_jobhr", ((Number) jobId).longValue());
+                if (job != null && job.getDynamicObject("jobclass") != null) {
+                    names.put(job.getLong("id"), job.getString("jobclass.name"));
+                }
+            }
+            return names;
+        });
+        // employees among those given with a pending person change record
+        register("hpfs", "IPersonChangeRecordService", "getPendingEmployeeIds", args -> {
+            List<Object> employeeIds = list(args[0], Object.class);
+            List<Long> pending = new java.util.ArrayList<>();
+            for (DynamicObject row : Store.get().loadAll("hpfs_chgrecord")) {
+                if ("pending".equals(row.getString("status")) && employeeIds.contains(row.getLong("employee.id"))) {
+                    pending.add(row.getLong("employee.id"));
+                }
+            }
+            return pending;
+        });
     }
 
     private Services() {

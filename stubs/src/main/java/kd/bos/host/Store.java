@@ -36,6 +36,7 @@ public final class Store {
 
     private Map<String, Map<Long, Map<String, Object>>> tables = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(1_000_000L);
+    private final AtomicLong numbers = new AtomicLong();
 
     public static Store get() {
         return current;
@@ -49,6 +50,11 @@ public final class Store {
 
     public long newId() {
         return ids.incrementAndGet();
+    }
+
+    /** The next bill number of the run's code rule. */
+    public long newNumber() {
+        return numbers.incrementAndGet();
     }
 
     private Map<Long, Map<String, Object>> table(String entity) {

@@ -39,12 +39,16 @@ public class HRBaseServiceHelper {
         return queryOne(pk);
     }
 
-    public DynamicObject queryOne(String fields, QFilter... filters) {
+    public DynamicObject queryOne(String fields, QFilter filter) {
+        return queryOne(fields, new QFilter[]{filter});
+    }
+
+    public DynamicObject queryOne(String fields, QFilter[] filters) {
         DynamicObject[] rows = query(fields, filters);
         return rows.length == 0 ? null : rows[0];
     }
 
-    public DynamicObject loadDynamicObject(QFilter... filters) {
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
         return queryOne("", filters);
     }
 
@@ -70,7 +74,11 @@ public class HRBaseServiceHelper {
                 .toArray(DynamicObject[]::new);
     }
 
-    public boolean isExists(QFilter... filters) {
+    public boolean isExists(QFilter filter) {
+        return isExists(new QFilter[]{filter});
+    }
+
+    public boolean isExists(QFilter[] filters) {
         return query("id", filters).length > 0;
     }
 

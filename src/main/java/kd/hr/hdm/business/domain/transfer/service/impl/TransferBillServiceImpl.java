@@ -1,10 +1,18 @@
 package kd.hr.hdm.business.domain.transfer.service.impl;
 
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
+import kd.bos.form.field.DateEdit;
 import kd.hr.hdm.business.domain.transfer.repository.TransferBillRepository;
 import kd.hr.hdm.business.domain.transfer.service.ITransferBillService;
+import kd.hr.hdm.business.domain.transfer.service.external.PersonExternalService;
+import kd.hr.hdm.common.transfer.util.ObjectUtils;
+import kd.hr.hdm.common.transfer.util.TriConsumer;
 
 /**
  * 调配单服务实现
@@ -12,6 +20,10 @@ import kd.hr.hdm.business.domain.transfer.service.ITransferBillService;
 public class TransferBillServiceImpl implements ITransferBillService {
 
     public static final TransferBillServiceImpl INSTANCE = new TransferBillServiceImpl();
+
+    private static final String[] AJOB_INFO_FIELDS = {"ajobgradescm", "ajobgrade", "ajoblevelscm", "ajoblevel"};
+
+    private static final String[] TRANSFER_DATE_FIELDS = {"plandate", "realitydate"};
 
     @Override
     public DynamicObject queryOne(String fields, long pkId) {
@@ -21,5 +33,32 @@ public class TransferBillServiceImpl implements ITransferBillService {
     @Override
     public void update(List<DynamicObject> bills) {
         TransferBillRepository.getInstance().update(bills);
+    }
+
+    @Override
+    public void setAJobInfoEnable(IFormView view) {
+        boolean hasEvaluationJob = view.getModel().getValue("aevaluationjob") != null;
+        view.setEnable(hasEvaluationJob, AJOB_INFO_FIELDS);
+    }
+
+    @Override
+    public TriConsumer<IFormView, IDataModel, Integer> setTransferBillDateRange() {
+        return (view, model, rowIndex) -> {
+            DynamicObject person = (DynamicObject) model.getValue("person", rowIndex);
+            if (person == null) {
+                return;
+            }
+            Map<String, Object> orgRel = PersonExternalService.getInstance()
+                    .invokeGetEmpOrgrelByPersonId(person.getLong("id"));
+            if (ObjectUtils.isEmpty(orgRel) || orgRel.get("startdate") == null) {
+                return;
+            }
+            for (String field : TRANSFER_DATE_FIELDS) {
+                DateEdit dateEdit = view.getControl(field);
+                if (dateEdit != null) {
+                    dateEdit.setMinDate((Date) orgRel.get("startdate"));
+                }
+            }
+        };
     }
 }

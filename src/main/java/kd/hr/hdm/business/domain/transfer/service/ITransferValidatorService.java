@@ -1,0 +1,35 @@
+package kd.hr.hdm.business.domain.transfer.service;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hdm.business.domain.transfer.entity.DataDiv;
+import kd.hr.hdm.business.domain.transfer.service.impl.TransferValidatorServiceImpl;
+
+/**
+ * 调配单校验服务
+ */
+public interface ITransferValidatorService {
+
+    static ITransferValidatorService getInstance() {
+        return TransferValidatorServiceImpl.INSTANCE;
+    }
+
+    /**
+     * 员工存在未完成的人员变动（档案更新等）记录时不通过
+     */
+    Predicate<List<DataDiv>> validateExteranlProfileAndChgRecord(List<Long> employeeIds);
+
+    /**
+     * 调入组织、公司、岗位、职位等基础资料须为启用状态
+     *
+     * @param operateName 操作名称，用于提示
+     */
+    Predicate<List<DataDiv>> validateBaseDataEnable(String operateName);
+
+    /**
+     * 撤销校验：单据须为已提交或审核中，且当前菜单为发起方
+     */
+    List<DataDiv> batchUnsubmitValidate(List<DynamicObject> bills, String menuflag);
+}

@@ -1,0 +1,59 @@
+// Stand-in for the host platform's page view: controls and their state, messages, child pages and operations.
+package kd.bos.form;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+
+    FormShowParameter getFormShowParameter();
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    String getPageId();
+
+    String getEntityId();
+
+    <T extends Control> T getControl(String key);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void setStatus(OperationStatus status);
+
+    void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showTipNotification(String message);
+
+    void showMessage(String message);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showForm(FormShowParameter parameter);
+
+    OperationResult invokeOperation(String operateKey);
+
+    OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    IFormView getParentView();
+
+    IFormView getView(String pageId);
+
+    void sendFormAction(IFormView view);
+
+    void returnDataToParent(Object data);
+
+    void close();
+
+    void updateView();
+
+    void updateView(String key);
+}

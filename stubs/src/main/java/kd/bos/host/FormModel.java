@@ -1,0 +1,158 @@
+// Host stand-in: the data model of one page. setValue fires propertyChanged on the page's plugins (not
+// between beginInit and endInit) and journals the change.
+package kd.bos.host;
+
+import java.util.Objects;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.plugin.IFormPlugin;
+
+public class FormModel implements IDataModel {
+
+    private final FormView view;
+    private final MainEntityType type;
+    private DynamicObject data;
+    private boolean changed;
+    private int init;
+
+    FormModel(FormView view, MainEntityType type) {
+        this.view = view;
+        this.type = type;
+        this.data = new DynamicObject(type);
+    }
+
+    /** A new data entity with the defaults of the page's metadata ("defaults": field -> value). */
+    void createNewData() {
+        data = new DynamicObject(type);
+        com.alibaba.fastjson.JSONObject defaults = Metadata.json(view.getFormShowParameter().getFormId())
+                .getJSONObject("defaults");
+        if (defaults != null) {
+            defaults.forEach((key, value) -> data.set(key, Store.convert(type.getProperty(key), value)));
+        }
+        changed = false;
+    }
+
+    /** Loads the stored row; a missing one leaves an empty entity. */
+    void load(long id) {
+        DynamicObject stored = Store.get().load(view.getFormShowParameter().getFormId(), id);
+        data = stored == null ? new DynamicObject(type) : stored;
+        changed = false;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return data;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntries) {
+        return data;
+    }
+
+    @Override
+    public MainEntityType getDataEntityType() {
+        return type;
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return data.get(key);
+    }
+
+    @Override
+    public Object getValue(String key, int rowIndex) {
+        DynamicObject row = entryRow(key, rowIndex);
+        return row == null ? data.get(key) : row.get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        set(data, key, value, -1);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int rowIndex) {
+        DynamicObject row = entryRow(key, rowIndex);
+        set(row == null ? data : row, key, value, row == null ? -1 : rowIndex);
+    }
+
+    private void set(DynamicObject target, String key, Object value, int rowIndex) {
+        Object old = target.get(key);
+        target.set(key, value);
+        Object now = target.get(key);
+        if (same(old, now)) {
+            return;
+        }
+        changed = true;
+        Host.get().log(view, (rowIndex < 0 ? key : key + "[" + rowIndex + "]") + " = " + Host.text(now));
+        if (init == 0) {
+            DynamicProperty property = target.getDataEntityType().getProperty(key);
+            PropertyChangedArgs args = new PropertyChangedArgs(property,
+                    new ChangeData[]{new ChangeData(Math.max(rowIndex, 0), target, old, now)});
+            for (IFormPlugin plugin : new java.util.ArrayList<>(view.plugins())) {
+                plugin.propertyChanged(args);
+            }
+        }
+    }
+
+    private static boolean same(Object a, Object b) {
+        if (a instanceof DynamicObject && b instanceof DynamicObject) {
+            return Objects.equals(((DynamicObject) a).getPkValue(), ((DynamicObject) b).getPkValue());
+        }
+        return Objects.equals(a, b);
+    }
+
+    /** The entry row that holds the field, or null for a header field. */
+    private DynamicObject entryRow(String key, int rowIndex) {
+        for (IDataEntityProperty p : type.getProperties()) {
+            DynamicProperty property = (DynamicProperty) p;
+            if (property.isEntry() && property.getItemType().getProperty(key) != null) {
+                return data.getDynamicObjectCollection(property.getName()).get(rowIndex);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return changed;
+    }
+
+    @Override
+    public void beginInit() {
+        init++;
+    }
+
+    @Override
+    public void endInit() {
+        init--;
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return data.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey) {
+        getEntryEntity(entryKey).addNew();
+        return getEntryRowCount(entryKey) - 1;
+    }
+}

@@ -1,0 +1,299 @@
+// Host stand-in: one open page. It keeps its plugins, model, page cache, the state of its controls
+// (visible, enable, text ...), shows messages and child pages, and runs operations through the plugins'
+// operation events.
+package kd.bos.host;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.IBillView;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Button;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Html;
+import kd.bos.form.control.Label;
+import kd.bos.form.container.Container;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.IFormPlugin;
+
+public class FormView implements IBillView {
+
+    private final FormShowParameter parameter;
+    private final FormView parent;
+    private final FormModel model;
+    private final List<IFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, String> cache = new HashMap<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, Map<String, Object>> states = new LinkedHashMap<>();
+    private BillOperationStatus billStatus;
+    private Object returnData;
+
+    FormView(FormShowParameter parameter, FormView parent) {
+        this.parameter = parameter;
+        this.parent = parent;
+        this.model = new FormModel(this, Metadata.type(parameter.getFormId()));
+        if (Boolean.TRUE.equals(parameter.getCustomParams().remove(Pages.AUDIT))) {
+            billStatus = BillOperationStatus.AUDIT;
+        }
+    }
+
+    void addPlugin(IFormPlugin plugin) {
+        plugin.setView(this);
+        plugins.add(plugin);
+    }
+
+    public List<IFormPlugin> plugins() {
+        return plugins;
+    }
+
+    public FormModel model() {
+        return model;
+    }
+
+    Object returnData() {
+        return returnData;
+    }
+
+    /** Records a state of a control (visible, enable, text ...), and journals a change. */
+    public void state(String key, String name, Object value) {
+        Map<String, Object> state = states.computeIfAbsent(key, k -> new LinkedHashMap<>());
+        boolean known = state.containsKey(name);
+        Object old = state.put(name, value);
+        if (!known || !Objects.equals(old, value)) {
+            Host.get().log(this, key + "." + name + " = " + Host.text(value));
+        }
+    }
+
+    public Object state(String key, String name) {
+        Map<String, Object> state = states.get(key);
+        return state == null ? null : state.get(name);
+    }
+
+    public Map<String, Map<String, Object>> states() {
+        return states;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return cache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                cache.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                cache.remove(key);
+            }
+        };
+    }
+
+    @Override
+    public String getPageId() {
+        return parameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return parameter.getFormId();
+    }
+
+    /** The control of that key as the page's metadata declares it (kind: label, button, ...), or null. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        Control control = controls.get(key);
+        if (control == null) {
+            JSONObject declared = Metadata.json(parameter.getFormId()).getJSONObject("controls");
+            String kind = declared == null ? null : declared.getString(key);
+            if (kind == null) {
+                return null;
+            }
+            control = newControl(kind);
+            control.setKey(key);
+            control.setView(this);
+            controls.put(key, control);
+        }
+        return (T) control;
+    }
+
+    private static Control newControl(String kind) {
+        switch (kind) {
+            case "label":
+                return new Label();
+            case "html":
+                return new Html();
+            case "button":
+                return new Button();
+            case "attachmentpanel":
+                return new AttachmentPanel();
+            case "basedata":
+                return new BasedataEdit();
+            case "date":
+                return new kd.bos.form.field.DateEdit();
+            case "field":
+                return new FieldEdit();
+            case "container":
+                return new Container();
+            default:
+                return new Control();
+        }
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            state(key, "visible", visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            state(key, "enable", enable);
+        }
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        parameter.setStatus(status);
+        Host.get().log(this, "status = " + status);
+    }
+
+    @Override
+    public void setBillStatus(BillOperationStatus status) {
+        billStatus = status;
+        Host.get().log(this, "bill status = " + status);
+    }
+
+    @Override
+    public BillOperationStatus getBillStatus() {
+        return billStatus;
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        Host.get().log(this, "error: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        Host.get().log(this, "success: " + message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        Host.get().log(this, "tip: " + message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        Host.get().log(this, "message: " + message);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        Host.get().confirm(this, message, listener);
+    }
+
+    @Override
+    public void showForm(FormShowParameter childParameter) {
+        Host.get().open(childParameter, this);
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    /** beforeDoOperation on each plugin; unless one cancels, the operation, then afterDoOperation. */
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        FormOperate operate = new FormOperate(operateKey, option);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        for (IFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.beforeDoOperation(before);
+        }
+        if (before.isCancel()) {
+            OperationResult cancelled = new OperationResult();
+            cancelled.setSuccess(false);
+            Host.get().log(this, "operation " + operateKey + " cancelled");
+            return cancelled;
+        }
+        OperationResult result = Operations.onPage(this, operateKey);
+        Host.get().log(this, "operation " + operateKey + (result.isSuccess() ? " done"
+                : " failed: " + result.getAllErrorOrValidateInfo().get(0).getMessage()));
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
+        for (IFormPlugin plugin : new ArrayList<>(plugins)) {
+            plugin.afterDoOperation(after);
+        }
+        return result;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return Host.get().findPage(pageId);
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+    }
+
+    @Override
+    public void close() {
+        Host.get().close(this);
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+}

@@ -1,0 +1,198 @@
+// Host stand-in: the pages open in one run. It opens a page with its plugins and fires their lifecycle
+// events, closes pages (returning data to the parent's close callback), answers confirms, and keeps the
+// journal of what the pages showed, which the runner prints after each command.
+package kd.bos.host;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.EventObject;
+import java.util.List;
+
+import com.alibaba.fastjson.JSONArray;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.plugin.IFormPlugin;
+
+public final class Host {
+
+    private static Host current = new Host();
+
+    private final List<String> journal = new ArrayList<>();
+    private final Deque<FormView> pages = new ArrayDeque<>();
+    private final List<FormView> allPages = new ArrayList<>();
+    private FormView confirmView;
+    private ConfirmCallBackListener confirmListener;
+    private int pageIds;
+
+    public static Host get() {
+        return current;
+    }
+
+    /** A new run: no pages, an empty store. */
+    public static Host reset() {
+        Store.reset();
+        current = new Host();
+        return current;
+    }
+
+    /** The page that the runner acts on: the last one opened that is not shown inside another. */
+    public FormView currentPage() {
+        return pages.peekLast();
+    }
+
+    public List<FormView> allPages() {
+        return allPages;
+    }
+
+    public FormView findPage(String pageId) {
+        return allPages.stream().filter(page -> page.getPageId().equals(pageId)).findFirst().orElse(null);
+    }
+
+    /** Opens a bill page: new when pkId is null, else the stored bill in the given status. */
+    public FormView openBill(String formId, Object pkId, OperationStatus status) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(pkId);
+        parameter.setStatus(pkId == null ? OperationStatus.ADDNEW : status);
+        return open(parameter, null);
+    }
+
+    public FormView open(FormShowParameter parameter, FormView parent) {
+        parameter.setPageId("page" + (++pageIds));
+        if (parent != null) {
+            parameter.setParentPageId(parent.getPageId());
+        }
+        FormView view = new FormView(parameter, parent);
+        JSONArray pluginNames = Metadata.json(parameter.getFormId()).getJSONArray("plugins");
+        if (pluginNames != null) {
+            for (Object name : pluginNames) {
+                view.addPlugin(newPlugin((String) name));
+            }
+        }
+        EventObject event = new EventObject(view);
+        view.plugins().forEach(plugin -> plugin.registerListener(event));
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        view.plugins().forEach(plugin -> plugin.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            log(view, "open " + parameter.getFormId() + " cancelled");
+            return null;
+        }
+        boolean inContainer = parameter.getOpenStyle().getShowType() == ShowType.InContainer;
+        if (!inContainer) {
+            pages.addLast(view);
+        } else {
+            allPages.removeIf(page -> page.getParentView() == parent && parameter.getOpenStyle().getTargetKey()
+                    .equals(page.getFormShowParameter().getOpenStyle().getTargetKey()));
+        }
+        allPages.add(view);
+        log(view, "opened " + parameter.getFormId() + (inContainer ? " in " + parameter.getOpenStyle().getTargetKey()
+                : "") + " (" + parameter.getStatus() + ")"
+                + (parameter.getCustomParams().isEmpty() ? "" : " " + parameter.getCustomParams()));
+        view.plugins().forEach(IFormPlugin::initialize);
+        Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        if (pkId != null && !(pkId instanceof Number && ((Number) pkId).longValue() == 0L)) {
+            view.model().load(((Number) pkId).longValue());
+            view.plugins().forEach(plugin -> plugin.afterLoadData(event));
+        } else {
+            view.model().createNewData();
+            view.plugins().forEach(plugin -> plugin.afterCreateNewData(event));
+        }
+        bind(view);
+        return view;
+    }
+
+    void bind(FormView view) {
+        EventObject event = new EventObject(view);
+        view.plugins().forEach(plugin -> plugin.beforeBindData(event));
+        view.plugins().forEach(plugin -> plugin.afterBindData(event));
+    }
+
+    private static IFormPlugin newPlugin(String className) {
+        try {
+            return (IFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create plugin " + className, e);
+        }
+    }
+
+    /** Closes a page: beforeClosed may cancel; the parent's close callback gets the return data. */
+    public boolean close(FormView view) {
+        BeforeClosedEvent event = new BeforeClosedEvent(view);
+        view.plugins().forEach(plugin -> plugin.beforeClosed(event));
+        if (event.isCancel()) {
+            log(view, "close cancelled");
+            return false;
+        }
+        pages.remove(view);
+        allPages.remove(view);
+        allPages.removeIf(page -> page.getParentView() == view);
+        log(view, "closed " + view.getFormShowParameter().getFormId());
+        CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
+        if (callBack != null && callBack.getPlugin() != null) {
+            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(view.getParentView(), callBack.getActionId(),
+                    view.returnData()));
+        }
+        return true;
+    }
+
+    void confirm(FormView view, String message, ConfirmCallBackListener listener) {
+        confirmView = view;
+        confirmListener = listener;
+        log(view, "confirm: " + message);
+    }
+
+    /** Answers the last confirm: yes/ok give Yes, no gives No, anything else Cancel. */
+    public void answer(String answer) {
+        if (confirmListener == null) {
+            throw new IllegalStateException("no confirm to answer");
+        }
+        MessageBoxResult result = "yes".equalsIgnoreCase(answer) || "ok".equalsIgnoreCase(answer)
+                ? MessageBoxResult.Yes : "no".equalsIgnoreCase(answer) ? MessageBoxResult.No : MessageBoxResult.Cancel;
+        ConfirmCallBackListener listener = confirmListener;
+        FormView view = confirmView;
+        confirmListener = null;
+        confirmView = null;
+        listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(view, listener.getCallBackId(), result));
+    }
+
+    void log(FormView view, String line) {
+        FormView top = currentPage();
+        journal.add(view == null || view == top ? line : "[" + view.getFormShowParameter().getFormId() + "] " + line);
+    }
+
+    /** What the pages showed since the journal was last taken. */
+    public List<String> journal() {
+        return journal;
+    }
+
+    /** What the pages showed since the last call. */
+    public List<String> takeJournal() {
+        List<String> lines = new ArrayList<>(journal);
+        journal.clear();
+        return lines;
+    }
+
+    static String text(Object value) {
+        if (value instanceof DynamicObject) {
+            DynamicObject object = (DynamicObject) value;
+            return object.getPkValue() + (object.getDataEntityType().getProperty("name") != null
+                    ? " " + object.getString("name") : "");
+        }
+        if (value instanceof java.util.Date) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd").format(value);
+        }
+        return String.valueOf(value);
+    }
+}

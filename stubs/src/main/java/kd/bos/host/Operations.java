@@ -1,0 +1,94 @@
+// Host stand-in: the plain operations on bills. save (a new bill gets its number from the code rule:
+// the entity's "billnoprefix" and a counter, and status A), submit (B), unsubmit (A), audit (C), delete,
+// refresh (reload and bind again), close. donothing_* and other keys only fire the operation events.
+package kd.bos.host;
+
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+
+public final class Operations {
+
+    private Operations() {
+    }
+
+    static OperationResult onPage(FormView view, String operateKey) {
+        OperationResult result = new OperationResult();
+        DynamicObject bill = view.model().getDataEntity();
+        switch (operateKey) {
+            case "save":
+            case "submit":
+            case "unsubmit":
+            case "audit":
+                run(operateKey, bill, result);
+                view.model().setDataChanged(false);
+                break;
+            case "delete":
+                Store.get().delete(view.getFormShowParameter().getFormId(), bill.getLong("id"));
+                result.getSuccessPkIds().add(bill.getPkValue());
+                break;
+            case "refresh":
+                view.model().load(bill.getLong("id"));
+                view.plugins().forEach(plugin -> plugin.afterLoadData(new java.util.EventObject(view)));
+                Host.get().bind(view);
+                break;
+            case "close":
+                view.close();
+                break;
+            default:
+                break;
+        }
+        return result;
+    }
+
+    /** Runs an operation on stored bills by id, as the operation service does. */
+    public static OperationResult onStored(String operateKey, String entity, Object[] ids) {
+        OperationResult result = new OperationResult();
+        for (Object id : ids) {
+            DynamicObject bill = Store.get().load(entity, ((Number) id).longValue());
+            if (bill == null) {
+                result.addError("bill " + id + " does not exist");
+                continue;
+            }
+            run(operateKey, bill, result);
+        }
+        return result;
+    }
+
+    private static void run(String operateKey, DynamicObject bill, OperationResult result) {
+        boolean isBill = bill.getDataEntityType().getProperty("billstatus") != null;
+        if (isBill) {
+            String status = bill.getString("billstatus");
+            switch (operateKey) {
+                case "submit":
+                    status = "B";
+                    break;
+                case "unsubmit":
+                    status = "A";
+                    break;
+                case "audit":
+                    status = "C";
+                    break;
+                default:
+                    status = status == null || status.isEmpty() ? "A" : status;
+            }
+            bill.set("billstatus", status);
+        }
+        if (bill.getLong("id") == 0L) {
+            if (bill.getDataEntityType().getProperty("billno") != null && isEmpty(bill.getString("billno"))) {
+                String prefix = Metadata.json(Metadata.storeEntity(bill.getDataEntityType().getName()))
+                        .getString("billnoprefix");
+                bill.set("billno", String.format("%s%05d", prefix == null ? "" : prefix, Store.get().newNumber()));
+            }
+            if (bill.getDataEntityType().getProperty("createtime") != null && bill.get("createtime") == null) {
+                bill.set("createtime", new Date());
+            }
+        }
+        result.getSuccessPkIds().add(Store.get().save(bill));
+    }
+
+    private static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}

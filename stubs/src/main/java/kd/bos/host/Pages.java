@@ -1,0 +1,100 @@
+// Host stand-in: what a user does on a page, for the runner and the tests: set a field from text, ask a
+// basedata field for its choices (F7), click a control or toolbar item.
+package kd.bos.host;
+
+import java.util.EventObject;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.orm.query.QFilter;
+
+public final class Pages {
+
+    /** The custom parameter that opens a bill page for approval. */
+    public static final String AUDIT = "host_audit";
+
+    private Pages() {
+    }
+
+    /** Sets FIELD or FIELD[ROW] from text: a basedata field takes an id, "null" clears. */
+    public static void set(FormView page, String target, String text) {
+        String field = target.contains("[") ? target.substring(0, target.indexOf('[')) : target;
+        int row = target.contains("[") ? Integer.parseInt(target.substring(target.indexOf('[') + 1,
+                target.indexOf(']'))) : -1;
+        DynamicProperty property = property(page, field);
+        Object value = "null".equals(text) ? null
+                : property.isBasedata() ? Long.valueOf(text) : Store.convert(property, text);
+        if (row < 0) {
+            page.getModel().setValue(field, value);
+        } else {
+            page.getModel().setValue(field, value, row);
+        }
+    }
+
+    private static DynamicProperty property(FormView page, String field) {
+        DynamicProperty property = page.model().getDataEntityType().getProperty(field);
+        if (property != null) {
+            return property;
+        }
+        for (IDataEntityProperty p : page.model().getDataEntityType().getProperties()) {
+            DynamicProperty entry = (DynamicProperty) p;
+            if (entry.isEntry() && entry.getItemType().getProperty(field) != null) {
+                return entry.getItemType().getProperty(field);
+            }
+        }
+        throw new IllegalArgumentException("no field " + field + " on " + page.getFormShowParameter().getFormId());
+    }
+
+    /** The rows a basedata field offers, after its F7 listeners added their filters. */
+    public static List<DynamicObject> f7(FormView page, String field) {
+        DynamicProperty property = property(page, field);
+        FormShowParameter listParameter = new FormShowParameter();
+        listParameter.setFormId(property.getRefEntity());
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(page, property, listParameter);
+        Control control = page.getControl(field);
+        if (control instanceof BasedataEdit) {
+            for (BeforeF7SelectListener listener : ((BasedataEdit) control).getBeforeF7SelectListeners()) {
+                listener.beforeF7Select(event);
+            }
+        }
+        if (event.isCancel()) {
+            return new java.util.ArrayList<>();
+        }
+        QFilter[] filters = event.getCustomQFilters().toArray(new QFilter[0]);
+        return Store.get().loadAll(property.getRefEntity()).stream()
+                .filter(row -> QFilter.matches(row, filters)).collect(Collectors.toList());
+    }
+
+    /** beforeClick and click on the control's listeners, then the operation the page binds the key to. */
+    public static void click(FormView page, String key) {
+        Control control = page.getControl(key);
+        if (control != null) {
+            BeforeClickEvent before = new BeforeClickEvent(control);
+            for (ClickListener listener : control.getClickListeners()) {
+                listener.beforeClick(before);
+            }
+            if (before.isCancel()) {
+                return;
+            }
+            for (ClickListener listener : control.getClickListeners()) {
+                listener.click(new EventObject(control));
+            }
+        }
+        JSONObject operations = Metadata.json(page.getFormShowParameter().getFormId()).getJSONObject("operations");
+        if (operations != null && operations.containsKey(key)) {
+            page.invokeOperation(operations.getString(key));
+        }
+    }
+}
