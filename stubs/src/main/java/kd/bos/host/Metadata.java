@@ -36,12 +36,12 @@ public final class Metadata {
                 if (in == null) {
                     throw new IllegalArgumentException("no metadata for " + key);
                 }
-                byte[] bytes = new byte[in.available()];
-                int read = 0;
-                while (read < bytes.length) {
-                    read += in.read(bytes, read, bytes.length - read);
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
+                    bytes.write(buffer, 0, read);
                 }
-                return JSON.parseObject(new String(bytes, StandardCharsets.UTF_8), Feature.OrderedField);
+                return JSON.parseObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
