@@ -10,7 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
-import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.hdm.business.reg.RegPeronalBillHelper;
 
 /**
  * 调配员工消息发送
@@ -25,11 +25,9 @@ public final class TransferStaffSend {
      *
      * @param bills 调配单或批量调配分录
      */
-    @SuppressWarnings("unchecked")
     public static void sendStaffTerminalMsg(List<DynamicObject> bills) {
         List<Long> personIds = bills.stream().map(bill -> bill.getLong("person.id")).collect(Collectors.toList());
-        Map<Long, Long> userIdMap = (Map<Long, Long>) HRMServiceHelper.invokeHRMPService("hrpi",
-                "IHRPIPersonService", "getUserIdByPersonIds", new Object[]{personIds});
+        Map<Long, Long> userIdMap = RegPeronalBillHelper.getInstance().queryUserIdMap(personIds);
         for (DynamicObject bill : bills) {
             Long userId = userIdMap.get(bill.getLong("person.id"));
             if (Objects.isNull(userId) || userId == 0L) {
