@@ -137,11 +137,12 @@ public final class Store {
         return table(entity).remove(id) != null;
     }
 
-    Map<String, Map<Long, Map<String, Object>>> snapshot() {
+    /** A copy of every row, for a transaction to restore. */
+    public Map<String, Map<Long, Map<String, Object>>> snapshot() {
         return copy(tables);
     }
 
-    void restore(Map<String, Map<Long, Map<String, Object>>> snapshot) {
+    public void restore(Map<String, Map<Long, Map<String, Object>>> snapshot) {
         tables = snapshot;
     }
 

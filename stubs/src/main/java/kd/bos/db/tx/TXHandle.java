@@ -5,20 +5,20 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Map;
 
-import kd.bos.host.Transactions;
+import kd.bos.host.Store;
 
 public class TXHandle implements AutoCloseable {
 
     private static final ThreadLocal<Deque<TXHandle>> OPEN = ThreadLocal.withInitial(ArrayDeque::new);
 
     private final TXHandle outer;
-    private final Map<String, ?> snapshot;
+    private final Map<String, Map<Long, Map<String, Object>>> snapshot;
     private boolean rollback;
     private boolean closed;
 
     private TXHandle(TXHandle outer) {
         this.outer = outer;
-        this.snapshot = outer == null ? Transactions.snapshot() : null;
+        this.snapshot = outer == null ? Store.get().snapshot() : null;
     }
 
     static TXHandle open() {
@@ -44,7 +44,7 @@ public class TXHandle implements AutoCloseable {
         closed = true;
         OPEN.get().remove(this);
         if (outer == null && rollback) {
-            Transactions.restore(snapshot);
+            Store.get().restore(snapshot);
         }
     }
 }

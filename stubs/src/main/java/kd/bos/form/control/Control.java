@@ -30,10 +30,6 @@ public class Control {
         this.view = view;
     }
 
-    public void setVisible(boolean visible) {
-        view.setVisible(visible, key);
-    }
-
     public void addClickListener(ClickListener listener) {
         clickListeners.add(listener);
     }

@@ -9,7 +9,6 @@ public class OperationResult {
     private boolean success = true;
     private final List<Object> successPkIds = new ArrayList<>();
     private final List<IOperateInfo> errors = new ArrayList<>();
-    private String message;
 
     public boolean isSuccess() {
         return success;
@@ -23,12 +22,10 @@ public class OperationResult {
         return successPkIds;
     }
 
+    /** The error messages, one a line; null when there are none. */
     public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
+        return errors.isEmpty() ? null
+                : errors.stream().map(IOperateInfo::getMessage).collect(java.util.stream.Collectors.joining("\n"));
     }
 
     /** Adds an error message and marks the result failed. */

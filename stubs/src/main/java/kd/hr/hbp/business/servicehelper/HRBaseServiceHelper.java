@@ -82,10 +82,6 @@ public class HRBaseServiceHelper {
         return query("id", filters).length > 0;
     }
 
-    public Object saveOne(DynamicObject object) {
-        return Store.get().save(object);
-    }
-
     public Object[] save(DynamicObject[] objects) {
         return java.util.Arrays.stream(objects).map(Store.get()::save).toArray();
     }
@@ -96,12 +92,6 @@ public class HRBaseServiceHelper {
 
     public void update(DynamicObject[] objects) {
         save(objects);
-    }
-
-    public void deleteByFilter(QFilter[] filters) {
-        for (DynamicObject row : query("id", filters)) {
-            Store.get().delete(entityName, row.getLong("id"));
-        }
     }
 
     private static Comparator<DynamicObject> order(String orderBy) {
