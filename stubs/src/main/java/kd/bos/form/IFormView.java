@@ -25,6 +25,8 @@ public interface IFormView {
 
     void setEnable(Boolean enable, String... keys);
 
+    void setEnable(Boolean enable, int rowIndex, String... keys);
+
     void setStatus(OperationStatus status);
 
     void showErrorNotification(String message);

@@ -106,7 +106,7 @@ public class FormModel implements IDataModel {
         if (a instanceof DynamicObject && b instanceof DynamicObject) {
             return Objects.equals(((DynamicObject) a).getPkValue(), ((DynamicObject) b).getPkValue());
         }
-        return Objects.equals(a, b);
+        return Objects.deepEquals(a, b);
     }
 
     /** The entry row that holds the field, or null for a header field. */

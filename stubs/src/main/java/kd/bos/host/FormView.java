@@ -190,6 +190,13 @@ public class FormView implements IBillView {
     }
 
     @Override
+    public void setEnable(Boolean enable, int rowIndex, String... keys) {
+        for (String key : keys) {
+            state(key + "[" + rowIndex + "]", "enable", enable);
+        }
+    }
+
+    @Override
     public void setStatus(OperationStatus status) {
         parameter.setStatus(status);
         Host.get().log(this, "status = " + status);

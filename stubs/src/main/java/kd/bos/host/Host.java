@@ -164,7 +164,11 @@ public final class Host {
         FormView view = confirmView;
         confirmListener = null;
         confirmView = null;
-        listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(view, listener.getCallBackId(), result));
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(view, listener.getCallBackId(), result);
+        for (IFormPlugin plugin : listener.getPlugin() != null ? java.util.Collections.singletonList(
+                listener.getPlugin()) : new java.util.ArrayList<>(view.plugins())) {
+            plugin.confirmCallBack(event);
+        }
     }
 
     void log(FormView view, String line) {
@@ -189,6 +193,9 @@ public final class Host {
             DynamicObject object = (DynamicObject) value;
             return object.getPkValue() + (object.getDataEntityType().getProperty("name") != null
                     ? " " + object.getString("name") : "");
+        }
+        if (value instanceof Object[]) {
+            return java.util.Arrays.toString((Object[]) value);
         }
         if (value instanceof java.util.Date) {
             return new java.text.SimpleDateFormat("yyyy-MM-dd").format(value);

@@ -1,5 +1,6 @@
 // Host stand-in: what a user does on a page, for the runner and the tests: set a field from text, ask a
-// basedata field for its choices (F7), click a control or toolbar item.
+// basedata field for its choices (F7, within the use orgs that
+// its listeners allow), click a control or toolbar item.
 package kd.bos.host;
 
 import java.util.EventObject;
@@ -11,13 +12,13 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
 public final class Pages {
@@ -60,7 +61,7 @@ public final class Pages {
     /** The rows a basedata field offers, after its F7 listeners added their filters. */
     public static List<DynamicObject> f7(FormView page, String field) {
         DynamicProperty property = property(page, field);
-        FormShowParameter listParameter = new FormShowParameter();
+        ListShowParameter listParameter = new ListShowParameter();
         listParameter.setFormId(property.getRefEntity());
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(page, property, listParameter);
         Control control = page.getControl(field);
@@ -72,9 +73,12 @@ public final class Pages {
         if (event.isCancel()) {
             return new java.util.ArrayList<>();
         }
-        QFilter[] filters = event.getCustomQFilters().toArray(new QFilter[0]);
+        List<QFilter> filters = new java.util.ArrayList<>(event.getCustomQFilters());
+        if (listParameter.getUseOrgIds() != null) {
+            filters.add(new QFilter("useorg", "in", listParameter.getUseOrgIds()));
+        }
         return Store.get().loadAll(property.getRefEntity()).stream()
-                .filter(row -> QFilter.matches(row, filters)).collect(Collectors.toList());
+                .filter(row -> QFilter.matches(row, filters.toArray(new QFilter[0]))).collect(Collectors.toList());
     }
 
     /** beforeClick and click on the control's listeners, then the operation the page binds the key to. */

@@ -1,6 +1,7 @@
 // Host stand-in: the runner. It reads a script (a file, or standard input), one command a line, against one
 // store, and prints what each command shows. Blank lines and lines starting with # are skipped.
 //   load FILE                          load a data file into the store
+//   login USERID                       sign in as a bos_user (the user that services and permissions see)
 //   notify PLUGIN KEY [RESULT]         notify a workflow plugin (class name) for business key KEY, with the
 //                                      current task's audit result (approve, reject; none on entering a node)
 //   users PLUGIN KEY                   ask a workflow plugin for the users of its node (calcUserIds)
@@ -71,6 +72,10 @@ public class Runner {
             case "load":
                 Store.get().loadFile(words[1]);
                 out.println("loaded " + words[1]);
+                break;
+            case "login":
+                kd.bos.context.RequestContext.get().setCurrUserId(Long.parseLong(words[1]));
+                out.println("signed in as " + words[1]);
                 break;
             case "notify":
                 workflowPlugin(words[1]).notify(new Execution(words[2], words.length > 3 ? words[3] : null));

@@ -8,7 +8,11 @@ import java.util.Map;
 import java.util.function.Function;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
+import kd.hr.hbp.common.model.DimValueResult;
 
 public final class Services {
 
@@ -79,6 +83,136 @@ public final class Services {
             }
             return pending;
         });
+        // a personnel file's card: each basedata field as NAME_id, the post pattern, the file's superior
+        register("hspm", "IHSPMService", "getCardFields", args -> {
+            List<Map<String, Object>> cards = new java.util.ArrayList<>();
+            for (Object fileId : list(args[0], Object.class)) {
+                DynamicObject file = Store.get().load("hspm_ermanfile", ((Number) fileId).longValue());
+                if (file == null) {
+                    continue;
+                }
+                Map<String, Object> card = new HashMap<>();
+                card.put("id", file.getPkValue());
+                for (IDataEntityProperty p : file.getDataEntityType().getProperties()) {
+                    DynamicProperty property = (DynamicProperty) p;
+                    card.put(property.isBasedata() ? property.getName() + "_id" : property.getName(),
+                            property.isBasedata() ? id(file.get(property.getName())) : file.get(property.getName()));
+                }
+                card.put("location_country_id", id(file.get("location.country")));
+                if (file.getDynamicObject("superior") != null) {
+                    card.put("superiorinfo", java.util.Collections.singletonList(
+                            java.util.Collections.singletonMap("id", file.getLong("superior.id"))));
+                }
+                cards.add(card);
+            }
+            return cards;
+        });
+        // the personnel files of the given assignments (depemp)
+        register("hspm", "IHSPMService", "getErmanFileByDepempId", args -> Store.get().loadAll("hspm_ermanfile")
+                .stream().filter(file -> list(args[0], Object.class).contains(file.getLong("depemp.id")))
+                .toArray(DynamicObject[]::new));
+        // rows of an employee attachment entity (e.g. hrpi_empjobrel), each selected property by value (basedata by id)
+        register("hrpi", "IHRPIEmployeeService", "listBatchPropEmployeeAttachs", args -> {
+            List<Map<String, Object>> rows = new java.util.ArrayList<>();
+            for (DynamicObject row : Store.get().loadAll((String) args[2])) {
+                if (list(args[0], Object.class).contains(row.getLong("employee.id"))) {
+                    Map<String, Object> values = new HashMap<>();
+                    for (String select : ((String) args[1]).split(",")) {
+                        Object value = row.get(select.trim());
+                        values.put(select.trim(), value instanceof DynamicObject || value == null ? id(value) : value);
+                    }
+                    rows.add(values);
+                }
+            }
+            return rows;
+        });
+        // the reporting rule: the persons whose primary post is the parent of the position
+        register("hrpi", "IHRPIEmployeeService", "getSuperiorByRule", args -> {
+            DynamicObject position = Store.get().load("hbpm_positionhr", ((Number) args[0]).longValue());
+            long parentId = position == null ? 0L : position.getLong("parent.id");
+            List<Long> superiors = new java.util.ArrayList<>();
+            for (DynamicObject row : Store.get().loadAll("hrpi_empposorgrel")) {
+                if (parentId != 0L && row.getBoolean("isprimary") && row.getLong("position.id") == parentId) {
+                    superiors.add(row.getLong("person.id"));
+                }
+            }
+            return superiors;
+        });
+        // standard positions with their qualification (job.id); no data when none is found
+        register("hbpm", "IHBPMStandardPositionService", "queryStandardPosition", args -> {
+            Map<String, Object> result = new HashMap<>();
+            List<Map<String, Object>> data = new java.util.ArrayList<>();
+            for (Object id : list(args[0], Object.class)) {
+                DynamicObject std = Store.get().load("hbpm_stposition", ((Number) id).longValue());
+                if (std != null) {
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("id", std.getPkValue());
+                    map.put("job.id", std.getDynamicObject("job") == null ? null : std.getLong("job.id"));
+                    data.add(map);
+                }
+            }
+            result.put("data", data.isEmpty() ? null : data);
+            return result;
+        });
+        // a position's version with its qualification (job); no data when the position is unknown
+        register("hbpm", "IHBPMPositionService", "queryPositionHis", args -> {
+            Map<String, Object> result = new HashMap<>();
+            List<Map<String, Object>> his = new java.util.ArrayList<>();
+            for (Object id : list(args[0], Object.class)) {
+                DynamicObject position = Store.get().load("hbpm_positionhr", ((Number) id).longValue());
+                if (position != null) {
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("id", position.getPkValue());
+                    map.put("job", position.getDynamicObject("job") == null ? null : position.getLong("job.id"));
+                    his.add(map);
+                }
+            }
+            result.put("data", his.isEmpty() ? null : java.util.Collections.singletonMap("hisdata", his));
+            return result;
+        });
+        // the standard positions of each org
+        register("hbpm", "IHBPMStandardPositionService", "queryStandardPositionByOrg", args -> {
+            List<Map<String, Object>> data = new java.util.ArrayList<>();
+            for (Object orgId : list(args[0], Object.class)) {
+                Map<String, Object> map = new HashMap<>();
+                map.put("adminorg", orgId);
+                map.put("standardPositions", Store.get().loadAll("hbpm_stposition").stream()
+                        .filter(std -> std.getLong("adminorg.id") == ((Number) orgId).longValue())
+                        .collect(java.util.stream.Collectors.toList()));
+                data.add(map);
+            }
+            Map<String, Object> result = new HashMap<>();
+            result.put("code", 200);
+            result.put("data", data);
+            return result;
+        });
+        // the job grade and level schemes of positions (or standard positions), with the grades and levels of each
+        register("hbpm", "IHBPMPositionService", "queryJobLevelGradeRangeAndScm", args -> {
+            Map<Long, Object> result = new HashMap<>();
+            for (Object id : list(args[1], Object.class)) {
+                DynamicObject position = Store.get().load((String) args[0], ((Number) id).longValue());
+                if (position != null) {
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("jobGradeData", scheme(position, "jobgradescm", "hbjm_jobgradehr"));
+                    map.put("jobLevelData", scheme(position, "joblevelscm", "hbjm_joblevelhr"));
+                    result.put(position.getLong("id"), map);
+                }
+            }
+            return result;
+        });
+        // a job's grade scheme (0 when none) and the grades in it
+        register("hbjm", "IHBJMJobService", "getJobGradeRangeByJobId", args -> jobRanges(args, "Grade"));
+        register("hbjm", "IHBJMJobService", "getJobLevelRangeByJobId", args -> jobRanges(args, "Level"));
+        // data permission: the orgs of the user's hrcs_dataperm rows for a dimension; all when the user has none
+        register("hrcs", "IHRCSBizDataPermissionService", "getEntityDimValue", args -> {
+            List<Object> orgs = permittedOrgs(args[0], (String) args[4]);
+            return new DimValueResult(orgs.isEmpty(), orgs);
+        });
+        register("hrcs", "IHRCSBizDataPermissionService", "getAuthorizedAdminOrgsF7", args -> {
+            List<Object> orgs = permittedOrgs(args[0], (String) args[4]);
+            return new AuthorizedOrgResult(orgs.isEmpty(), orgs.stream().map(org -> (Long) org)
+                    .collect(java.util.stream.Collectors.toList()));
+        });
     }
 
     private Services() {
@@ -94,6 +228,52 @@ public final class Services {
             throw new UnsupportedOperationException("no stand-in service " + app + "." + service + "." + method);
         }
         return body.apply(args);
+    }
+
+    private static Object id(Object value) {
+        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : 0L;
+    }
+
+    private static Map<String, Object> scheme(DynamicObject owner, String schemeField, String rangeEntity) {
+        if (owner.getDynamicObject(schemeField) == null) {
+            return null;
+        }
+        Map<String, Object> data = new HashMap<>();
+        data.put("id", owner.getLong(schemeField + ".id"));
+        data.put("ranges", Store.get().loadAll(rangeEntity).stream()
+                .filter(range -> range.getLong(schemeField + ".id") == owner.getLong(schemeField + ".id"))
+                .collect(java.util.stream.Collectors.toList()));
+        return data;
+    }
+
+    private static Map<Long, Map<String, Object>> jobRanges(Object[] args, String kind) {
+        String lower = kind.toLowerCase();
+        Map<Long, Map<String, Object>> result = new HashMap<>();
+        for (Object jobId : list(args[0], Object.class)) {
+            DynamicObject job = Store.get().load("hbjm_jobhr", ((Number) jobId).longValue());
+            Map<String, Object> scheme = job == null ? null : scheme(job, "job" + lower + "scm", "hbjm_job" + lower + "hr");
+            Map<String, Object> info = new HashMap<>();
+            info.put("job" + kind + "ScmId", scheme == null ? 0L : scheme.get("id"));
+            List<Map<String, Object>> range = new java.util.ArrayList<>();
+            if (scheme != null) {
+                for (Object row : (List<?>) scheme.get("ranges")) {
+                    range.add(java.util.Collections.singletonMap("job" + kind + "Id", ((DynamicObject) row).getLong("id")));
+                }
+            }
+            info.put("job" + kind + "Range", range);
+            result.put(((Number) jobId).longValue(), info);
+        }
+        return result;
+    }
+
+    private static List<Object> permittedOrgs(Object userId, String dimension) {
+        List<Object> orgs = new java.util.ArrayList<>();
+        for (DynamicObject row : Store.get().loadAll("hrcs_dataperm")) {
+            if (row.getLong("user.id") == ((Number) userId).longValue() && dimension.equals(row.getString("dimension"))) {
+                orgs.add(row.getLong("org.id"));
+            }
+        }
+        return orgs;
     }
 
     @SuppressWarnings("unchecked")

@@ -87,7 +87,8 @@ public class QFilter implements Predicate<DynamicObject> {
     }
 
     private static Object valueOf(DynamicObject row, String path) {
-        Object current = row.get(path);
+        // property names are not case sensitive
+        Object current = row.get(path.toLowerCase());
         return current instanceof DynamicObject ? ((DynamicObject) current).getPkValue() : current;
     }
 

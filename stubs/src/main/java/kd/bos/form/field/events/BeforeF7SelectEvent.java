@@ -16,7 +16,7 @@ public class BeforeF7SelectEvent extends EventObject {
 
     private final transient IDataEntityProperty property;
     private final transient FormShowParameter formShowParameter;
-    private final transient List<QFilter> customQFilters = new ArrayList<>();
+    private transient List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, FormShowParameter formShowParameter) {
@@ -35,6 +35,14 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public List<QFilter> getCustomQFilters() {
         return customQFilters;
+    }
+
+    public void setCustomQFilters(List<QFilter> customQFilters) {
+        this.customQFilters = new ArrayList<>(customQFilters);
+    }
+
+    public void addCustomQFilter(QFilter filter) {
+        customQFilters.add(filter);
     }
 
     public boolean isCancel() {

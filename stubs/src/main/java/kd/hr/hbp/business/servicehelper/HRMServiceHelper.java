@@ -16,4 +16,9 @@ public final class HRMServiceHelper {
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
         return Services.invoke(appId, serviceName, methodName, args);
     }
+
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
+            Object[] args) {
+        return Services.invoke(appId, serviceName, methodName, args);
+    }
 }

@@ -6,7 +6,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.hr.hdm.business.domain.transfer.service.impl.TransferBillServiceImpl;
-import kd.hr.hdm.common.transfer.util.TriConsumer;
 
 /**
  * 调配单服务
@@ -29,5 +28,10 @@ public interface ITransferBillService {
     /**
      * 限制调配日期范围：计划、实际调动日期不早于人员当前任职开始日期（页面、模型、分录行）
      */
-    TriConsumer<IFormView, IDataModel, Integer> setTransferBillDateRange();
+    HdmConsumer<IFormView, IDataModel, Integer> setTransferBillDateRange();
+
+    /**
+     * 按汇报规则取调入后的直接上级（人员ID）：调入岗位的上级岗位的任职人员
+     */
+    List<Long> invokeGetSuperiorByRule(DynamicObject bill);
 }

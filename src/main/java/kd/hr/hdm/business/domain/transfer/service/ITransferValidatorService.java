@@ -1,6 +1,7 @@
 package kd.hr.hdm.business.domain.transfer.service;
 
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -32,4 +33,11 @@ public interface ITransferValidatorService {
      * 撤销校验：单据须为已提交或审核中，且当前菜单为发起方
      */
     List<DataDiv> batchUnsubmitValidate(List<DynamicObject> bills, String menuflag);
+
+    /**
+     * 人员档案已有进行中的调配单时返回提示，否则为空
+     *
+     * @param erManFile 人员档案卡片（id 为档案ID）
+     */
+    String checkRepeatByErmanfile(Map<String, Object> erManFile);
 }

@@ -28,4 +28,22 @@ public final class JobExternalService {
         return (Map<Long, String>) HRMServiceHelper.invokeHRService("hbjm", "IHBJMJobService",
                 "getJobClassLongNameByJobAndBsed", new Object[]{jobIds, bsed});
     }
+
+    /**
+     * 职位ID -> {jobGradeScmId 职等方案（无时 0）, jobGradeRange: [{jobGradeId}]}
+     */
+    @SuppressWarnings("unchecked")
+    public Map<Long, Map<String, Object>> getJobGradeRangeByJobId(List<Long> jobIds, Date date) {
+        return (Map<Long, Map<String, Object>>) HRMServiceHelper.invokeHRService("hbjm", "IHBJMJobService",
+                "getJobGradeRangeByJobId", new Object[]{jobIds, date});
+    }
+
+    /**
+     * 职位ID -> {jobLevelScmId 职级方案（无时 0）, jobLevelRange: [{jobLevelId}]}
+     */
+    @SuppressWarnings("unchecked")
+    public Map<Long, Map<String, Object>> getJobLevelRangeByJobId(List<Long> jobIds, Date date) {
+        return (Map<Long, Map<String, Object>>) HRMServiceHelper.invokeHRService("hbjm", "IHBJMJobService",
+                "getJobLevelRangeByJobId", new Object[]{jobIds, date});
+    }
 }

@@ -8,11 +8,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.field.DateEdit;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hdm.business.domain.transfer.repository.TransferBillRepository;
 import kd.hr.hdm.business.domain.transfer.service.ITransferBillService;
 import kd.hr.hdm.business.domain.transfer.service.external.PersonExternalService;
 import kd.hr.hdm.common.transfer.util.ObjectUtils;
-import kd.hr.hdm.common.transfer.util.TriConsumer;
+import kd.hr.hdm.business.domain.transfer.service.HdmConsumer;
 
 /**
  * 调配单服务实现
@@ -42,7 +43,7 @@ public class TransferBillServiceImpl implements ITransferBillService {
     }
 
     @Override
-    public TriConsumer<IFormView, IDataModel, Integer> setTransferBillDateRange() {
+    public HdmConsumer<IFormView, IDataModel, Integer> setTransferBillDateRange() {
         return (view, model, rowIndex) -> {
             DynamicObject person = (DynamicObject) model.getValue("person", rowIndex);
             if (person == null) {
@@ -60,5 +61,16 @@ public class TransferBillServiceImpl implements ITransferBillService {
                 }
             }
         };
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public List<Long> invokeGetSuperiorByRule(DynamicObject bill) {
+        long positionId = bill.getLong("aposition.id");
+        if (positionId == 0L) {
+            return new java.util.ArrayList<>();
+        }
+        return (List<Long>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService", "getSuperiorByRule",
+                new Object[]{positionId});
     }
 }

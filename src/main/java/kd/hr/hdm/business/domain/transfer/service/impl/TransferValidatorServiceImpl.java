@@ -2,13 +2,16 @@ package kd.hr.hdm.business.domain.transfer.service.impl;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hdm.business.domain.transfer.entity.DataDiv;
+import kd.hr.hdm.business.domain.transfer.repository.TransferBillRepository;
 import kd.hr.hdm.business.domain.transfer.entity.ValidateContext;
 import kd.hr.hdm.business.domain.transfer.service.ITransferValidatorService;
 import kd.hr.hdm.common.transfer.util.TransferCommonUtil;
@@ -25,6 +28,11 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
      */
     private static final List<String> ENABLE_BASEDATA_FIELDS = Arrays.asList("acompany", "aorg", "aposition",
             "astposition", "ajob", "abaselocation");
+
+    /**
+     * 调配已结束的状态：已调动、已终止
+     */
+    private static final List<String> FINISHED_TRANSFER_STATUS = Arrays.asList("2", "3");
 
     private static final List<String> UNSUBMIT_BILL_STATUS = Arrays.asList("B", "D");
 
@@ -82,5 +90,18 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
             }
             return dataDiv;
         }).collect(Collectors.toList());
+    }
+
+    @Override
+    public String checkRepeatByErmanfile(Map<String, Object> erManFile) {
+        QFilter filter = new QFilter("ermanfile", "=", erManFile.get("id"))
+                .and("transferstatus", "not in", FINISHED_TRANSFER_STATUS)
+                .and("billstatus", "!=", "F");
+        DynamicObject[] bills = TransferBillRepository.getInstance().query("billno", new QFilter[]{filter});
+        if (bills.length == 0) {
+            return null;
+        }
+        return ResManager.loadKDString("该人员已有进行中的调配单%s，不能重复发起。", "TransferValidatorServiceImpl_4",
+                "hr-hdm-business", bills[0].getString("billno"));
     }
 }

@@ -45,6 +45,7 @@ import kd.hr.hdm.formplugin.transfer.web.common.propertychange.handler.Astpositi
 import kd.hr.hdm.formplugin.transfer.web.common.propertychange.handler.BPostpartternHandler;
 import kd.hr.hdm.formplugin.transfer.web.common.propertychange.handler.ErmanFileHandler;
 import kd.hr.hdm.formplugin.transfer.web.common.propertychange.handler.PersonFieldHandler;
+import kd.hr.hdm.formplugin.transfer.web.common.propertychange.handler.PersongroupfieldHandler;
 import kd.hr.hdm.formplugin.transfer.web.common.propertychange.handler.PlandateHandler;
 import kd.hr.hdm.formplugin.transfer.web.common.propertychange.handler.PostpatternHandler;
 import kd.hr.hdm.formplugin.transfer.web.common.propertychange.handler.TransferdateHandler;
@@ -116,6 +117,8 @@ public class EntryPropertyChangedHandler {
                 return AJobHandler.getInstance();
             case "appdispatchnum":
                 return AppDispatchNumHandler.getInstance();
+            case "persongroupfield":
+                return PersongroupfieldHandler.getInstance();
             default:
                 return null;
         }

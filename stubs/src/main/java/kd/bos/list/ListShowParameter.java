@@ -1,0 +1,28 @@
+// Stand-in for the host platform's show parameter of a list: the bill it lists and the use orgs that limit its rows.
+package kd.bos.list;
+
+import java.util.List;
+
+import kd.bos.form.FormShowParameter;
+
+public class ListShowParameter extends FormShowParameter {
+
+    private String billFormId;
+    private List<Long> useOrgIds;
+
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
+
+    public List<Long> getUseOrgIds() {
+        return useOrgIds;
+    }
+
+    public void setUseOrgIds(List<Long> useOrgIds) {
+        this.useOrgIds = useOrgIds;
+    }
+}
