@@ -19,6 +19,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -275,6 +276,13 @@ public class FormView implements IBillView {
     @Override
     public IFormView getParentView() {
         return parent;
+    }
+
+    /** The client channel: its actions are shown in the journal. */
+    @Override
+    public <T> T getService(Class<T> type) {
+        IClientViewProxy proxy = (action, param) -> Host.get().log(this, action + ": " + param);
+        return type.cast(proxy);
     }
 
     @Override

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.EventObject;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSONArray;
 
@@ -24,6 +25,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.ListShowParameter;
 
 public final class Host {
 
@@ -74,7 +76,10 @@ public final class Host {
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
         }
-        FormView view = new FormView(parameter, parent);
+        // custom parameters travel as JSON, as between client and server: lists, arrays and maps become JSON
+        parameter.getCustomParams().replaceAll((key, value) -> asJson(value));
+        FormView view = parameter instanceof ListShowParameter ? new ListView((ListShowParameter) parameter, parent)
+                : new FormView(parameter, parent);
         JSONArray pluginNames = Metadata.json(parameter.getFormId()).getJSONArray("plugins");
         if (pluginNames != null) {
             for (Object name : pluginNames) {
@@ -101,6 +106,12 @@ public final class Host {
                 : "") + " (" + parameter.getStatus() + ")"
                 + (parameter.getCustomParams().isEmpty() ? "" : " " + parameter.getCustomParams()));
         view.plugins().forEach(IFormPlugin::initialize);
+        if (view instanceof ListView) {
+            bind(view);
+            ((ListView) view).createColumns();
+            ((ListView) view).refresh();
+            return view;
+        }
         Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         if (pkId != null && !(pkId instanceof Number && ((Number) pkId).longValue() == 0L)) {
             view.model().load(((Number) pkId).longValue());
@@ -111,6 +122,24 @@ public final class Host {
         }
         bind(view);
         return view;
+    }
+
+    private static Object asJson(Object value) {
+        boolean container = value instanceof Object[] || value instanceof java.util.Collection || value instanceof Map;
+        return container && !holdsDataEntity(value) ? com.alibaba.fastjson.JSON.toJSON(value) : value;
+    }
+
+    private static boolean holdsDataEntity(Object value) {
+        if (value instanceof DynamicObject) {
+            return true;
+        }
+        if (value instanceof Object[]) {
+            return java.util.Arrays.stream((Object[]) value).anyMatch(Host::holdsDataEntity);
+        }
+        if (value instanceof java.util.Collection) {
+            return ((java.util.Collection<?>) value).stream().anyMatch(Host::holdsDataEntity);
+        }
+        return value instanceof Map && ((Map<?, ?>) value).values().stream().anyMatch(Host::holdsDataEntity);
     }
 
     void bind(FormView view) {

@@ -1,6 +1,8 @@
 // Host stand-in: the plain operations on bills. save (a new bill gets its number from the code rule:
 // the entity's "billnoprefix" and a counter, and status A), submit (B), unsubmit (A), audit (C), delete,
-// refresh (reload and bind again), close. donothing_* and other keys only fire the operation events.
+// refresh (reload and bind again), close. donothing_* and other keys only fire the operation events. On a
+// list, an operation key that the list's (or the bill's) "operations" maps to one of these runs it on the
+// selected rows; refresh shows the rows again.
 package kd.bos.host;
 
 import java.util.Date;
@@ -14,6 +16,9 @@ public final class Operations {
     }
 
     static OperationResult onPage(FormView view, String operateKey) {
+        if (view instanceof ListView) {
+            return onList((ListView) view, operateKey);
+        }
         OperationResult result = new OperationResult();
         DynamicObject bill = view.model().getDataEntity();
         switch (operateKey) {
@@ -42,16 +47,49 @@ public final class Operations {
         return result;
     }
 
+    private static OperationResult onList(ListView view, String operateKey) {
+        switch (operateKey) {
+            case "refresh":
+                view.refresh();
+                return new OperationResult();
+            case "close":
+                view.close();
+                return new OperationResult();
+            default:
+                String formId = view.getFormShowParameter().getFormId();
+                String mapped = Metadata.json(formId).getJSONObject("operations") == null ? null
+                        : Metadata.json(formId).getJSONObject("operations").getString(operateKey);
+                return onStored(mapped == null ? operateKey : mapped, Metadata.storeEntity(formId),
+                        view.getSelectedRows().getPrimaryKeyValues());
+        }
+    }
+
+    /** The plain operation that an entity's "operations" maps a key to (submit_list -> submit), or the key. */
+    private static String plain(String operateKey, String entity) {
+        com.alibaba.fastjson.JSONObject operations = Metadata.json(entity).getJSONObject("operations");
+        String mapped = operations == null ? null : operations.getString(operateKey);
+        return mapped == null ? operateKey : mapped;
+    }
+
     /** Runs an operation on stored bills by id, as the operation service does. */
     public static OperationResult onStored(String operateKey, String entity, Object[] ids) {
         OperationResult result = new OperationResult();
+        String operation = plain(operateKey, entity);
+        if (!java.util.Arrays.asList("save", "submit", "unsubmit", "audit", "delete").contains(operation)) {
+            return result;
+        }
         for (Object id : ids) {
             DynamicObject bill = Store.get().load(entity, ((Number) id).longValue());
             if (bill == null) {
                 result.addError("bill " + id + " does not exist");
                 continue;
             }
-            run(operateKey, bill, result);
+            if ("delete".equals(operation)) {
+                Store.get().delete(Metadata.storeEntity(entity), bill.getLong("id"));
+                result.getSuccessPkIds().add(bill.getPkValue());
+            } else {
+                run(operation, bill, result);
+            }
         }
         return result;
     }
@@ -84,6 +122,9 @@ public final class Operations {
             if (bill.getDataEntityType().getProperty("createtime") != null && bill.get("createtime") == null) {
                 bill.set("createtime", new Date());
             }
+        }
+        if (bill.getDataEntityType().getProperty("modifytime") != null) {
+            bill.set("modifytime", new Date());
         }
         result.getSuccessPkIds().add(Store.get().save(bill));
     }

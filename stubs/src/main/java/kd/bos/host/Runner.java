@@ -9,6 +9,9 @@
 //   open FORM [ID [view|edit|audit]] [KEY=VALUE ...]
 //                                      open a page: a new bill, or the stored one (in view status by
 //                                      default; audit opens it for approval), with custom parameters
+//   list FORM [KEY=VALUE ...]          open a list page (its metadata names the entity whose rows it shows)
+//   select [ID ...]                    select rows of the current list (none: clear the selection)
+//   link ID                            click the link of a list row (opens its bill unless a plugin cancels)
 //   set FIELD[ROW] VALUE               set a field of the current page (a basedata field by id; null clears)
 //   f7 FIELD                           the choices of a basedata field, through the plugins' F7 filters
 //   click KEY                          click a control or toolbar item (and run the operation it is bound to)
@@ -95,7 +98,7 @@ public class Runner {
     }
 
     private void pageCommand(String[] words) {
-        if ("open".equals(words[0])) {
+        if ("open".equals(words[0]) || "list".equals(words[0])) {
             open(words);
             return;
         }
@@ -123,6 +126,13 @@ public class Runner {
             case "close":
                 page.close();
                 break;
+            case "select":
+                ((ListView) page).select(java.util.Arrays.stream(words, 1, words.length).map(Long::valueOf)
+                        .collect(java.util.stream.Collectors.toList()));
+                break;
+            case "link":
+                ((ListView) page).clickLink(Long.valueOf(words[1]));
+                break;
             case "model":
                 out.println(page.getFormShowParameter().getFormId() + " (" + page.getFormShowParameter().getStatus()
                         + "): " + format(page.model().getDataEntity()));
@@ -134,14 +144,17 @@ public class Runner {
     }
 
     private static void open(String[] words) {
+        kd.bos.list.ListShowParameter list = new kd.bos.list.ListShowParameter();
         kd.bos.bill.BillShowParameter parameter = new kd.bos.bill.BillShowParameter();
-        parameter.setFormId(words[1]);
+        kd.bos.form.FormShowParameter shown = "list".equals(words[0]) ? list : parameter;
+        shown.setFormId(words[1]);
+        list.setBillFormId(Metadata.json(words[1]).getString("entity"));
         kd.bos.bill.OperationStatus status = kd.bos.bill.OperationStatus.ADDNEW;
         boolean audit = false;
         for (int i = 2; i < words.length; i++) {
             String word = words[i];
             if (word.contains("=")) {
-                parameter.setCustomParam(word.substring(0, word.indexOf('=')), word.substring(word.indexOf('=') + 1));
+                shown.setCustomParam(word.substring(0, word.indexOf('=')), word.substring(word.indexOf('=') + 1));
             } else if (word.matches("\\d+")) {
                 parameter.setPkId(Long.valueOf(word));
                 status = kd.bos.bill.OperationStatus.VIEW;
@@ -155,7 +168,7 @@ public class Runner {
         if (audit) {
             parameter.setCustomParam(Pages.AUDIT, Boolean.TRUE);
         }
-        Host.get().open(parameter, null);
+        Host.get().open(shown, null);
     }
 
     private static IWorkflowPlugin workflowPlugin(String className) throws ReflectiveOperationException {

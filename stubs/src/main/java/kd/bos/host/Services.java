@@ -208,6 +208,14 @@ public final class Services {
             List<Object> orgs = permittedOrgs(args[0], (String) args[4]);
             return new DimValueResult(orgs.isEmpty(), orgs);
         });
+        // operation permission: the user's hrcs_operperm rows (entity, permission item); all when the user has none
+        register("hrcs", "IHRCSPermissionService", "hasPermission", args -> {
+            List<DynamicObject> grants = Store.get().loadAll("hrcs_operperm").stream()
+                    .filter(row -> row.getLong("user.id") == ((Number) args[0]).longValue())
+                    .collect(java.util.stream.Collectors.toList());
+            return grants.isEmpty() || grants.stream().anyMatch(row -> args[1].equals(row.getString("entity"))
+                    && args[2].equals(row.getString("permitem")));
+        });
         register("hrcs", "IHRCSBizDataPermissionService", "getAuthorizedAdminOrgsF7", args -> {
             List<Object> orgs = permittedOrgs(args[0], (String) args[4]);
             return new AuthorizedOrgResult(orgs.isEmpty(), orgs.stream().map(org -> (Long) org)

@@ -16,4 +16,8 @@ public final class ObjectUtils {
     public static boolean isEmpty(Object value) {
         return HRObjectUtils.isEmpty(value);
     }
+
+    public static boolean isNotEmpty(Object value) {
+        return !isEmpty(value);
+    }
 }

@@ -1,7 +1,13 @@
 package kd.hr.hdm.common.transfer.util;
 
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -63,5 +69,62 @@ public final class TransferPageUtil {
         parameter.setCustomParam("menuflag", menuflag);
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         view.showForm(parameter);
+    }
+
+    /**
+     * 模态打开页面，传入页面参数
+     */
+    public static void showFormViewOfModal(IFormView view, String formId, Map<String, Object> params) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setCustomParams(params);
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        view.showForm(parameter);
+    }
+
+    /**
+     * 新页签打开新增单据
+     */
+    public static void showNewAddPage(IFormView view, String formId, String caption) {
+        showPage(view, formId, null, caption, null);
+    }
+
+    /**
+     * 新页签打开单据：有单据ID时查看该单据，否则新增
+     */
+    public static void showPage(IFormView view, String formId, Object pkId, String caption,
+                                Map<String, Object> params) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(pkId);
+        parameter.setStatus(pkId == null ? OperationStatus.ADDNEW : OperationStatus.VIEW);
+        parameter.setCaption(caption);
+        if (params != null) {
+            parameter.setCustomParams(params);
+        }
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        view.showForm(parameter);
+    }
+
+    /**
+     * 批量操作确认后：父列表提示成功、失败条数（失败时列出人员），刷新列表并关闭确认页面
+     *
+     * @param result success、fail 的单据
+     * @param operateName 批量操作名称
+     */
+    public static void showSecondConfirmForDelete(AbstractFormPlugin plugin, Map<String, List<DynamicObject>> result,
+                                                  int successCount, int failCount, String operateName) {
+        IFormView parentView = plugin.getView().getParentView();
+        String message = ResManager.loadKDString("%1$s：成功%2$s条，失败%3$s条。", "TransferPageUtil_0", "hr-hdm-common",
+                operateName, successCount, failCount);
+        if (failCount > 0) {
+            String names = result.get("fail").stream().map(bill -> bill.getString("person.name"))
+                    .collect(Collectors.joining("、"));
+            parentView.showErrorNotification(message + names);
+        } else {
+            parentView.showSuccessNotification(message);
+        }
+        parentView.invokeOperation("refresh");
+        plugin.getView().close();
     }
 }

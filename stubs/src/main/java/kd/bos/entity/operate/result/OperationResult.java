@@ -18,6 +18,11 @@ public class OperationResult {
         this.success = success;
     }
 
+    /** Whether the workflow asks who handles the next step: never in this stand-in, which starts no workflow. */
+    public boolean isNeedWfAssignPersons() {
+        return false;
+    }
+
     public List<Object> getSuccessPkIds() {
         return successPkIds;
     }

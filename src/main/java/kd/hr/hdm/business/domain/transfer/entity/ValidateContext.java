@@ -4,11 +4,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 校验上下文：校验项 -> 校验不通过的提示
+ * 校验上下文：校验项 -> 校验不通过的提示；另有只需用户确认的提示
  */
 public class ValidateContext {
 
     private final Map<String, String> validateResult = new LinkedHashMap<>();
+
+    private final Map<String, String> validateTips = new LinkedHashMap<>();
 
     public Map<String, String> getValidateResult() {
         return validateResult;
@@ -23,5 +25,26 @@ public class ValidateContext {
      */
     public String map2String() {
         return String.join("\n", validateResult.values());
+    }
+
+    public void addValidateTips(String key, String tips) {
+        validateTips.put(key, tips);
+    }
+
+    /**
+     * 确认提示：校验项 -> 提示，按校验顺序
+     */
+    public Map<String, String> getValidateTips() {
+        return validateTips;
+    }
+
+    /**
+     * 校验结果级别：1 不通过，2 需确认提示，0 通过
+     */
+    public String getResultLevel() {
+        if (!validateResult.isEmpty()) {
+            return "1";
+        }
+        return validateTips.isEmpty() ? "0" : "2";
     }
 }

@@ -5,6 +5,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hdm.business.domain.transfer.service.impl.TransferBillServiceImpl;
 
 /**
@@ -17,6 +18,8 @@ public interface ITransferBillService {
     }
 
     DynamicObject queryOne(String fields, long pkId);
+
+    DynamicObject[] query(String fields, QFilter[] filters);
 
     void update(List<DynamicObject> bills);
 

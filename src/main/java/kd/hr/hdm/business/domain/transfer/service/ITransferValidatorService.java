@@ -2,6 +2,7 @@ package kd.hr.hdm.business.domain.transfer.service;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -40,4 +41,34 @@ public interface ITransferValidatorService {
      * @param erManFile 人员档案卡片（id 为档案ID）
      */
     String checkRepeatByErmanfile(Map<String, Object> erManFile);
+
+    /**
+     * 确认到岗校验：调动状态须为待调动
+     */
+    List<DataDiv> batchConfirmValidate(List<DynamicObject> bills);
+
+    /**
+     * 信息变更校验：调动状态须为待调动
+     */
+    List<DataDiv> batchInfoChangealidate(List<DynamicObject> bills);
+
+    /**
+     * 删除校验：单据须为暂存，且当前菜单为发起方
+     */
+    List<DataDiv> batchDeleteValidate(List<DynamicObject> bills, String menuflag);
+
+    /**
+     * 提交并生效校验（按菜单标识）：单据须为暂存、当前菜单为发起方；人员另有进行中的调配单时需确认
+     */
+    Function<String, List<DataDiv>> batchSubmitEffectValidate(List<DynamicObject> bills);
+
+    /**
+     * 终止校验：调动状态须为待调动，或待生效且同步结果不为同步中
+     */
+    Predicate<DataDiv> terminalValidate(String transferStatus, String transferEffectStatus);
+
+    /**
+     * 批量调配单终止校验：单据须已审核，且有待调动的分录
+     */
+    Predicate<DataDiv> batchTransferTerminalValidate();
 }

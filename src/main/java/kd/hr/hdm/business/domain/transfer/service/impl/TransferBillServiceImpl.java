@@ -8,12 +8,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.field.DateEdit;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hdm.business.domain.transfer.repository.TransferBillRepository;
+import kd.hr.hdm.business.domain.transfer.service.HdmConsumer;
 import kd.hr.hdm.business.domain.transfer.service.ITransferBillService;
 import kd.hr.hdm.business.domain.transfer.service.external.PersonExternalService;
 import kd.hr.hdm.common.transfer.util.ObjectUtils;
-import kd.hr.hdm.business.domain.transfer.service.HdmConsumer;
 
 /**
  * 调配单服务实现
@@ -29,6 +30,11 @@ public class TransferBillServiceImpl implements ITransferBillService {
     @Override
     public DynamicObject queryOne(String fields, long pkId) {
         return TransferBillRepository.getInstance().queryOne(fields, pkId);
+    }
+
+    @Override
+    public DynamicObject[] query(String fields, QFilter[] filters) {
+        return TransferBillRepository.getInstance().query(fields, filters);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class TransferSaveValidatorServiceImpl implements ITransferSaveValidatorS
     public Predicate<DataDiv> validateBillStatus() {
         return dataDiv -> {
             DynamicObject stored = TransferBillRepository.getInstance().queryOne("billstatus",
-                    dataDiv.getDataEntity().getLong("id"));
+                    dataDiv.getDynamicObject().getLong("id"));
             if (stored == null || SAVE_BILL_STATUS.contains(stored.getString("billstatus"))) {
                 return true;
             }
@@ -52,7 +52,7 @@ public class TransferSaveValidatorServiceImpl implements ITransferSaveValidatorS
         return dataDivs -> {
             boolean valid = true;
             for (DataDiv dataDiv : dataDivs) {
-                DynamicObject bill = dataDiv.getDataEntity();
+                DynamicObject bill = dataDiv.getDynamicObject();
                 Date planDate = bill.getDate("plandate");
                 if (planDate == null) {
                     continue;
@@ -85,7 +85,7 @@ public class TransferSaveValidatorServiceImpl implements ITransferSaveValidatorS
      */
     public Predicate<DataDiv> validateStaffInfo(DynamicObject transferBill) {
         return dataDiv -> {
-            DynamicObject bill = dataDiv.getDataEntity();
+            DynamicObject bill = dataDiv.getDynamicObject();
             if (bill.getDynamicObject("aposition") == null
                     || bill.getDynamicObject("ajobgrade") != null && bill.getDynamicObject("ajoblevel") != null) {
                 return true;

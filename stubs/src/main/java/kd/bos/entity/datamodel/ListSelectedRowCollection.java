@@ -1,0 +1,22 @@
+// Stand-in for the host platform's selected rows of a list: their primary keys, in the order selected.
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListSelectedRowCollection {
+
+    private final List<Object> primaryKeyValues = new ArrayList<>();
+
+    public ListSelectedRowCollection(List<Object> primaryKeyValues) {
+        this.primaryKeyValues.addAll(primaryKeyValues);
+    }
+
+    public int size() {
+        return primaryKeyValues.size();
+    }
+
+    public Object[] getPrimaryKeyValues() {
+        return primaryKeyValues.toArray();
+    }
+}

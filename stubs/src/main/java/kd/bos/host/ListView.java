@@ -1,0 +1,122 @@
+// Host stand-in: a list page over an entity's rows (the "entity" of the list's metadata, or of the bill form
+// it names). Its rows come from the store through the list plugins' setFilter (filters and order), each cell
+// formatted by their packageData; it keeps the selected rows and the row whose link was clicked.
+package kd.bos.host;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSONArray;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.IListColumn;
+import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
+
+public class ListView extends FormView implements IListView {
+
+    private final List<Object> selected = new ArrayList<>();
+    private Object focusRowPkId;
+
+    ListView(ListShowParameter parameter, FormView parent) {
+        super(parameter, parent);
+    }
+
+    private List<AbstractListPlugin> listPlugins() {
+        List<AbstractListPlugin> listPlugins = new ArrayList<>();
+        for (IFormPlugin plugin : plugins()) {
+            if (plugin instanceof AbstractListPlugin) {
+                listPlugins.add((AbstractListPlugin) plugin);
+            }
+        }
+        return listPlugins;
+    }
+
+    private List<String> columns() {
+        JSONArray columns = Metadata.json(getFormShowParameter().getFormId()).getJSONArray("columns");
+        return columns == null ? new ArrayList<>() : columns.toJavaList(String.class);
+    }
+
+    /** Fires beforeCreateListColumns with the list's columns; each column logs when it is fixed. */
+    void createColumns() {
+        Map<String, IListColumn> columns = new LinkedHashMap<>();
+        for (String column : columns()) {
+            columns.put(column, fixed -> state(column, "fixed", fixed));
+        }
+        BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(columns);
+        listPlugins().forEach(plugin -> plugin.beforeCreateListColumns(args));
+    }
+
+    /** The rows the list shows now, filtered and ordered by the list plugins. */
+    public List<DynamicObject> rows() {
+        SetFilterEvent event = new SetFilterEvent();
+        listPlugins().forEach(plugin -> plugin.setFilter(event));
+        QFilter[] filters = event.getQFilters().toArray(new QFilter[0]);
+        String entity = Metadata.storeEntity(getFormShowParameter().getFormId());
+        List<DynamicObject> rows = Store.get().loadAll(entity).stream().filter(row -> QFilter.matches(row, filters))
+                .collect(Collectors.toList());
+        String orderBy = event.getOrderBy();
+        if (orderBy != null && !orderBy.isEmpty()) {
+            String[] order = orderBy.trim().split("\\s+");
+            Comparator<DynamicObject> comparator = Comparator.comparing(row -> (Comparable) row.get(order[0]),
+                    Comparator.nullsFirst(Comparator.naturalOrder()));
+            rows.sort(order.length > 1 && "desc".equalsIgnoreCase(order[1]) ? comparator.reversed() : comparator);
+        }
+        return rows;
+    }
+
+    /** Logs each row with its columns, as the list plugins format them; selected rows that left are dropped. */
+    public void refresh() {
+        List<DynamicObject> rows = rows();
+        selected.removeIf(id -> rows.stream().noneMatch(row -> row.getPkValue().equals(id)));
+        Host.get().log(this, rows.size() + " rows");
+        for (DynamicObject row : rows) {
+            StringBuilder line = new StringBuilder("  row " + row.getPkValue());
+            for (String column : columns()) {
+                PackageDataEvent event = new PackageDataEvent(new AbstractColumnDesc(column), row, row.get(column));
+                listPlugins().forEach(plugin -> plugin.packageData(event));
+                line.append(' ').append(column).append('=').append(Host.text(event.getFormatValue()));
+            }
+            Host.get().log(this, line.toString());
+        }
+    }
+
+    public void select(List<Object> ids) {
+        selected.clear();
+        selected.addAll(ids);
+    }
+
+    /** Clicks the link of a row: the plugins may cancel, else the bill opens in view status. */
+    public void clickLink(Object pkId) {
+        focusRowPkId = pkId;
+        HyperLinkClickArgs args = new HyperLinkClickArgs();
+        listPlugins().forEach(plugin -> plugin.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            Host.get().openBill(((ListShowParameter) getFormShowParameter()).getBillFormId(), pkId,
+                    kd.bos.bill.OperationStatus.VIEW);
+        }
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return new ListSelectedRowCollection(selected);
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return focusRowPkId;
+    }
+}
