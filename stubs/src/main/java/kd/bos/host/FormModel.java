@@ -103,6 +103,9 @@ public class FormModel implements IDataModel {
     }
 
     private static boolean same(Object a, Object b) {
+        if (a instanceof DynamicObjectCollection && b instanceof DynamicObjectCollection) {
+            return Host.text(a).equals(Host.text(b));
+        }
         if (a instanceof DynamicObject && b instanceof DynamicObject) {
             return Objects.equals(((DynamicObject) a).getPkValue(), ((DynamicObject) b).getPkValue());
         }
@@ -111,6 +114,9 @@ public class FormModel implements IDataModel {
 
     /** The entry row that holds the field, or null for a header field. */
     private DynamicObject entryRow(String key, int rowIndex) {
+        if ("id".equals(key)) {
+            return null;
+        }
         for (IDataEntityProperty p : type.getProperties()) {
             DynamicProperty property = (DynamicProperty) p;
             if (property.isEntry() && property.getItemType().getProperty(key) != null) {

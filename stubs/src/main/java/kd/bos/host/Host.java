@@ -158,6 +158,9 @@ public final class Host {
 
     /** Closes a page: beforeClosed may cancel; the parent's close callback gets the return data. */
     public boolean close(FormView view) {
+        if (!allPages.contains(view)) {
+            return true;
+        }
         BeforeClosedEvent event = new BeforeClosedEvent(view);
         view.plugins().forEach(plugin -> plugin.beforeClosed(event));
         if (event.isCancel()) {
@@ -217,6 +220,7 @@ public final class Host {
         return lines;
     }
 
+    @SuppressWarnings("unchecked")
     static String text(Object value) {
         if (value instanceof DynamicObject) {
             DynamicObject object = (DynamicObject) value;
@@ -225,6 +229,12 @@ public final class Host {
         }
         if (value instanceof Object[]) {
             return java.util.Arrays.toString((Object[]) value);
+        }
+        if (value instanceof kd.bos.dataentity.entity.DynamicObjectCollection
+                && ((kd.bos.dataentity.entity.DynamicObjectCollection) value).getDynamicObjectType()
+                .getProperty("fbasedataid") != null) {
+            return ((java.util.List<DynamicObject>) value).stream().map(row -> text(row.get("fbasedataid")))
+                    .collect(java.util.stream.Collectors.toList()).toString();
         }
         if (value instanceof java.util.Date) {
             return new java.text.SimpleDateFormat("yyyy-MM-dd").format(value);

@@ -29,14 +29,17 @@ public final class Pages {
     private Pages() {
     }
 
-    /** Sets FIELD or FIELD[ROW] from text: a basedata field takes an id, "null" clears. */
+    /** Sets FIELD or FIELD[ROW] from text: a basedata field takes an id (a multi-reference one ids with commas),
+     * "null" clears. */
     public static void set(FormView page, String target, String text) {
         String field = target.contains("[") ? target.substring(0, target.indexOf('[')) : target;
         int row = target.contains("[") ? Integer.parseInt(target.substring(target.indexOf('[') + 1,
                 target.indexOf(']'))) : -1;
         DynamicProperty property = property(page, field);
         Object value = "null".equals(text) ? null
-                : property.isBasedata() ? Long.valueOf(text) : Store.convert(property, text);
+                : property.isBasedata() ? Long.valueOf(text)
+                : property.isMulBasedata() ? java.util.Arrays.stream(text.split(",")).map(Long::valueOf).toArray()
+                : Store.convert(property, text);
         if (row < 0) {
             page.getModel().setValue(field, value);
         } else {

@@ -191,7 +191,8 @@ public class Runner {
         StringBuilder text = new StringBuilder(row.getDataEntityType().getName()).append(' ')
                 .append(row.getPkValue()).append(':');
         for (Map.Entry<String, Object> value : row.values().entrySet()) {
-            if ("id".equals(value.getKey()) || value.getValue() == null || "".equals(value.getValue())) {
+            if ("id".equals(value.getKey()) || value.getValue() == null || "".equals(value.getValue())
+                    || value.getValue() instanceof java.util.Collection && ((java.util.Collection<?>) value.getValue()).isEmpty()) {
                 continue;
             }
             text.append(' ').append(value.getKey()).append('=').append(formatValue(value.getValue()));
@@ -200,6 +201,10 @@ public class Runner {
     }
 
     private static String formatValue(Object value) {
+        if (value instanceof DynamicObjectCollection
+                && ((DynamicObjectCollection) value).getDynamicObjectType().getProperty("fbasedataid") != null) {
+            return Host.text(value).replace(" ", "");
+        }
         if (value instanceof DynamicObject) {
             return String.valueOf(((DynamicObject) value).getPkValue());
         }

@@ -61,6 +61,12 @@ public final class Services {
             }
             return orgRel;
         });
+        // the org relation of an assignment (depemp): that of its person
+        register("hrpi", "IHRPIEmployeeService", "getEmpOrgrelByDepempId", args -> {
+            DynamicObject depemp = Store.get().load("hrpi_depemp", ((Number) args[0]).longValue());
+            return invoke("hrpi", "IHRPIEmployeeService", "getEmpOrgrelByPersonId",
+                    new Object[]{depemp == null ? 0L : depemp.getLong("person.id")});
+        });
         // job id -> its job class name
         register("hbjm", "IHBJMJobService", "getJobClassLongNameByJobAndBsed", args -> {
             Map<Long, String> names = new HashMap<>();
@@ -203,6 +209,32 @@ public final class Services {
         // a job's grade scheme (0 when none) and the grades in it
         register("hbjm", "IHBJMJobService", "getJobGradeRangeByJobId", args -> jobRanges(args, "Grade"));
         register("hbjm", "IHBJMJobService", "getJobLevelRangeByJobId", args -> jobRanges(args, "Level"));
+        // staffing: an org's quota (haos_staff) less the occupations (haos_staffoccupy) of other bills; none: no limit
+        register("haos", "IHAOSStaffService", "getVacancy", args -> {
+            long orgId = ((Number) args[0]).longValue();
+            DynamicObject staff = Store.get().loadAll("haos_staff").stream()
+                    .filter(row -> row.getLong("org.id") == orgId).findFirst().orElse(null);
+            return staff == null ? null : staff.getInt("quota") - (int) Store.get().loadAll("haos_staffoccupy").stream()
+                    .filter(row -> row.getLong("org.id") == orgId && row.getLong("billid") != ((Number) args[1]).longValue())
+                    .count();
+        });
+        // occupies staff for bills: one haos_staffoccupy row a bill, replaced when the occupation is an update
+        register("haos", "IHAOSStaffService", "occupy", args -> {
+            for (Map<?, ?> occupation : list(args[0], Map.class)) {
+                DynamicObject row = Store.get().loadAll("haos_staffoccupy").stream()
+                        .filter(old -> old.getLong("billid") == ((Number) occupation.get("billid")).longValue())
+                        .findFirst().orElse(null);
+                if (row != null && !Boolean.TRUE.equals(args[1])) {
+                    continue;
+                }
+                row = row != null ? row : new DynamicObject(EntityMetadataCache.getDataEntityType("haos_staffoccupy"));
+                for (String name : new String[]{"billid", "org", "position", "date"}) {
+                    row.set(name, occupation.get(name));
+                }
+                Store.get().save(row);
+            }
+            return null;
+        });
         // data permission: the orgs of the user's hrcs_dataperm rows for a dimension; all when the user has none
         register("hrcs", "IHRCSBizDataPermissionService", "getEntityDimValue", args -> {
             List<Object> orgs = permittedOrgs(args[0], (String) args[4]);

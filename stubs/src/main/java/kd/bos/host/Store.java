@@ -189,7 +189,8 @@ public final class Store {
             if (property.isEntry()) {
                 DynamicObjectCollection rows = object.getDynamicObjectCollection(name);
                 for (Object item : (JSONArray) value) {
-                    rows.add(fromJson(property.getItemType(), (JSONObject) item));
+                    rows.add(item instanceof JSONObject ? fromJson(property.getItemType(), (JSONObject) item)
+                            : fromJson(property.getItemType(), new JSONObject().fluentPut("fbasedataid", item)));
                 }
                 continue;
             }

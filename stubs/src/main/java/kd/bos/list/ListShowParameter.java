@@ -14,8 +14,10 @@ public class ListShowParameter extends FormShowParameter {
         return billFormId;
     }
 
+    /** Also kept as the custom parameter "billFormId", which list plugins read. */
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+        setCustomParam("billFormId", billFormId);
     }
 
     public List<Long> getUseOrgIds() {

@@ -4,6 +4,7 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -88,6 +89,9 @@ public class DynamicObject {
         if (property == null && !type.isOpen() && !"id".equals(name)) {
             throw new IllegalArgumentException("no property " + name + " in " + type.getName());
         }
+        if (property != null && property.isMulBasedata() && !(value instanceof DynamicObjectCollection)) {
+            value = references(property, value);
+        }
         if (property != null && property.isBasedata() && value != null && !(value instanceof DynamicObject)) {
             value = Store.get().load(property.getRefEntity(), ((Number) value).longValue());
         }
@@ -98,6 +102,19 @@ public class DynamicObject {
             ((DynamicObjectCollection) value).setParent(this);
         }
         values.put(name, value);
+    }
+
+    /** The rows of a multi-reference field from ids or rows (an array or a collection; null gives none). */
+    private DynamicObjectCollection references(DynamicProperty property, Object value) {
+        DynamicObjectCollection rows = new DynamicObjectCollection(property.getItemType(), this);
+        Iterable<?> items = value instanceof Object[] ? java.util.Arrays.asList((Object[]) value)
+                : value == null ? new ArrayList<>() : (Iterable<?>) value;
+        for (Object item : items) {
+            DynamicObject row = new DynamicObject(property.getItemType());
+            row.set("fbasedataid", item);
+            rows.add(row);
+        }
+        return rows;
     }
 
     public String getString(String name) {

@@ -36,6 +36,14 @@ public class TXHandle implements AutoCloseable {
         root().rollback = true;
     }
 
+    public void setRollback(boolean rollback) {
+        root().rollback = rollback;
+    }
+
+    /** The writes stay unless the outermost handle is marked for rollback. */
+    public void commit() {
+    }
+
     @Override
     public void close() {
         if (closed) {

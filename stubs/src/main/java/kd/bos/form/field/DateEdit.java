@@ -1,15 +1,6 @@
-// Stand-in for the host platform's date field editor: the range of dates it takes.
+// Stand-in for the host platform's date field editor.
 package kd.bos.form.field;
 
-import java.util.Date;
-
-public class DateEdit extends FieldEdit {
-
-    public void setMinDate(Date date) {
-        state("mindate", date);
-    }
-
-    public void setMaxDate(Date date) {
-        state("maxdate", date);
-    }
+/** A date field; its range is that of a date-time field. */
+public class DateEdit extends DateTimeEdit {
 }

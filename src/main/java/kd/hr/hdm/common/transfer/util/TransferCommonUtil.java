@@ -1,10 +1,13 @@
 package kd.hr.hdm.common.transfer.util;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.bill.BillOperationStatus;
@@ -25,6 +28,12 @@ public final class TransferCommonUtil {
      * 保存、提交成功后由修改态转为查看态的操作
      */
     private static final List<String> MODIFY_TO_VIEW_OPERATIONS = Arrays.asList("save", "submit", "submiteffect");
+
+    /**
+     * 日期格式化为 yyyy-MM-dd，无日期时为空串（比较两日期是否为同一天）
+     */
+    public static final Function<Date, String> formatDate = date -> date == null ? ""
+            : new SimpleDateFormat("yyyy-MM-dd").format(date);
 
     private TransferCommonUtil() {
     }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's dynamic property: a field of an entity read from its metadata JSON.
 // kind is the metadata type: text, long, int, decimal, date, boolean, basedata (refEntity names the target)
-// or entry (itemType is the row type).
+// entry (itemType is the row type) or mulbasedata (several references: rows whose fbasedataid is the
+// referenced row).
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.math.BigDecimal;
@@ -51,6 +52,13 @@ public class DynamicProperty implements IDataEntityProperty {
             case "basedata":
                 property = new DynamicProperty(name, "basedata", Object.class, null);
                 property.refEntity = parts[1];
+                break;
+            case "mulbasedata":
+                property = new DynamicProperty(name, "mulbasedata", Object.class, null);
+                property.refEntity = parts[1];
+                property.itemType = new DynamicObjectType(name);
+                property.itemType.addProperty(new DynamicProperty("id", Long.class, 0L));
+                property.itemType.addProperty(of("fbasedataid", "basedata:" + parts[1]));
                 break;
             default:
                 property = new DynamicProperty(name, "text", String.class, "");
@@ -113,7 +121,12 @@ public class DynamicProperty implements IDataEntityProperty {
         return "basedata".equals(kind);
     }
 
+    /** An entry, or the rows of a multi-reference field. */
     public boolean isEntry() {
-        return "entry".equals(kind);
+        return "entry".equals(kind) || isMulBasedata();
+    }
+
+    public boolean isMulBasedata() {
+        return "mulbasedata".equals(kind);
     }
 }

@@ -1,6 +1,7 @@
 package kd.hr.hdm.business.domain.transfer.service;
 
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
@@ -37,4 +38,14 @@ public interface ITransferBillService {
      * 按汇报规则取调入后的直接上级（人员ID）：调入岗位的上级岗位的任职人员
      */
     List<Long> invokeGetSuperiorByRule(DynamicObject bill);
+
+    /**
+     * 任职经历的组织关系（startdate 为任职开始日期）
+     */
+    Map<String, Object> getEmpOrgrel(long depempId);
+
+    /**
+     * 未选评定职位时，以调入职位为评定职位
+     */
+    void setDefaultAEvaluationJobInfo(IDataModel model);
 }

@@ -1,7 +1,9 @@
 package kd.hr.hdm.business.domain.transfer.service;
 
 import java.util.Map;
+import java.util.function.Predicate;
 
+import kd.hr.hdm.business.domain.transfer.entity.DataDiv;
 import kd.hr.hdm.business.domain.transfer.service.impl.TransferConfirmValidatorServiceImpl;
 
 /**
@@ -19,4 +21,9 @@ public interface ITransferConfirmValidatorService {
      * @param side 调出（out）或调入（in）方
      */
     Map<String, Boolean> getDevConfigFields(String side);
+
+    /**
+     * 人员已离职（员工离职日期不晚于今天）时不通过
+     */
+    Predicate<DataDiv> quitValidate();
 }

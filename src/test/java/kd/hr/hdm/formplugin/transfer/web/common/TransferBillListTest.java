@@ -53,7 +53,7 @@ class TransferBillListTest extends TransferPageTestSupport {
     @Test
     void listsApplyBillsAndSubmittedSelfServiceOnesAndOpensThem() {
         List<Object> rows = list.rows().stream().map(bill -> bill.getPkValue()).collect(Collectors.toList());
-        assertEquals(Arrays.asList(206L, 204L, 203L, 202L, 201L), rows);
+        assertEquals(Arrays.asList(209L, 206L, 204L, 203L, 202L, 201L), rows);
         list.clickLink(202L);
         assertEquals(202L, ((BillShowParameter) current().getFormShowParameter()).getPkId());
         current().close();

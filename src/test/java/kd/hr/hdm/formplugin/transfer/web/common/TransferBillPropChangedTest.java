@@ -1,7 +1,6 @@
 package kd.hr.hdm.formplugin.transfer.web.common;
 
 import static kd.bos.host.TestData.row;
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -16,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.host.Pages;
@@ -83,7 +83,9 @@ class TransferBillPropChangedTest extends TransferPageTestSupport {
         assertEquals(32L, id(page, "arealityorg"));
         assertEquals(62L, id(page, "ajob"));
         assertEquals(true, visible(page, "ajob"));
-        assertArrayEquals(new Object[]{3L}, (Object[]) page.getModel().getValue("arealitysuperior"));
+        assertEquals(Collections.singletonList(3L), ((DynamicObjectCollection) page.getModel()
+                .getValue("arealitysuperior")).stream().map(row -> row.getLong("fbasedataid.id"))
+                .collect(Collectors.toList()));
         set(page, "postpattern", "0");
         assertNull(page.getModel().getValue("aposition"));
         assertEquals(true, page.state("astposition", "mustinput"));
@@ -143,7 +145,7 @@ class TransferBillPropChangedTest extends TransferPageTestSupport {
         set(page, "person", "1");
         page.getModel().setValue("arealitysuperior", new Object[]{1L});
         assertShown("error: 直接上级不能是调动人员本人。");
-        assertNull(page.getModel().getValue("arealitysuperior"));
+        assertEquals(0, ((DynamicObjectCollection) page.getModel().getValue("arealitysuperior")).size());
     }
 
     @Test

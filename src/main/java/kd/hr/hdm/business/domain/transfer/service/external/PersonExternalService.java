@@ -32,6 +32,15 @@ public final class PersonExternalService {
     }
 
     /**
+     * 任职经历的组织关系，内容同 invokeGetEmpOrgrelByPersonId
+     */
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> invokeGetEmpOrgrelByDepempId(long depempId) {
+        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService",
+                "getEmpOrgrelByDepempId", new Object[]{depempId});
+    }
+
+    /**
      * 人员档案卡片：每个档案一组字段（person_id、employee_id、company_id、adminorg_id、position_id、
      * apositiontype、superiorinfo 等）
      */

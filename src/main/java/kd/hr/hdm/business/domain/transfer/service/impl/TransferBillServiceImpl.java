@@ -79,4 +79,18 @@ public class TransferBillServiceImpl implements ITransferBillService {
         return (List<Long>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService", "getSuperiorByRule",
                 new Object[]{positionId});
     }
+
+    @Override
+    public Map<String, Object> getEmpOrgrel(long depempId) {
+        return PersonExternalService.getInstance().invokeGetEmpOrgrelByDepempId(depempId);
+    }
+
+    @Override
+    public void setDefaultAEvaluationJobInfo(IDataModel model) {
+        if (model.getValue("aevaluationjob") == null && model.getValue("ajob") != null) {
+            model.beginInit();
+            model.setValue("aevaluationjob", model.getValue("ajob"));
+            model.endInit();
+        }
+    }
 }

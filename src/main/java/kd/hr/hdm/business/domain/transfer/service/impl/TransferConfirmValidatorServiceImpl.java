@@ -1,11 +1,15 @@
 package kd.hr.hdm.business.domain.transfer.service.impl;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hdm.business.domain.transfer.entity.DataDiv;
 import kd.hr.hdm.business.domain.transfer.service.ITransferConfirmValidatorService;
 
 /**
@@ -23,5 +27,20 @@ public class TransferConfirmValidatorServiceImpl implements ITransferConfirmVali
             fields.put(config.getString("fieldkey"), config.getBoolean("enable"));
         }
         return fields;
+    }
+
+    @Override
+    public Predicate<DataDiv> quitValidate() {
+        return dataDiv -> {
+            DynamicObject employee = dataDiv.getDynamicObject().getDynamicObject("bemployee");
+            Date quitDate = employee == null ? null : employee.getDate("quitdate");
+            if (quitDate != null && !quitDate.after(new Date())) {
+                dataDiv.getValidatorContext().addValidateResult("quit", ResManager.loadKDString(
+                        "%s已离职，不能确认到岗。", "TransferConfirmValidatorServiceImpl_0", "hr-hdm-business",
+                        employee.getString("name")));
+                return false;
+            }
+            return true;
+        };
     }
 }

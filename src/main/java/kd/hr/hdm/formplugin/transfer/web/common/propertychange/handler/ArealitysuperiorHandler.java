@@ -1,7 +1,6 @@
 package kd.hr.hdm.formplugin.transfer.web.common.propertychange.handler;
 
-import java.util.Arrays;
-
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
@@ -25,7 +24,8 @@ public class ArealitysuperiorHandler extends EntryPropertyChangedHandler {
     protected HdmConsumer<IFormView, IDataModel, Integer> propertyChange(Object newValue, String propertyName) {
         return (view, model, rowIndex) -> {
             long personId = model.getDataEntity().getLong("person.id");
-            if (newValue instanceof Object[] && Arrays.asList((Object[]) newValue).contains(personId)) {
+            if (newValue instanceof DynamicObjectCollection && ((DynamicObjectCollection) newValue).stream()
+                .anyMatch(superior -> superior.getLong("fbasedataid.id") == personId)) {
                 view.showErrorNotification(ResManager.loadKDString("直接上级不能是调动人员本人。", "ArealitysuperiorHandler_0",
                     "hr-hdm-formplugin", new Object[0]));
                 model.setValue("arealitysuperior", null, rowIndex);
