@@ -15,13 +15,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
-import kd.bos.context.RequestContext;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.host.ListView;
 import kd.bos.host.Pages;
 import kd.bos.host.Store;
-import kd.bos.list.ListShowParameter;
 
 /** The transfer apply list: its rows, links, and the submit, withdraw, delete, submit-and-effect and terminate flows. */
 class TransferBillListTest extends TransferPageTestSupport {
@@ -30,14 +28,7 @@ class TransferBillListTest extends TransferPageTestSupport {
 
     @BeforeEach
     void openList() throws Exception {
-        Store.reset();
-        Store.get().loadFile("src/test/resources/transfer-list-data.json");
-        RequestContext.get().setCurrUserId(501L);
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("hdm_transferapplylist");
-        parameter.setBillFormId("hdm_transferapply");
-        parameter.setCustomParam("menuflag", "apply");
-        list = (ListView) Host.get().open(parameter, null);
+        list = openApplyList();
         Host.get().takeJournal();
     }
 

@@ -12,14 +12,12 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.host.ListView;
 import kd.bos.host.Pages;
 import kd.bos.host.Store;
-import kd.bos.list.ListShowParameter;
 
 /** Confirming the arrival of transfers and changing their information, from the transfer apply list. */
 class TransferConfirmAndInfoChangeTest extends TransferPageTestSupport {
@@ -28,14 +26,7 @@ class TransferConfirmAndInfoChangeTest extends TransferPageTestSupport {
 
     @BeforeEach
     void openList() throws Exception {
-        Store.reset();
-        Store.get().loadFile("src/test/resources/transfer-list-data.json");
-        RequestContext.get().setCurrUserId(501L);
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("hdm_transferapplylist");
-        parameter.setBillFormId("hdm_transferapply");
-        parameter.setCustomParam("menuflag", "apply");
-        list = (ListView) Host.get().open(parameter, null);
+        list = openApplyList();
     }
 
     private FormView openFromList(String key, Long... ids) {

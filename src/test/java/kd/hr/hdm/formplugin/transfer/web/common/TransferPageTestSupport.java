@@ -9,10 +9,13 @@ import org.junit.jupiter.api.BeforeEach;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.context.RequestContext;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
+import kd.bos.host.ListView;
 import kd.bos.host.Pages;
 import kd.bos.host.Store;
+import kd.bos.list.ListShowParameter;
 
 /** A run with the transfer test data, and what a user does on the transfer pages. */
 abstract class TransferPageTestSupport {
@@ -21,6 +24,18 @@ abstract class TransferPageTestSupport {
     void data() throws Exception {
         Host.reset();
         Store.get().loadFile("src/test/resources/transfer-data.json");
+    }
+
+    /** The transfer apply list over the list test data, as user 501. */
+    static ListView openApplyList() throws Exception {
+        Store.reset();
+        Store.get().loadFile("src/test/resources/transfer-list-data.json");
+        RequestContext.get().setCurrUserId(501L);
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("hdm_transferapplylist");
+        parameter.setBillFormId("hdm_transferapply");
+        parameter.setCustomParam("menuflag", "apply");
+        return (ListView) Host.get().open(parameter, null);
     }
 
     static FormView open(String formId, Long pkId, OperationStatus status) {
