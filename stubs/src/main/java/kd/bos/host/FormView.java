@@ -55,6 +55,7 @@ public class FormView implements IBillView {
         this.model = new FormModel(this, Metadata.type(parameter.getFormId()));
         if (Boolean.TRUE.equals(parameter.getCustomParams().remove(Pages.AUDIT))) {
             billStatus = BillOperationStatus.AUDIT;
+            ((kd.bos.bill.BillShowParameter) parameter).setBillStatus(billStatus);
         }
     }
 
@@ -169,6 +170,8 @@ public class FormView implements IBillView {
                 return new kd.bos.form.field.DateEdit();
             case "field":
                 return new FieldEdit();
+            case "vector":
+                return new kd.bos.form.control.Vector();
             case "container":
                 return new Container();
             default:

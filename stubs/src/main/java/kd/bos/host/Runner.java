@@ -12,6 +12,7 @@
 //   list FORM [KEY=VALUE ...]          open a list page (its metadata names the entity whose rows it shows)
 //   select [ID ...]                    select rows of the current list (none: clear the selection)
 //   link ID                            click the link of a list row (opens its bill unless a plugin cancels)
+//   focus FORM                         act on the page of that form shown inside another (until the next open)
 //   set FIELD[ROW] VALUE               set a field of the current page (a basedata field by id; null clears)
 //   f7 FIELD                           the choices of a basedata field, through the plugins' F7 filters
 //   click KEY                          click a control or toolbar item (and run the operation it is bound to)
@@ -36,6 +37,9 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.workflow.engine.extitf.IWorkflowPlugin;
 
 public class Runner {
+
+    /** The page shown inside another that the commands act on, after a focus command. */
+    private FormView focused;
 
     private final PrintStream out;
     private int errors;
@@ -99,10 +103,18 @@ public class Runner {
 
     private void pageCommand(String[] words) {
         if ("open".equals(words[0]) || "list".equals(words[0])) {
+            focused = null;
             open(words);
             return;
         }
-        FormView page = Host.get().currentPage();
+        if ("focus".equals(words[0])) {
+            focused = Host.get().allPages().stream().filter(view -> view.getFormShowParameter().getFormId()
+                    .equals(words[1])).reduce((first, last) -> last).orElseThrow(
+                            () -> new IllegalArgumentException("no page " + words[1]));
+            return;
+        }
+        FormView page = focused != null && Host.get().allPages().contains(focused) ? focused
+                : Host.get().currentPage();
         if (page == null) {
             throw new IllegalStateException("no page is open");
         }

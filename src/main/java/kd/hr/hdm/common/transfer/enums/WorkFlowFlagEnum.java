@@ -8,7 +8,11 @@ public enum WorkFlowFlagEnum {
     /**
      * 初始
      */
-    INIT("0");
+    INIT("0"),
+    /**
+     * 二次提交（另一方提交）
+     */
+    SECONDSUBMIT("1");
 
     private final String flag;
 

@@ -47,6 +47,30 @@ public final class TransferPageUtil {
     }
 
     /**
+     * 设置标签文本，同 setLabelValue
+     */
+    public static void setLblText(IFormView view, String labelKey, String text) {
+        setLabelValue(view, labelKey, text);
+    }
+
+    /**
+     * 按单据ID打开单据页面（id、status 取自参数），容器中显示时给出容器标识
+     */
+    public static void showPageNoAuthByPkId(IFormView view, String formId, String containerKey, ShowType showType,
+                                            Map<String, Object> params) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(params.get("id"));
+        parameter.setStatus((OperationStatus) params.get("status"));
+        parameter.setCustomParams(params);
+        parameter.getOpenStyle().setShowType(showType);
+        if (containerKey != null) {
+            parameter.getOpenStyle().setTargetKey(containerKey);
+        }
+        view.showForm(parameter);
+    }
+
+    /**
      * 模态打开页面，关闭时回调插件
      */
     public static void showModalWithCloseCallback(AbstractFormPlugin plugin, String formId, Map<String, Object> params,
