@@ -161,4 +161,16 @@ public class FormModel implements IDataModel {
         getEntryEntity(entryKey).addNew();
         return getEntryRowCount(entryKey) - 1;
     }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int rowIndex) {
+        getEntryEntity(entryKey).remove(rowIndex);
+        Host.get().log(view, entryKey + "[" + rowIndex + "] deleted");
+    }
+
+    /** No context variables are set in this stand-in. */
+    @Override
+    public Object getContextVariable(String name) {
+        return null;
+    }
 }

@@ -48,6 +48,7 @@ public class FormView implements IBillView {
     private final Map<String, Map<String, Object>> states = new LinkedHashMap<>();
     private BillOperationStatus billStatus;
     private Object returnData;
+    private final List<kd.bos.form.plugin.AbstractFormPlugin> itemClickListeners = new ArrayList<>();
 
     FormView(FormShowParameter parameter, FormView parent) {
         this.parameter = parameter;
@@ -62,6 +63,16 @@ public class FormView implements IBillView {
     void addPlugin(IFormPlugin plugin) {
         plugin.setView(this);
         plugins.add(plugin);
+    }
+
+    public void addItemClickListener(kd.bos.form.plugin.AbstractFormPlugin plugin) {
+        if (!itemClickListeners.contains(plugin)) {
+            itemClickListeners.add(plugin);
+        }
+    }
+
+    public List<kd.bos.form.plugin.AbstractFormPlugin> itemClickListeners() {
+        return itemClickListeners;
     }
 
     public List<IFormPlugin> plugins() {
@@ -172,6 +183,8 @@ public class FormView implements IBillView {
                 return new FieldEdit();
             case "vector":
                 return new kd.bos.form.control.Vector();
+            case "entrygrid":
+                return new kd.bos.form.control.EntryGrid();
             case "container":
                 return new Container();
             default:

@@ -126,20 +126,40 @@ public final class Host {
 
     private static Object asJson(Object value) {
         boolean container = value instanceof Object[] || value instanceof java.util.Collection || value instanceof Map;
-        return container && !holdsDataEntity(value) ? com.alibaba.fastjson.JSON.toJSON(value) : value;
+        return container ? toJson(value, 2) : value;
     }
 
-    private static boolean holdsDataEntity(Object value) {
+    /** JSON as the client sends it: a row as its fields (references as their rows, nested to a depth), dates as
+     * "yyyy-MM-dd HH:mm:ss". */
+    private static Object toJson(Object value, int depth) {
         if (value instanceof DynamicObject) {
-            return true;
+            DynamicObject row = (DynamicObject) value;
+            com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject(true);
+            json.put("id", row.getPkValue());
+            for (kd.bos.dataentity.metadata.IDataEntityProperty p : row.getDataEntityType().getProperties()) {
+                kd.bos.dataentity.metadata.dynamicobject.DynamicProperty property =
+                        (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p;
+                if (!property.isEntry() && (depth > 0 || !property.isBasedata())) {
+                    json.put(property.getName(), toJson(row.get(property.getName()), depth - 1));
+                }
+            }
+            return json;
         }
-        if (value instanceof Object[]) {
-            return java.util.Arrays.stream((Object[]) value).anyMatch(Host::holdsDataEntity);
+        if (value instanceof Map) {
+            com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject(true);
+            ((Map<?, ?>) value).forEach((key, item) -> json.put(String.valueOf(key), toJson(item, depth)));
+            return json;
         }
-        if (value instanceof java.util.Collection) {
-            return ((java.util.Collection<?>) value).stream().anyMatch(Host::holdsDataEntity);
+        if (value instanceof Object[] || value instanceof java.util.Collection) {
+            com.alibaba.fastjson.JSONArray json = new com.alibaba.fastjson.JSONArray();
+            (value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (java.util.Collection<?>) value)
+                    .forEach(item -> json.add(toJson(item, depth)));
+            return json;
         }
-        return value instanceof Map && ((Map<?, ?>) value).values().stream().anyMatch(Host::holdsDataEntity);
+        if (value instanceof java.util.Date) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value);
+        }
+        return value instanceof Enum ? value : com.alibaba.fastjson.JSON.toJSON(value);
     }
 
     void bind(FormView view) {

@@ -17,6 +17,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.IFormPlugin;
@@ -78,9 +79,17 @@ public class ListView extends FormView implements IListView {
         return rows;
     }
 
-    /** Logs each row with its columns, as the list plugins format them; selected rows that left are dropped. */
+    /** Logs each row with its columns, as the list plugins format them (through the data provider that a plugin
+     * sets); selected rows that left are dropped. */
     public void refresh() {
-        List<DynamicObject> rows = rows();
+        List<DynamicObject> filtered = rows();
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs();
+        listPlugins().forEach(plugin -> plugin.beforeCreateListDataProvider(providerArgs));
+        if (providerArgs.getListDataProvider() != null) {
+            providerArgs.getListDataProvider().setRows(filtered);
+        }
+        List<DynamicObject> rows = providerArgs.getListDataProvider() == null ? filtered
+                : providerArgs.getListDataProvider().getData(0, filtered.size());
         selected.removeIf(id -> rows.stream().noneMatch(row -> row.getPkValue().equals(id)));
         Host.get().log(this, rows.size() + " rows");
         for (DynamicObject row : rows) {

@@ -1,6 +1,6 @@
 // Host stand-in: reads the plain metadata JSON of an entity or form from /metadata/<number>.json on the
 // class path: "fields" (name -> text|long|int|decimal|date|boolean|basedata:<entity>), "entries" (name ->
-// {"fields": ...}), "controls" (key -> kind), "plugins" (class names in order), and for a form over another
+// {"fields": ...}, and "entity" when its rows are stored as that entity's rows), "controls" (key -> kind), "plugins" (class names in order), and for a form over another
 // entity's rows, "entity" (the entity whose rows it shows).
 package kd.bos.host;
 
@@ -75,8 +75,13 @@ public final class Metadata {
         JSONObject entries = json.getJSONObject("entries");
         if (entries != null) {
             entries.forEach((name, entry) -> {
-                DynamicObjectType itemType = new DynamicObjectType(name);
+                // an entry whose rows are another entity's rows ("entity") has that entity's fields too
+                String rowEntity = ((JSONObject) entry).getString("entity");
+                DynamicObjectType itemType = new DynamicObjectType(rowEntity == null ? name : rowEntity);
                 itemType.addProperty(new DynamicProperty("seq", Integer.class, 0));
+                if (rowEntity != null) {
+                    fill(itemType, json(rowEntity));
+                }
                 fill(itemType, (JSONObject) entry);
                 type.addProperty(DynamicProperty.entry(name, itemType));
             });

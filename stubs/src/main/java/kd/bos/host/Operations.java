@@ -1,6 +1,6 @@
 // Host stand-in: the plain operations on bills. save (a new bill gets its number from the code rule:
 // the entity's "billnoprefix" and a counter, and status A), submit (B), unsubmit (A), audit (C), delete,
-// refresh (reload and bind again), close. donothing_* and other keys only fire the operation events. On a
+// refresh (reload and bind again), close, newentry (a new row of the entry the page's "newentry" names). donothing_* and other keys only fire the operation events. On a
 // list, an operation key that the list's (or the bill's) "operations" maps to one of these runs it on the
 // selected rows; refresh shows the rows again.
 package kd.bos.host;
@@ -40,6 +40,10 @@ public final class Operations {
                 break;
             case "close":
                 view.close();
+                break;
+            case "newentry":
+                view.model().createNewEntryRow(Metadata.json(view.getFormShowParameter().getFormId())
+                        .getString("newentry"));
                 break;
             default:
                 break;

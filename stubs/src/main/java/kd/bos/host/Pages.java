@@ -14,6 +14,8 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -84,8 +86,18 @@ public final class Pages {
                 .filter(row -> QFilter.matches(row, filters.toArray(new QFilter[0]))).collect(Collectors.toList());
     }
 
-    /** beforeClick and click on the control's listeners, then the operation the page binds the key to. */
+    /** A toolbar item's beforeItemClick and itemClick (a control of kind "item"), beforeClick and click on the
+     * control's listeners, then the operation the page binds the key to. */
     public static void click(FormView page, String key) {
+        JSONObject controls = Metadata.json(page.getFormShowParameter().getFormId()).getJSONObject("controls");
+        if (controls != null && "item".equals(controls.getString(key))) {
+            BeforeItemClickEvent before = new BeforeItemClickEvent(page, key);
+            new java.util.ArrayList<>(page.itemClickListeners()).forEach(plugin -> plugin.beforeItemClick(before));
+            if (before.isCancel()) {
+                return;
+            }
+            new java.util.ArrayList<>(page.itemClickListeners()).forEach(plugin -> plugin.itemClick(new ItemClickEvent(page, key)));
+        }
         Control control = page.getControl(key);
         if (control != null) {
             BeforeClickEvent before = new BeforeClickEvent(control);
@@ -103,5 +115,49 @@ public final class Pages {
         if (operations != null && operations.containsKey(key)) {
             page.invokeOperation(operations.getString(key));
         }
+    }
+
+    /** Clicks the link cell FIELD of an entry row: the link listeners of the page's entry grids get it. */
+    public static void clickCell(FormView page, String field, int row) {
+        JSONObject controls = Metadata.json(page.getFormShowParameter().getFormId()).getJSONObject("controls");
+        controls.forEach((key, kind) -> {
+            if ("entrygrid".equals(kind)) {
+                kd.bos.form.control.EntryGrid grid = page.getControl(key);
+                grid.getHyperLinkClickListeners().forEach(listener -> listener.hyperLinkClick(
+                        new kd.bos.form.events.HyperLinkClickEvent(grid, field, row)));
+            }
+        });
+    }
+
+    /** Imports rows (field -> value; a reference by id) into an entry: the plugins' beforeImportEntry may drop rows and
+     * log them; the rows left are added without firing field changes. Returns the import log. */
+    public static kd.bos.entity.plugin.ImportLogger importEntries(FormView page, String entryKey,
+            List<JSONObject> rows) {
+        List<kd.bos.form.plugin.importentry.resolving.ImportEntryData> entries = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            // Excel rows: a header, then the data from row 2
+            entries.add(new kd.bos.form.plugin.importentry.resolving.ImportEntryData(rows.get(i), i + 2));
+        }
+        java.util.Map<String, List<kd.bos.form.plugin.importentry.resolving.ImportEntryData>> source = new java.util.HashMap<>();
+        source.put(entryKey, entries);
+        kd.bos.entity.plugin.ImportLogger logger = new kd.bos.entity.plugin.ImportLogger();
+        java.util.Map<String, List<Object>> logs = new java.util.HashMap<>();
+        logs.put(entryKey, new java.util.ArrayList<>(java.util.Collections.singletonList(logger)));
+        kd.bos.entity.datamodel.events.BeforeImportEntryEventArgs args =
+                new kd.bos.entity.datamodel.events.BeforeImportEntryEventArgs(source, logs);
+        new java.util.ArrayList<>(page.plugins()).forEach(plugin -> plugin.beforeImportEntry(args));
+        page.getModel().beginInit();
+        for (kd.bos.form.plugin.importentry.resolving.ImportEntryData entry : entries) {
+            int row = page.getModel().createNewEntryRow(entryKey);
+            entry.getData().forEach((key, value) -> {
+                DynamicProperty property = page.getModel().getEntryEntity(entryKey).getDynamicObjectType().getProperty(key);
+                if (property != null && !property.isEntry()) {
+                    page.getModel().setValue(key, property.isBasedata() || value == null ? value
+                            : Store.convert(property, value), row);
+                }
+            });
+        }
+        page.getModel().endInit();
+        return logger;
     }
 }

@@ -12,6 +12,9 @@
 //   list FORM [KEY=VALUE ...]          open a list page (its metadata names the entity whose rows it shows)
 //   select [ID ...]                    select rows of the current list (none: clear the selection)
 //   link ID                            click the link of a list row (opens its bill unless a plugin cancels)
+//   link FIELD ROW                     click the link cell FIELD of an entry row on a bill page
+//   import FILE [ENTRY]                import the rows of a JSON file (a list of objects) into an entry
+//                                      (entryentity by default) of the current bill page
 //   focus FORM                         act on the page of that form shown inside another (until the next open)
 //   set FIELD[ROW] VALUE               set a field of the current page (a basedata field by id; null clears)
 //   f7 FIELD                           the choices of a basedata field, through the plugins' F7 filters
@@ -101,7 +104,7 @@ public class Runner {
         Host.get().takeJournal().forEach(out::println);
     }
 
-    private void pageCommand(String[] words) {
+    private void pageCommand(String[] words) throws java.io.IOException {
         if ("open".equals(words[0]) || "list".equals(words[0])) {
             focused = null;
             open(words);
@@ -143,7 +146,20 @@ public class Runner {
                         .collect(java.util.stream.Collectors.toList()));
                 break;
             case "link":
-                ((ListView) page).clickLink(Long.valueOf(words[1]));
+                if (page instanceof ListView) {
+                    ((ListView) page).clickLink(Long.valueOf(words[1]));
+                } else {
+                    Pages.clickCell(page, words[1], Integer.parseInt(words[2]));
+                }
+                break;
+            case "import":
+                kd.bos.entity.plugin.ImportLogger log = Pages.importEntries(page, words.length > 2 ? words[2] : "entryentity",
+                        com.alibaba.fastjson.JSON.parseArray(new String(java.nio.file.Files.readAllBytes(
+                                java.nio.file.Paths.get(words[1])), java.nio.charset.StandardCharsets.UTF_8),
+                                com.alibaba.fastjson.JSONObject.class));
+                Host.get().takeJournal().forEach(out::println);
+                log.getMessages().forEach((row, message) -> out.println("  import row " + row + ": " + message));
+                out.println("import: " + log.getFailed() + " failed");
                 break;
             case "model":
                 out.println(page.getFormShowParameter().getFormId() + " (" + page.getFormShowParameter().getStatus()

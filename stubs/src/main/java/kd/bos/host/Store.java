@@ -93,8 +93,14 @@ public final class Store {
                         ? load(property.getRefEntity(), refId, depth - 1) : null);
             } else if (property.isEntry()) {
                 DynamicObjectCollection rows = object.getDynamicObjectCollection(property.getName());
-                for (Map<String, Object> item : (List<Map<String, Object>>) value) {
-                    rows.add(toObject(property.getItemType(), item, depth));
+                for (Object item : (List<Object>) value) {
+                    // rows kept as another entity's rows are held by id
+                    Map<String, Object> itemRow = item instanceof Number
+                            ? table(property.getItemType().getName()).get(((Number) item).longValue())
+                            : (Map<String, Object>) item;
+                    if (itemRow != null) {
+                        rows.add(toObject(property.getItemType(), itemRow, depth));
+                    }
                 }
             } else {
                 object.set(property.getName(), value);
@@ -122,9 +128,17 @@ public final class Store {
             if (property.isBasedata()) {
                 value = value == null ? 0L : ((DynamicObject) value).getPkValue();
             } else if (property.isEntry()) {
-                List<Map<String, Object>> items = new ArrayList<>();
+                List<Object> items = new ArrayList<>();
                 for (DynamicObject item : (DynamicObjectCollection) value) {
-                    items.add(toRow(item));
+                    Map<String, Object> itemRow = toRow(item);
+                    if (Metadata.exists(item.getDataEntityType().getName())) {
+                        // the row of another entity: stored in its table (over what it held), held here by id
+                        table(item.getDataEntityType().getName()).computeIfAbsent((Long) itemRow.get("id"),
+                                id -> new LinkedHashMap<>()).putAll(itemRow);
+                        items.add(itemRow.get("id"));
+                    } else {
+                        items.add(itemRow);
+                    }
                 }
                 value = items;
             }

@@ -53,6 +53,10 @@ public class DynamicObject {
     }
 
     public Object get(String name) {
+        DynamicProperty named = values.containsKey(name) ? null : type.getProperty(name);
+        if (named != null && !named.getName().equals(name)) {
+            return get(named.getName());
+        }
         if (values.containsKey(name)) {
             return values.get(name);
         }
@@ -82,6 +86,10 @@ public class DynamicObject {
 
     public void set(String name, Object value) {
         DynamicProperty property = type.getProperty(name);
+        if (property != null && !property.getName().equals(name)) {
+            set(property.getName(), value);
+            return;
+        }
         if (property == null && name.endsWith("_id") && type.getProperty(name.substring(0, name.length() - 3)) != null) {
             set(name.substring(0, name.length() - 3), value);
             return;

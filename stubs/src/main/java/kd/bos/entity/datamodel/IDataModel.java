@@ -34,4 +34,8 @@ public interface IDataModel {
     int getEntryRowCount(String entryKey);
 
     int createNewEntryRow(String entryKey);
+
+    void deleteEntryRow(String entryKey, int rowIndex);
+
+    Object getContextVariable(String name);
 }

@@ -20,4 +20,8 @@ public class BeforeClosedEvent extends EventObject {
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
+
+    /** The stand-in asks nothing about unsaved changes when a page closes. */
+    public void setCheckDataChange(boolean checkDataChange) {
+    }
 }

@@ -9,6 +9,8 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
 
 public class AbstractFormPlugin implements IFormPlugin, ClickListener {
 
@@ -42,6 +44,17 @@ public class AbstractFormPlugin implements IFormPlugin, ClickListener {
                 control.addClickListener(this);
             }
         }
+    }
+
+    /** Registers for the clicks of the page's toolbar items. */
+    public void addItemClickListeners(String... keys) {
+        ((kd.bos.host.FormView) view).addItemClickListener(this);
+    }
+
+    public void beforeItemClick(BeforeItemClickEvent evt) {
+    }
+
+    public void itemClick(ItemClickEvent evt) {
     }
 
     @Override

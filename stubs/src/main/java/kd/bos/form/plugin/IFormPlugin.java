@@ -52,6 +52,9 @@ public interface IFormPlugin {
     default void closedCallBack(ClosedCallBackEvent e) {
     }
 
+    default void beforeImportEntry(kd.bos.entity.datamodel.events.BeforeImportEntryEventArgs e) {
+    }
+
     default void beforeClosed(BeforeClosedEvent e) {
     }
 }

@@ -37,8 +37,14 @@ public class DynamicObjectType implements IDataEntityType {
         properties.add(property);
     }
 
+    /** Property names are not case sensitive. */
     public DynamicProperty getProperty(String propertyName) {
-        return (DynamicProperty) properties.get(propertyName);
+        DynamicProperty property = (DynamicProperty) properties.get(propertyName);
+        if (property == null && propertyName != null) {
+            property = (DynamicProperty) properties.stream().filter(p -> p.getName().equalsIgnoreCase(propertyName))
+                    .findFirst().orElse(null);
+        }
+        return property;
     }
 
     public boolean isOpen() {

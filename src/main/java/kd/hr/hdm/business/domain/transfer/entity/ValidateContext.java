@@ -21,6 +21,13 @@ public class ValidateContext {
     }
 
     /**
+     * 提示按校验顺序以分号拼接（一行的日志）
+     */
+    public String compllexMap2String() {
+        return String.join("；", validateResult.values());
+    }
+
+    /**
      * 提示按校验顺序换行拼接
      */
     public String map2String() {

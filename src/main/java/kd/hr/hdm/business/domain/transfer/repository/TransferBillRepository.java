@@ -30,6 +30,10 @@ public final class TransferBillRepository {
         return helper.query(fields, filters);
     }
 
+    public DynamicObject[] query(String fields, List<Long> ids) {
+        return helper.query(fields, new QFilter[]{new QFilter("id", "in", ids)});
+    }
+
     public void update(List<DynamicObject> bills) {
         helper.update(bills.toArray(new DynamicObject[0]));
     }

@@ -1,6 +1,7 @@
 package kd.hr.hdm.business.domain.transfer.service;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hdm.business.domain.transfer.service.impl.TransferBatchServiceImpl;
 
 /**
@@ -13,6 +14,8 @@ public interface ITransferBatchService {
     }
 
     DynamicObject queryOne(String fields, long pkId);
+
+    DynamicObject[] query(String fields, QFilter[] filters);
 
     void update(DynamicObject bill);
 }

@@ -21,7 +21,7 @@ public interface ITransferValidatorService {
     /**
      * 员工存在未完成的人员变动（档案更新等）记录时不通过
      */
-    Predicate<List<DataDiv>> validateExteranlProfileAndChgRecord(List<Long> employeeIds);
+    Predicate<List<DataDiv>> validateExteranlProfileAndChgRecord(List<?> employeeIds);
 
     /**
      * 调入组织、公司、岗位、职位等基础资料须为启用状态
@@ -71,4 +71,10 @@ public interface ITransferValidatorService {
      * 批量调配单终止校验：单据须已审核，且有待调动的分录
      */
     Predicate<DataDiv> batchTransferTerminalValidate();
+
+    /**
+     * 业务字段生效日期校验：调动日期不早于调入组织、调入公司的成立日期，同保存时的校验
+     */
+    Predicate<List<DataDiv>> validateBusinessFieldEffectDate(String type, String menuflag, String orgKey,
+            String companyKey);
 }

@@ -63,7 +63,7 @@ class TransferConfirmAndInfoChangeTest extends TransferPageTestSupport {
         assertShown("error: 实际调动日期不能早于人员当前任职的开始日期2026-06-01。");
         set(dialog, "realitydate", "2026-11-10");
         Pages.click(dialog, "btnok");
-        assertShown("error: Marketing rep的生效日期2026-11-20晚于实际调动日期。");
+        assertShown("error: 实际调动日期不能早于调入组织的成立日期。");
         set(dialog, "realitydate", "2026-12-01");
         Pages.click(dialog, "btnok");
         assertEquals("4", stored(204).getString("transferstatus"));

@@ -1,7 +1,8 @@
 package kd.hr.hdm.business.domain.transfer.service.impl;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hdm.business.domain.transfer.repository.TransferBatchRepository;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hdm.business.domain.transfer.repository.BatchTransferBillRepository;
 import kd.hr.hdm.business.domain.transfer.service.ITransferBatchService;
 
 /**
@@ -13,11 +14,16 @@ public class TransferBatchServiceImpl implements ITransferBatchService {
 
     @Override
     public DynamicObject queryOne(String fields, long pkId) {
-        return TransferBatchRepository.getInstance().queryOne(fields, pkId);
+        return BatchTransferBillRepository.getInstance().queryOne(fields, pkId);
+    }
+
+    @Override
+    public DynamicObject[] query(String fields, QFilter[] filters) {
+        return BatchTransferBillRepository.getInstance().query(fields, filters);
     }
 
     @Override
     public void update(DynamicObject bill) {
-        TransferBatchRepository.getInstance().update(bill);
+        BatchTransferBillRepository.getInstance().update(bill);
     }
 }

@@ -1,5 +1,6 @@
 package kd.hr.hdm.business.domain.transfer.service.impl;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -20,7 +21,7 @@ import kd.hr.hdm.common.transfer.enums.TransferStatusEnum;
 import kd.hr.hdm.common.transfer.util.TransferCommonUtil;
 
 /**
- * 确认到岗弹窗校验：数据权限、调动状态、人员变动交叉、编制、实际调动日期、任职开始日期、岗位生效日期。
+ * 确认到岗弹窗校验：数据权限、调动状态、人员变动交叉、编制、实际调动日期、任职开始日期、调入组织和公司的成立日期。
  * 每项不通过时把提示记入单据的校验上下文并返回 false
  */
 public class TransferConfirmDialogValidatorServiceImpl implements ITransferConfirmDialogValidatorService {
@@ -32,11 +33,6 @@ public class TransferConfirmDialogValidatorServiceImpl implements ITransferConfi
      * 调动单的查看权限项
      */
     private static final String VIEW_PERM_ITEM = "47150e89000000ac";
-
-    /**
-     * 任职方式 -> 实际调入的标准岗位、岗位、职位字段
-     */
-    private static final String[] POST_PATTERN_FIELDS = {"arealitystposition", "arealityposition", "arealityjob"};
 
     /**
      * 单据须在当前用户该单据类型的数据范围内
@@ -118,24 +114,15 @@ public class TransferConfirmDialogValidatorServiceImpl implements ITransferConfi
     }
 
     /**
-     * 任职方式对应的实际调入标准岗位、岗位或职位，其生效日期不晚于实际调动日期
+     * 实际调动日期不早于调入组织、调入公司的成立日期（同保存校验）
      *
      * @param scene 场景：2 信息变更，3 确认到岗
      */
-    public Predicate<DataDiv> validateSavePostpatternEffctDate(String scene, String menuFlag, String sourceType,
-        String targetType) {
-        return dataDiv -> {
-            DynamicObject bill = dataDiv.getDynamicObject();
-            int postPattern = "0".equals(bill.getString("postpattern")) ? 0
-                : "1".equals(bill.getString("postpattern")) ? 1 : 2;
-            DynamicObject target = bill.getDynamicObject(POST_PATTERN_FIELDS[postPattern]);
-            Date realityDate = bill.getDate("realitydate");
-            Date effectDate = target == null ? null : target.getDate("bsed");
-            return pass(dataDiv, effectDate == null || realityDate == null || !effectDate.after(realityDate),
-                "postpatterneffectdate", ResManager.loadKDString("%1$s的生效日期%2$s晚于实际调动日期。",
-                    "TransferConfirmDialogValidatorServiceImpl_5", "hr-hdm-business",
-                    target == null ? "" : target.getString("name"), TransferCommonUtil.formatDate.apply(effectDate)));
-        };
+    public Predicate<DataDiv> validateSavePostpatternEffctDate(String scene, String menuFlag, String orgKey,
+        String companyKey) {
+        return dataDiv -> TransferSaveValidatorServiceImpl.INSTANCE
+            .validateSavePostpatternEffctDate(scene, menuFlag, orgKey, companyKey)
+            .test(Collections.singletonList(dataDiv));
     }
 
     protected static boolean validateVacancy(DataDiv dataDiv, DynamicObject bill, DynamicObject org) {

@@ -40,9 +40,9 @@ public class TransferSaveValidatorServiceImpl implements ITransferSaveValidatorS
     }
 
     /**
-     * 生效日期校验：计划调动日期不得早于调入组织、调入公司的成立日期
+     * 生效日期校验：调动日期不得早于调入组织、调入公司的成立日期
      *
-     * @param type       校验类型
+     * @param type       校验类型：0 保存（计划调动日期），其他（信息变更 2、确认到岗 3）为实际调动日期
      * @param menuflag   菜单标识
      * @param orgKey     调入组织校验项
      * @param companyKey 调入公司校验项
@@ -53,16 +53,19 @@ public class TransferSaveValidatorServiceImpl implements ITransferSaveValidatorS
             boolean valid = true;
             for (DataDiv dataDiv : dataDivs) {
                 DynamicObject bill = dataDiv.getDynamicObject();
-                Date planDate = bill.getDate("plandate");
+                Date planDate = bill.getDate("0".equals(type) ? "plandate" : "realitydate");
+                String dateName = "0".equals(type) ? ResManager.loadKDString("计划调动日期",
+                        "TransferSaveValidatorServiceImpl_3", "hr-hdm-business") : ResManager.loadKDString("实际调动日期",
+                        "TransferSaveValidatorServiceImpl_4", "hr-hdm-business");
                 if (planDate == null) {
                     continue;
                 }
                 valid &= validateCreateDate(dataDiv, bill.getDynamicObject("aorg"), planDate, orgKey,
-                        ResManager.loadKDString("计划调动日期不能早于调入组织的成立日期。",
-                                "TransferSaveValidatorServiceImpl_1", "hr-hdm-business"));
+                        ResManager.loadKDString("%s不能早于调入组织的成立日期。",
+                                "TransferSaveValidatorServiceImpl_1", "hr-hdm-business", dateName));
                 valid &= validateCreateDate(dataDiv, bill.getDynamicObject("acompany"), planDate, companyKey,
-                        ResManager.loadKDString("计划调动日期不能早于调入公司的成立日期。",
-                                "TransferSaveValidatorServiceImpl_2", "hr-hdm-business"));
+                        ResManager.loadKDString("%s不能早于调入公司的成立日期。",
+                                "TransferSaveValidatorServiceImpl_2", "hr-hdm-business", dateName));
             }
             return valid;
         };

@@ -41,7 +41,7 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
 
     @Override
     @SuppressWarnings("unchecked")
-    public Predicate<List<DataDiv>> validateExteranlProfileAndChgRecord(List<Long> employeeIds) {
+    public Predicate<List<DataDiv>> validateExteranlProfileAndChgRecord(List<?> employeeIds) {
         return dataDivs -> {
             List<Long> pending = (List<Long>) HRMServiceHelper.invokeHRService("hpfs", "IPersonChangeRecordService",
                     "getPendingEmployeeIds", new Object[]{employeeIds});
@@ -106,6 +106,13 @@ public class TransferValidatorServiceImpl implements ITransferValidatorService {
         }
         return ResManager.loadKDString("该人员已有进行中的调配单%s，不能重复发起。", "TransferValidatorServiceImpl_4",
                 "hr-hdm-business", bills[0].getString("billno"));
+    }
+
+    @Override
+    public Predicate<List<DataDiv>> validateBusinessFieldEffectDate(String type, String menuflag, String orgKey,
+            String companyKey) {
+        return TransferSaveValidatorServiceImpl.INSTANCE.validateSavePostpatternEffctDate(type, menuflag, orgKey,
+                companyKey);
     }
 
     @Override
