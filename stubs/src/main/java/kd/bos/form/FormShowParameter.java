@@ -15,6 +15,7 @@ public class FormShowParameter {
     private CloseCallBack closeCallBack;
     private String caption;
     private String appId;
+    private final java.util.List<String> custPlugins = new java.util.ArrayList<>();
     private String pageId;
     private String parentPageId;
 
@@ -93,5 +94,14 @@ public class FormShowParameter {
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    /** A plugin class that the page gets at run time, after the plugins of its metadata. */
+    public void addCustPlugin(String className) {
+        custPlugins.add(className);
+    }
+
+    public java.util.List<String> getCustPlugins() {
+        return custPlugins;
     }
 }

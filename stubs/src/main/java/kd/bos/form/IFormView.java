@@ -47,6 +47,8 @@ public interface IFormView {
 
     IFormView getParentView();
 
+    void activate();
+
     <T> T getService(Class<T> type);
 
     IFormView getView(String pageId);

@@ -50,7 +50,7 @@ public class FormView implements IBillView {
     private Object returnData;
     private final List<kd.bos.form.plugin.AbstractFormPlugin> itemClickListeners = new ArrayList<>();
 
-    FormView(FormShowParameter parameter, FormView parent) {
+    protected FormView(FormShowParameter parameter, FormView parent) {
         this.parameter = parameter;
         this.parent = parent;
         this.model = new FormModel(this, Metadata.type(parameter.getFormId()));
@@ -287,6 +287,12 @@ public class FormView implements IBillView {
             plugin.afterDoOperation(after);
         }
         return result;
+    }
+
+    /** Brings the page to the front: it becomes the runner's current page. */
+    @Override
+    public void activate() {
+        Host.get().activate(this);
     }
 
     @Override

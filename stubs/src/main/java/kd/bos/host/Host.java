@@ -54,6 +54,13 @@ public final class Host {
         return pages.peekLast();
     }
 
+    void activate(FormView view) {
+        if (pages.remove(view)) {
+            pages.addLast(view);
+            log(view, "activated " + view.getFormShowParameter().getFormId());
+        }
+    }
+
     public List<FormView> allPages() {
         return allPages;
     }
@@ -76,6 +83,11 @@ public final class Host {
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
         }
+        if (parameter instanceof ListShowParameter && (parameter.getFormId() == null
+                || "bos_list".equals(parameter.getFormId()))) {
+            // the platform's list of a bill: the bill's list metadata (<bill>list)
+            parameter.setFormId(((ListShowParameter) parameter).getBillFormId() + "list");
+        }
         // custom parameters travel as JSON, as between client and server: lists, arrays and maps become JSON
         parameter.getCustomParams().replaceAll((key, value) -> asJson(value));
         FormView view = parameter instanceof ListShowParameter ? new ListView((ListShowParameter) parameter, parent)
@@ -93,6 +105,12 @@ public final class Host {
         if (preOpen.isCancel()) {
             log(view, "open " + parameter.getFormId() + " cancelled");
             return null;
+        }
+        parameter.getCustomParams().replaceAll((key, value) -> asJson(value));
+        for (String className : parameter.getCustPlugins()) {
+            IFormPlugin plugin = newPlugin(className);
+            view.addPlugin(plugin);
+            plugin.registerListener(event);
         }
         boolean inContainer = parameter.getOpenStyle().getShowType() == ShowType.InContainer;
         if (!inContainer) {
@@ -126,7 +144,7 @@ public final class Host {
 
     private static Object asJson(Object value) {
         boolean container = value instanceof Object[] || value instanceof java.util.Collection || value instanceof Map;
-        return container ? toJson(value, 2) : value;
+        return container ? toJson(value, 2) : value instanceof Enum ? ((Enum<?>) value).name() : value;
     }
 
     /** JSON as the client sends it: a row as its fields (references as their rows, nested to a depth), dates as
@@ -159,7 +177,7 @@ public final class Host {
         if (value instanceof java.util.Date) {
             return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value);
         }
-        return value instanceof Enum ? value : com.alibaba.fastjson.JSON.toJSON(value);
+        return value instanceof Enum ? ((Enum<?>) value).name() : com.alibaba.fastjson.JSON.toJSON(value);
     }
 
     void bind(FormView view) {

@@ -4,7 +4,6 @@
 package kd.bos.host;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +26,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView implements IListView {
+public class ListView extends kd.bos.mvc.list.ListView {
 
     private final List<Object> selected = new ArrayList<>();
     private Object focusRowPkId;
@@ -71,10 +70,7 @@ public class ListView extends FormView implements IListView {
                 .collect(Collectors.toList());
         String orderBy = event.getOrderBy();
         if (orderBy != null && !orderBy.isEmpty()) {
-            String[] order = orderBy.trim().split("\\s+");
-            Comparator<DynamicObject> comparator = Comparator.comparing(row -> (Comparable) row.get(order[0]),
-                    Comparator.nullsFirst(Comparator.naturalOrder()));
-            rows.sort(order.length > 1 && "desc".equalsIgnoreCase(order[1]) ? comparator.reversed() : comparator);
+            rows.sort(kd.hr.hbp.business.servicehelper.HRBaseServiceHelper.order(orderBy));
         }
         return rows;
     }

@@ -21,12 +21,12 @@ public final class Operations {
         }
         OperationResult result = new OperationResult();
         DynamicObject bill = view.model().getDataEntity();
-        switch (operateKey) {
+        switch (plain(operateKey, view.getFormShowParameter().getFormId())) {
             case "save":
             case "submit":
             case "unsubmit":
             case "audit":
-                run(operateKey, bill, result);
+                run(plain(operateKey, view.getFormShowParameter().getFormId()), bill, result);
                 view.model().setDataChanged(false);
                 break;
             case "delete":
@@ -58,6 +58,10 @@ public final class Operations {
                 return new OperationResult();
             case "close":
                 view.close();
+                return new OperationResult();
+            case "new":
+                Host.get().openBill(((kd.bos.list.ListShowParameter) view.getFormShowParameter()).getBillFormId(), null,
+                        kd.bos.bill.OperationStatus.ADDNEW);
                 return new OperationResult();
             default:
                 String formId = view.getFormShowParameter().getFormId();

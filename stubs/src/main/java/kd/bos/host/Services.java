@@ -113,6 +113,14 @@ public final class Services {
             }
             return cards;
         });
+        // a person's primary personnel file (isprimary), or none
+        register("hspm", "IHSPMService", "getPrimaryErmanFile", args -> Store.get().loadAll("hspm_ermanfile").stream()
+                .filter(file -> file.getLong("person.id") == ((Number) args[0]).longValue() && file.getBoolean("isprimary"))
+                .findFirst().orElse(null));
+        // the persons of a system user (hrpi_person.user)
+        register("hrpi", "IHRPIPersonService", "getPersonIdsByUserId", args -> Store.get().loadAll("hrpi_person").stream()
+                .filter(person -> person.getLong("user.id") == ((Number) args[0]).longValue())
+                .map(person -> person.getLong("id")).collect(java.util.stream.Collectors.toList()));
         // the personnel files of the given assignments (depemp)
         register("hspm", "IHSPMService", "getErmanFileByDepempId", args -> Store.get().loadAll("hspm_ermanfile")
                 .stream().filter(file -> list(args[0], Object.class).contains(file.getLong("depemp.id")))

@@ -9,6 +9,7 @@ public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
     private List<Long> useOrgIds;
+    private final java.util.Map<String, Object> clientParams = new java.util.HashMap<>();
 
     public String getBillFormId() {
         return billFormId;
@@ -26,5 +27,10 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setUseOrgIds(List<Long> useOrgIds) {
         this.useOrgIds = useOrgIds;
+    }
+
+    /** Parameters for the client (none has an effect in this stand-in). */
+    public void setClientParam(String key, Object value) {
+        clientParams.put(key, value);
     }
 }

@@ -15,6 +15,8 @@ import kd.bos.host.Store;
 
 public class DynamicObject {
 
+    private final DataEntityState state = new DataEntityState();
+
     private DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private DynamicObject parent;
@@ -45,6 +47,10 @@ public class DynamicObject {
 
     public boolean containsProperty(String name) {
         return values.containsKey(name) || type.getProperty(name) != null;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
     }
 
     public Object getPkValue() {
@@ -125,8 +131,12 @@ public class DynamicObject {
         return rows;
     }
 
+    /** The value as text; a date as "yyyy-MM-dd HH:mm:ss". */
     public String getString(String name) {
         Object value = get(name);
+        if (value instanceof Date) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value);
+        }
         return value == null ? null : value.toString();
     }
 

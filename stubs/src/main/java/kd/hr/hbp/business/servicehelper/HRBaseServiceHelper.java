@@ -94,7 +94,8 @@ public class HRBaseServiceHelper {
         save(objects);
     }
 
-    private static Comparator<DynamicObject> order(String orderBy) {
+    /** The order of an "a desc, b" order-by text. */
+    public static Comparator<DynamicObject> order(String orderBy) {
         Comparator<DynamicObject> comparator = (a, b) -> 0;
         for (String part : orderBy.split(",")) {
             String[] words = part.trim().split("\\s+");

@@ -48,4 +48,14 @@ public interface ITransferBillService {
      * 未选评定职位时，以调入职位为评定职位
      */
     void setDefaultAEvaluationJobInfo(IDataModel model);
+
+    /**
+     * 员工自己发起（我要调动）的调配单
+     */
+    DynamicObject[] getMyTransferBills(long employeeId);
+
+    /**
+     * 调入信息标签：标签 -> 字段，显示字段值的名称，无值时为“-”
+     */
+    void setTransferInLabel(IFormView view, Map<String, String> labelMap);
 }

@@ -14,7 +14,9 @@ import kd.hr.hdm.business.domain.transfer.repository.TransferBillRepository;
 import kd.hr.hdm.business.domain.transfer.service.HdmConsumer;
 import kd.hr.hdm.business.domain.transfer.service.ITransferBillService;
 import kd.hr.hdm.business.domain.transfer.service.external.PersonExternalService;
+import kd.hr.hdm.common.transfer.enums.TransferOriginatorEnum;
 import kd.hr.hdm.common.transfer.util.ObjectUtils;
+import kd.hr.hdm.common.transfer.util.TransferPageUtil;
 
 /**
  * 调配单服务实现
@@ -92,5 +94,20 @@ public class TransferBillServiceImpl implements ITransferBillService {
             model.setValue("aevaluationjob", model.getValue("ajob"));
             model.endInit();
         }
+    }
+
+    @Override
+    public DynamicObject[] getMyTransferBills(long employeeId) {
+        return TransferBillRepository.getInstance().query("id,billno,billstatus,transferstatus,createtime",
+                new QFilter[]{new QFilter("bemployee", "=", employeeId)
+                        .and("originator", "=", TransferOriginatorEnum.MY.getOriginator())});
+    }
+
+    @Override
+    public void setTransferInLabel(IFormView view, Map<String, String> labelMap) {
+        labelMap.forEach((label, field) -> {
+            DynamicObject value = (DynamicObject) view.getModel().getValue(field);
+            TransferPageUtil.setLabelValue(view, label, value == null ? "-" : value.getString("name"));
+        });
     }
 }

@@ -42,10 +42,9 @@ public class TransferInfoChangeDialogValidatorServiceImpl extends TransferConfir
     @Override
     public boolean checkVersion(DynamicObject latestBill, IDataModel model) {
         Object pageVersion = model.getValue("modifytime");
-        Date latest = latestBill.getDate("modifytime");
         if (pageVersion instanceof Date) {
-            return Objects.equals(latest, pageVersion);
+            return Objects.equals(latestBill.getDate("modifytime"), pageVersion);
         }
-        return Objects.equals(latest == null ? null : latest.toString(), pageVersion);
+        return Objects.equals(latestBill.getString("modifytime"), pageVersion);
     }
 }

@@ -35,7 +35,8 @@ public class AffactionHandler extends EntryPropertyChangedHandler {
             } else if (1060L == affactionId || 201060L == affactionId) {
                 // 跨公司调动：调入公司不能是调出公司
                 DynamicObject aCompany = (DynamicObject) model.getValue("acompany", rowIndex);
-                if (aCompany != null && aCompany.getLong("id") == model.getDataEntity().getLong("bcompany.id")) {
+                if (aCompany != null && model.getValue("bcompany", rowIndex) != null
+                    && aCompany.getLong("id") == ((DynamicObject) model.getValue("bcompany", rowIndex)).getLong("id")) {
                     model.setValue("acompany", null, rowIndex);
                 }
             }

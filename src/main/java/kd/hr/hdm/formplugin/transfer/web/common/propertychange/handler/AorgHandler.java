@@ -27,8 +27,9 @@ public class AorgHandler extends EntryPropertyChangedHandler {
             if (whetherWritrePlan().apply(view, model, rowIndex)) {
                 model.setValue("aplanorg", aorg, rowIndex);
             }
+            DynamicObject aCompany = (DynamicObject) model.getValue("acompany", rowIndex);
             if (aorg != null && aorg.getDynamicObject("company") != null
-                && aorg.getLong("company.id") != model.getDataEntity().getLong("acompany.id")) {
+                && (aCompany == null || aorg.getLong("company.id") != aCompany.getLong("id"))) {
                 model.setValue("acompany", aorg.getDynamicObject("company"), rowIndex);
             }
             // 岗位、标准岗位须属于调入部门

@@ -34,7 +34,8 @@ public class AppDispatchNumHandler extends EntryPropertyChangedHandler {
             if (HRStringUtils.isEmpty((String) newValue) || !SihcConfigUtil.enableSihc()) {
                 return;
             }
-            long employeeId = model.getDataEntity().getLong("bemployee.id");
+            DynamicObject employee = (DynamicObject) model.getValue("bemployee", rowIndex);
+            long employeeId = employee == null ? 0L : employee.getLong("id");
             DynamicObject appointRemoveRelObj = ITransferBillApplicationService.getInstance()
                 .getAppointRemoveRelObj((String) newValue, employeeId);
             if (HRObjectUtils.isEmpty(appointRemoveRelObj)) {

@@ -1,5 +1,6 @@
 package kd.hr.hdm.formplugin.transfer.web.common.propertychange.handler;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
@@ -23,7 +24,8 @@ public class ArealitysuperiorHandler extends EntryPropertyChangedHandler {
     @Override
     protected HdmConsumer<IFormView, IDataModel, Integer> propertyChange(Object newValue, String propertyName) {
         return (view, model, rowIndex) -> {
-            long personId = model.getDataEntity().getLong("person.id");
+            DynamicObject person = (DynamicObject) model.getValue("person", rowIndex);
+            long personId = person == null ? 0L : person.getLong("id");
             if (newValue instanceof DynamicObjectCollection && ((DynamicObjectCollection) newValue).stream()
                 .anyMatch(superior -> superior.getLong("fbasedataid.id") == personId)) {
                 view.showErrorNotification(ResManager.loadKDString("直接上级不能是调动人员本人。", "ArealitysuperiorHandler_0",
