@@ -36,6 +36,11 @@ public class FormModel implements IDataModel {
         if (defaults != null) {
             defaults.forEach((key, value) -> data.set(key, Store.convert(type.getProperty(key), value)));
         }
+        // a code rule that numbers a bill when it is created
+        if (Metadata.json(view.getFormShowParameter().getFormId()).getBooleanValue("numberonnew")) {
+            data.set("billno", kd.bos.servicehelper.coderule.CodeRuleServiceHelper.getNumbers(
+                    view.getFormShowParameter().getFormId(), null));
+        }
         changed = false;
     }
 

@@ -183,6 +183,10 @@ public class FormView implements IBillView {
                 return new FieldEdit();
             case "vector":
                 return new kd.bos.form.control.Vector();
+            case "image":
+                return new kd.bos.form.control.Image();
+            case "qrcode":
+                return new kd.bos.form.control.QRCode();
             case "entrygrid":
                 return new kd.bos.form.control.EntryGrid();
             case "container":

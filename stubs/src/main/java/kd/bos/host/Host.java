@@ -37,6 +37,7 @@ public final class Host {
     private FormView confirmView;
     private ConfirmCallBackListener confirmListener;
     private int pageIds;
+    private FormView home;
 
     public static Host get() {
         return current;
@@ -78,7 +79,19 @@ public final class Host {
         return open(parameter, null);
     }
 
-    public FormView open(FormShowParameter parameter, FormView parent) {
+    /** The main page that pages opened from the menu (the runner's open and list) have as their parent. */
+    private FormView home() {
+        if (home == null) {
+            FormShowParameter parameter = new FormShowParameter();
+            parameter.setFormId("bos_portal");
+            parameter.setPageId("home");
+            home = new FormView(parameter, null);
+        }
+        return home;
+    }
+
+    public FormView open(FormShowParameter parameter, FormView opener) {
+        FormView parent = opener == null ? home() : opener;
         parameter.setPageId("page" + (++pageIds));
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());

@@ -110,9 +110,19 @@ public class ListView extends kd.bos.mvc.list.ListView {
         HyperLinkClickArgs args = new HyperLinkClickArgs();
         listPlugins().forEach(plugin -> plugin.billListHyperLinkClick(args));
         if (!args.isCancel()) {
-            Host.get().openBill(((ListShowParameter) getFormShowParameter()).getBillFormId(), pkId,
-                    kd.bos.bill.OperationStatus.VIEW);
+            openBill(pkId);
         }
+    }
+
+    /** Opens a bill of the list (new when pkId is null) after the list plugins' beforeShowBill. */
+    public void openBill(Object pkId) {
+        kd.bos.bill.BillShowParameter parameter = new kd.bos.bill.BillShowParameter();
+        parameter.setFormId(((ListShowParameter) getFormShowParameter()).getBillFormId());
+        parameter.setPkId(pkId);
+        parameter.setStatus(pkId == null ? kd.bos.bill.OperationStatus.ADDNEW : kd.bos.bill.OperationStatus.VIEW);
+        kd.bos.list.events.BeforeShowBillFormEvent event = new kd.bos.list.events.BeforeShowBillFormEvent(parameter);
+        listPlugins().forEach(plugin -> plugin.beforeShowBill(event));
+        Host.get().open(parameter, this);
     }
 
     @Override

@@ -72,6 +72,15 @@ public final class Metadata {
         if (fields != null) {
             fields.forEach((name, kind) -> type.addProperty(DynamicProperty.of(name, (String) kind)));
         }
+        JSONObject defaults = json.getJSONObject("defaults");
+        if (defaults != null) {
+            defaults.forEach((name, value) -> {
+                DynamicProperty property = type.getProperty(name);
+                if (property != null) {
+                    property.setDefValue(value);
+                }
+            });
+        }
         JSONObject entries = json.getJSONObject("entries");
         if (entries != null) {
             entries.forEach((name, entry) -> {

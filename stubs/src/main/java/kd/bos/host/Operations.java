@@ -60,8 +60,7 @@ public final class Operations {
                 view.close();
                 return new OperationResult();
             case "new":
-                Host.get().openBill(((kd.bos.list.ListShowParameter) view.getFormShowParameter()).getBillFormId(), null,
-                        kd.bos.bill.OperationStatus.ADDNEW);
+                view.openBill(null);
                 return new OperationResult();
             default:
                 String formId = view.getFormShowParameter().getFormId();

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
@@ -79,6 +80,9 @@ public final class Pages {
             return new java.util.ArrayList<>();
         }
         List<QFilter> filters = new java.util.ArrayList<>(event.getCustomQFilters());
+        if (listParameter.getListFilterParameter().getFilter() != null) {
+            filters.add(listParameter.getListFilterParameter().getFilter());
+        }
         if (listParameter.getUseOrgIds() != null) {
             filters.add(new QFilter("useorg", "in", listParameter.getUseOrgIds()));
         }
@@ -159,5 +163,20 @@ public final class Pages {
         }
         page.getModel().endInit();
         return logger;
+    }
+
+    /** Hovers an image: its tips listeners fill the show parameter of the card that the page's "tips" names for
+     * the key, which then opens. */
+    public static void tips(FormView page, String key) {
+        kd.bos.form.control.Image image = page.getControl(key);
+        FormShowParameter card = new FormShowParameter();
+        card.setFormId(Metadata.json(page.getFormShowParameter().getFormId()).getJSONObject("tips").getString(key));
+        card.getOpenStyle().setShowType(kd.bos.form.ShowType.Floating);
+        kd.bos.form.control.events.BeforeShowTipsEvent before = new kd.bos.form.control.events.BeforeShowTipsEvent(image);
+        before.setFormshowParameter(card);
+        image.getTipsListeners().forEach(listener -> listener.beforeShowTips(before));
+        page.showForm(before.getFormshowParameter());
+        image.getTipsListeners().forEach(listener -> listener.afterShowTips(
+                new kd.bos.form.control.events.AfterShowTipsEvent(image)));
     }
 }

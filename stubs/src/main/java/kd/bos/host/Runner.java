@@ -15,6 +15,7 @@
 //   link FIELD ROW                     click the link cell FIELD of an entry row on a bill page
 //   import FILE [ENTRY]                import the rows of a JSON file (a list of objects) into an entry
 //                                      (entryentity by default) of the current bill page
+//   tips KEY                           hover an image: the card its tips show opens
 //   focus FORM                         act on the page of that form shown inside another (until the next open)
 //   set FIELD[ROW] VALUE               set a field of the current page (a basedata field by id; null clears)
 //   f7 FIELD                           the choices of a basedata field, through the plugins' F7 filters
@@ -151,6 +152,9 @@ public class Runner {
                 } else {
                     Pages.clickCell(page, words[1], Integer.parseInt(words[2]));
                 }
+                break;
+            case "tips":
+                Pages.tips(page, words[1]);
                 break;
             case "import":
                 kd.bos.entity.plugin.ImportLogger log = Pages.importEntries(page, words.length > 2 ? words[2] : "entryentity",

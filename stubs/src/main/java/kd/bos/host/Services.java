@@ -67,6 +67,50 @@ public final class Services {
             return invoke("hrpi", "IHRPIEmployeeService", "getEmpOrgrelByPersonId",
                     new Object[]{depemp == null ? 0L : depemp.getLong("person.id")});
         });
+        // an employee's entry (hrpi_employee.entrydate) as its start date, or none
+        register("hrpi", "IHRPIEmployeeService", "getEmpentrel", args -> {
+            DynamicObject employee = Store.get().load("hrpi_employee", ((Number) args[0]).longValue());
+            return employee == null || employee.getDate("entrydate") == null ? null
+                    : java.util.Collections.singletonMap("startdate", employee.getDate("entrydate"));
+        });
+        // direct leaders by rule: for a position, who holds its parent; else the leader of the org
+        register("hrpi", "IHRPIEmployeeService", "getLeaderByRule", args -> {
+            Map<Long, List<Map<String, Object>>> leaders = new HashMap<>();
+            for (Map<?, ?> param : list(args[0], Map.class)) {
+                List<Long> personIds = new java.util.ArrayList<>();
+                if ("1".equals(param.get("positiontype"))) {
+                    personIds.addAll(list(invoke("hrpi", "IHRPIEmployeeService", "getSuperiorByRule",
+                            new Object[]{param.get("position")}), Long.class));
+                } else {
+                    DynamicObject org = Store.get().load("haos_adminorghr", ((Number) param.get("adminorg")).longValue());
+                    if (org != null && org.getDynamicObject("leader") != null) {
+                        personIds.add(org.getLong("leader.id"));
+                    }
+                }
+                leaders.put(((Number) param.get("id")).longValue(), personIds.stream()
+                        .map(id -> java.util.Collections.<String, Object>singletonMap("person.id", id))
+                        .collect(java.util.stream.Collectors.toList()));
+            }
+            return leaders;
+        });
+        // org id (text) -> its company (belongcompany)
+        register("haos", "IHAOSAdminOrgService", "adminOrgInfoQuery", args -> {
+            Map<String, Map<String, Object>> infos = new HashMap<>();
+            for (Object orgId : list(args[0], Object.class)) {
+                DynamicObject org = Store.get().load("haos_adminorghr", ((Number) orgId).longValue());
+                if (org != null) {
+                    infos.put(String.valueOf(orgId), java.util.Collections.singletonMap("belongcompany",
+                            org.getDynamicObject("company") == null ? null : org.getLong("company.id")));
+                }
+            }
+            return infos;
+        });
+        // the HR business unit (haos_adminorghr.hrbu) of each org that has one
+        register("haos", "IHAOSAdminOrgService", "getHrBuByBusinessType", args -> list(args[0], Object.class).stream()
+                .map(orgId -> Store.get().load("haos_adminorghr", ((Number) orgId).longValue()))
+                .filter(org -> org != null && org.getDynamicObject("hrbu") != null)
+                .map(org -> java.util.Collections.singletonMap("hrBuId", org.getLong("hrbu.id")))
+                .collect(java.util.stream.Collectors.toList()));
         // job id -> its job class name
         register("hbjm", "IHBJMJobService", "getJobClassLongNameByJobAndBsed", args -> {
             Map<Long, String> names = new HashMap<>();
@@ -103,11 +147,22 @@ public final class Services {
                     DynamicProperty property = (DynamicProperty) p;
                     card.put(property.isBasedata() ? property.getName() + "_id" : property.getName(),
                             property.isBasedata() ? id(file.get(property.getName())) : file.get(property.getName()));
+                    if (property.isBasedata() && file.getDynamicObject(property.getName()) != null && file
+                            .getDynamicObject(property.getName()).getDataEntityType().getProperty("name") != null) {
+                        card.put(property.getName() + "_name", file.getString(property.getName() + ".name"));
+                    }
                 }
                 card.put("location_country_id", id(file.get("location.country")));
-                if (file.getDynamicObject("superior") != null) {
-                    card.put("superiorinfo", java.util.Collections.singletonList(
-                            java.util.Collections.singletonMap("id", file.getLong("superior.id"))));
+                // the superior, and the leader of the file's org, as cards of their persons
+                for (String[] leader : new String[][]{{"superiorinfo", "superior"}, {"chargeinfo", "adminorg.leader"}}) {
+                    DynamicObject person = (DynamicObject) file.get(leader[1]);
+                    if (person != null) {
+                        Map<String, Object> info = new HashMap<>();
+                        info.put("id", person.getLong("id"));
+                        info.put("name", person.getString("name"));
+                        info.put("number", person.getString("number"));
+                        card.put(leader[0], java.util.Collections.singletonList(info));
+                    }
                 }
                 cards.add(card);
             }

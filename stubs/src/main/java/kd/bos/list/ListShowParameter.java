@@ -9,6 +9,7 @@ public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
     private List<Long> useOrgIds;
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private final java.util.Map<String, Object> clientParams = new java.util.HashMap<>();
 
     public String getBillFormId() {
@@ -32,5 +33,9 @@ public class ListShowParameter extends FormShowParameter {
     /** Parameters for the client (none has an effect in this stand-in). */
     public void setClientParam(String key, Object value) {
         clientParams.put(key, value);
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
     }
 }

@@ -23,6 +23,9 @@ public class AbstractListPlugin extends AbstractFormPlugin {
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 
+    public void beforeShowBill(kd.bos.list.events.BeforeShowBillFormEvent event) {
+    }
+
     public void beforeCreateListDataProvider(kd.bos.form.events.BeforeCreateListDataProviderArgs args) {
     }
 

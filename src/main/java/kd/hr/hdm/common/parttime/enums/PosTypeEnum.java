@@ -8,20 +8,57 @@ public enum PosTypeEnum {
     /**
      * 标准岗位
      */
-    STD_POS("0"),
+    STD_POS("0", "stdposition", "astdposition"),
     /**
      * 岗位
      */
-    POS("1"),
+    POS("1", "position", "aposition"),
     /**
      * 职位
      */
-    JOB("2");
+    JOB("2", "job", "bjob");
 
     private final String code;
 
-    PosTypeEnum(String code) {
+    /**
+     * 主任职的字段
+     */
+    private final String filedName;
+
+    /**
+     * 兼职的字段
+     */
+    private final String partTimeFiledName;
+
+    PosTypeEnum(String code, String filedName, String partTimeFiledName) {
         this.code = code;
+        this.filedName = filedName;
+        this.partTimeFiledName = partTimeFiledName;
+    }
+
+    /**
+     * 主任职该岗位模式的字段，未知模式为 null
+     */
+    public static String getFiledName(String code) {
+        PosTypeEnum type = of(code);
+        return type == null ? null : type.filedName;
+    }
+
+    /**
+     * 兼职该岗位模式的字段，未知模式为 null
+     */
+    public static String getFiledNameOfPartTime(String code) {
+        PosTypeEnum type = of(code);
+        return type == null ? null : type.partTimeFiledName;
+    }
+
+    private static PosTypeEnum of(String code) {
+        for (PosTypeEnum type : values()) {
+            if (type.code.equals(code)) {
+                return type;
+            }
+        }
+        return null;
     }
 
     public String getCode() {

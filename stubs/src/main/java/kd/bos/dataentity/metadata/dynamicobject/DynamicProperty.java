@@ -9,7 +9,7 @@ import java.util.Date;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
-public class DynamicProperty implements IDataEntityProperty {
+public class DynamicProperty implements IDataEntityProperty, kd.bos.entity.property.IFieldHandle {
 
     private final String name;
     private final String kind;
@@ -17,6 +17,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private final Object defaultValue;
     private String refEntity;
     private DynamicObjectType itemType;
+    private Object defValue;
 
     public DynamicProperty(String name, Class<?> propertyType, Object defaultValue) {
         this(name, kindOf(propertyType), propertyType, defaultValue);
@@ -128,5 +129,15 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public boolean isMulBasedata() {
         return "mulbasedata".equals(kind);
+    }
+
+    /** The default value that the entity's metadata gives the field ("defaults"). */
+    @Override
+    public kd.bos.entity.property.FieldDefValue getDefValue2() {
+        return new kd.bos.entity.property.FieldDefValue(defValue);
+    }
+
+    public void setDefValue(Object defValue) {
+        this.defValue = defValue;
     }
 }

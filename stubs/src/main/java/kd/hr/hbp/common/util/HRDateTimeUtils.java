@@ -12,4 +12,23 @@ public final class HRDateTimeUtils {
     public static String formatDate(Date date) {
         return date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
+
+    /** Whether the day of a comes after the day of b. */
+    public static boolean dayAfter(Date a, Date b) {
+        return truncateDate(a).after(truncateDate(b));
+    }
+
+    public static String format(Date date, String pattern) {
+        return new java.text.SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The date at the start of its day. */
+    public static Date truncateDate(Date date) {
+        try {
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+            return day.parse(day.format(date));
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
