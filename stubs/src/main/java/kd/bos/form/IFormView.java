@@ -49,6 +49,8 @@ public interface IFormView {
 
     void activate();
 
+    void createControlIndex(java.util.List<kd.bos.form.control.Control> controls);
+
     <T> T getService(Class<T> type);
 
     IFormView getView(String pageId);

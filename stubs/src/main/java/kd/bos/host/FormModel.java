@@ -17,7 +17,7 @@ import kd.bos.form.plugin.IFormPlugin;
 public class FormModel implements IDataModel {
 
     private final FormView view;
-    private final MainEntityType type;
+    private MainEntityType type;
     private DynamicObject data;
     private boolean changed;
     private int init;
@@ -49,6 +49,11 @@ public class FormModel implements IDataModel {
         DynamicObject stored = Store.get().load(view.getFormShowParameter().getFormId(), id);
         data = stored == null ? new DynamicObject(type) : stored;
         changed = false;
+    }
+
+    /** The entity type that a plugin gave the page (getEntityType). */
+    void setType(MainEntityType type) {
+        this.type = type;
     }
 
     @Override

@@ -293,6 +293,15 @@ public class FormView implements IBillView {
         return result;
     }
 
+    /** Registers controls built at run time, so that getControl finds them. */
+    @Override
+    public void createControlIndex(List<Control> items) {
+        for (Control control : items) {
+            control.setView(this);
+            controls.put(control.getKey(), control);
+        }
+    }
+
     /** Brings the page to the front: it becomes the runner's current page. */
     @Override
     public void activate() {

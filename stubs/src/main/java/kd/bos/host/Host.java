@@ -101,6 +101,12 @@ public final class Host {
             // the platform's list of a bill: the bill's list metadata (<bill>list)
             parameter.setFormId(((ListShowParameter) parameter).getBillFormId() + "list");
         }
+        // a page's metadata may give custom parameters it is opened with ("customparams")
+        com.alibaba.fastjson.JSONObject metadataParams = Metadata.exists(parameter.getFormId())
+                ? Metadata.json(parameter.getFormId()).getJSONObject("customparams") : null;
+        if (metadataParams != null) {
+            metadataParams.forEach(parameter.getCustomParams()::putIfAbsent);
+        }
         // custom parameters travel as JSON, as between client and server: lists, arrays and maps become JSON
         parameter.getCustomParams().replaceAll((key, value) -> asJson(value));
         FormView view = parameter instanceof ListShowParameter ? new ListView((ListShowParameter) parameter, parent)
@@ -111,6 +117,12 @@ public final class Host {
                 view.addPlugin(newPlugin((String) name));
             }
         }
+        kd.bos.entity.datamodel.events.GetEntityTypeEventArgs entityType =
+                new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(view.model().getDataEntityType());
+        view.plugins().forEach(plugin -> plugin.getEntityType(entityType));
+        if (entityType.getNewEntityType() != null) {
+            view.model().setType(entityType.getNewEntityType());
+        }
         EventObject event = new EventObject(view);
         view.plugins().forEach(plugin -> plugin.registerListener(event));
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
@@ -120,6 +132,9 @@ public final class Host {
             return null;
         }
         parameter.getCustomParams().replaceAll((key, value) -> asJson(value));
+        kd.bos.form.events.LoadCustomControlMetasArgs controlMetas = new kd.bos.form.events.LoadCustomControlMetasArgs(
+                parameter);
+        view.plugins().forEach(plugin -> plugin.loadCustomControlMetas(controlMetas));
         for (String className : parameter.getCustPlugins()) {
             IFormPlugin plugin = newPlugin(className);
             view.addPlugin(plugin);

@@ -54,7 +54,17 @@ public class ListView extends kd.bos.mvc.list.ListView {
     void createColumns() {
         Map<String, IListColumn> columns = new LinkedHashMap<>();
         for (String column : columns()) {
-            columns.put(column, fixed -> state(column, "fixed", fixed));
+            columns.put(column, new IListColumn() {
+                @Override
+                public void setFixed(boolean fixed) {
+                    state(column, "fixed", fixed);
+                }
+
+                @Override
+                public String getListFieldKey() {
+                    return column;
+                }
+            });
         }
         BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(columns);
         listPlugins().forEach(plugin -> plugin.beforeCreateListColumns(args));

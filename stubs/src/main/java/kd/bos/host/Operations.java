@@ -101,6 +101,11 @@ public final class Operations {
         return result;
     }
 
+    /** Saves a new bill (an imported one). */
+    static void saveNew(DynamicObject bill) {
+        run("save", bill, new OperationResult());
+    }
+
     private static void run(String operateKey, DynamicObject bill, OperationResult result) {
         boolean isBill = bill.getDataEntityType().getProperty("billstatus") != null;
         if (isBill) {

@@ -179,4 +179,89 @@ public final class Pages {
         image.getTipsListeners().forEach(listener -> listener.afterShowTips(
                 new kd.bos.form.control.events.AfterShowTipsEvent(image)));
     }
+
+    /** Imports rows into a list's bills: each reference (a row's number, {"number": ...}) is looked up within the
+     * filters that the list's import plugin ("importplugin") gives; the bills are saved with the option it sets.
+     * Returns the rows that could not be imported, by row number (from 1), with the reason. */
+    public static java.util.Map<Integer, String> importList(ListView list, List<JSONObject> rows) throws Exception {
+        String entity = ((kd.bos.list.ListShowParameter) list.getFormShowParameter()).getBillFormId();
+        kd.hr.impt.common.plugin.HRImportPlugin plugin = (kd.hr.impt.common.plugin.HRImportPlugin) Class.forName(
+                Metadata.json(list.getFormShowParameter().getFormId()).getString("importplugin"))
+                .getDeclaredConstructor().newInstance();
+        List<kd.hr.impt.common.plugin.ImportBillData> bills = rows.stream().map(row -> new kd.hr.impt.common.plugin
+                .ImportBillData(new JSONObject().fluentPut(entity, row))).collect(Collectors.toList());
+        java.util.Map<Integer, String> failed = new java.util.TreeMap<>();
+        java.util.Map<String, kd.bos.dataentity.OperateOption> options = new java.util.HashMap<>();
+        options.put("save", kd.bos.dataentity.OperateOption.create());
+        plugin.beforeCallOperation(new kd.hr.impt.common.plugin.BeforeCallOperationEventArgs(options));
+        kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type = Metadata.type(entity);
+        java.util.Map<String, QFilter[]> refFilters = new java.util.HashMap<>();
+        for (int i = 0; i < rows.size(); i++) {
+            DynamicObject bill = new DynamicObject(type);
+            for (String key : rows.get(i).keySet()) {
+                DynamicProperty property = type.getProperty(key);
+                Object value = rows.get(i).get(key);
+                if (property != null && property.isBasedata() && value instanceof JSONObject) {
+                    QFilter[] filters = refFilters.computeIfAbsent(key, field -> {
+                        kd.hr.impt.common.plugin.BeforeQueryRefBdEventArgs args = new kd.hr.impt.common.plugin
+                                .BeforeQueryRefBdEventArgs(entity, field, property.getRefEntity(), bills, new QFilter[0]);
+                        plugin.beforeQueryRefBd(args);
+                        return args.getFilters();
+                    });
+                    String number = ((JSONObject) value).getString("number");
+                    DynamicObject ref = Store.get().loadAll(property.getRefEntity()).stream().filter(row -> number
+                            .equals(row.getString("number")) && QFilter.matches(row, filters)).findFirst().orElse(null);
+                    if (ref == null) {
+                        failed.put(i + 1, key + " " + number + " not found");
+                        break;
+                    }
+                    bill.set(key, ref);
+                } else if (property != null) {
+                    bill.set(key, Store.convert(property, value));
+                }
+            }
+            if (!failed.containsKey(i + 1)) {
+                kd.bos.dataentity.OperateOption option = options.get("save");
+                if (option.containsVariable("source") && type.getProperty("source") != null) {
+                    bill.set("source", option.getVariableValue("source"));
+                }
+                Operations.saveNew(bill);
+            }
+        }
+        return failed;
+    }
+
+    /** Exports a list's rows (its columns) into an Excel file; a reference outside the filters that the list's
+     * export plugin ("exportplugin") gives is written empty. Returns the file's URL. */
+    public static String exportList(ListView list, String fileName) throws Exception {
+        JSONObject listJson = Metadata.json(list.getFormShowParameter().getFormId());
+        kd.hr.expt.common.plugin.HRExportPlugin plugin = (kd.hr.expt.common.plugin.HRExportPlugin) Class.forName(
+                listJson.getString("exportplugin")).getDeclaredConstructor().newInstance();
+        List<String> columns = listJson.getJSONArray("columns").toJavaList(String.class);
+        kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type = Metadata.type(
+                Metadata.storeEntity(list.getFormShowParameter().getFormId()));
+        java.util.Map<String, QFilter[]> refFilters = new java.util.HashMap<>();
+        List<java.util.Map<String, Object>> data = new java.util.ArrayList<>();
+        for (DynamicObject row : list.rows()) {
+            java.util.Map<String, Object> line = new java.util.HashMap<>();
+            for (String column : columns) {
+                DynamicProperty property = type.getProperty(column);
+                Object value = row.get(column);
+                if (property != null && property.isBasedata() && value != null) {
+                    QFilter[] filters = refFilters.computeIfAbsent(column, field -> {
+                        kd.hr.expt.common.plugin.BeforeQueryRefBdEventArgs args = new kd.hr.expt.common.plugin
+                                .BeforeQueryRefBdEventArgs(field, property.getRefEntity(), new QFilter[0]);
+                        plugin.beforeQueryRefBd(args);
+                        return args.getFilters();
+                    });
+                    value = QFilter.matches((DynamicObject) value, filters) ? ((DynamicObject) value).getString("name") : "";
+                }
+                line.put(column, value instanceof DynamicObject ? ((DynamicObject) value).getString("name") : value);
+            }
+            data.add(line);
+        }
+        return kd.hr.hbp.business.servicehelper.HRExportDataHelper.getExportExcelUrl(fileName, data, columns.stream()
+                .map(column -> new kd.hr.hbp.business.servicehelper.HRExportHeadObject(column, column))
+                .collect(Collectors.toList()));
+    }
 }

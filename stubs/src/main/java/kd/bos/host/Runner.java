@@ -6,7 +6,7 @@
 //                                      current task's audit result (approve, reject; none on entering a node)
 //   users PLUGIN KEY                   ask a workflow plugin for the users of its node (calcUserIds)
 //   show ENTITY [ID]                   print a stored record, or every row of the entity
-//   open FORM [ID [view|edit|audit]] [KEY=VALUE ...]
+//   open FORM [ID [view|edit|audit]] [KEY=VALUE ...]   (a VALUE of digits is a long)
 //                                      open a page: a new bill, or the stored one (in view status by
 //                                      default; audit opens it for approval), with custom parameters
 //   list FORM [KEY=VALUE ...]          open a list page (its metadata names the entity whose rows it shows)
@@ -14,7 +14,8 @@
 //   link ID                            click the link of a list row (opens its bill unless a plugin cancels)
 //   link FIELD ROW                     click the link cell FIELD of an entry row on a bill page
 //   import FILE [ENTRY]                import the rows of a JSON file (a list of objects) into an entry
-//                                      (entryentity by default) of the current bill page
+//                                      (entryentity by default) of the current bill page; on a list, as bills
+//   export FILE                        export the rows of the current list into an Excel file
 //   tips KEY                           hover an image: the card its tips show opens
 //   focus FORM                         act on the page of that form shown inside another (until the next open)
 //   set FIELD[ROW] VALUE               set a field of the current page (a basedata field by id; null clears)
@@ -105,7 +106,7 @@ public class Runner {
         Host.get().takeJournal().forEach(out::println);
     }
 
-    private void pageCommand(String[] words) throws java.io.IOException {
+    private void pageCommand(String[] words) throws Exception {
         if ("open".equals(words[0]) || "list".equals(words[0])) {
             focused = null;
             open(words);
@@ -153,10 +154,21 @@ public class Runner {
                     Pages.clickCell(page, words[1], Integer.parseInt(words[2]));
                 }
                 break;
+            case "export":
+                out.println("exported " + Pages.exportList((ListView) page, words[1]));
+                break;
             case "tips":
                 Pages.tips(page, words[1]);
                 break;
             case "import":
+                if (page instanceof ListView) {
+                    Pages.importList((ListView) page, com.alibaba.fastjson.JSON.parseArray(new String(
+                            java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(words[1])),
+                            java.nio.charset.StandardCharsets.UTF_8), com.alibaba.fastjson.JSONObject.class))
+                            .forEach((row, reason) -> out.println("  import row " + row + ": " + reason));
+                    ((ListView) page).refresh();
+                    break;
+                }
                 kd.bos.entity.plugin.ImportLogger log = Pages.importEntries(page, words.length > 2 ? words[2] : "entryentity",
                         com.alibaba.fastjson.JSON.parseArray(new String(java.nio.file.Files.readAllBytes(
                                 java.nio.file.Paths.get(words[1])), java.nio.charset.StandardCharsets.UTF_8),
@@ -186,7 +198,9 @@ public class Runner {
         for (int i = 2; i < words.length; i++) {
             String word = words[i];
             if (word.contains("=")) {
-                shown.setCustomParam(word.substring(0, word.indexOf('=')), word.substring(word.indexOf('=') + 1));
+                String value = word.substring(word.indexOf('=') + 1);
+                // a number is a long, as ids are
+                shown.setCustomParam(word.substring(0, word.indexOf('=')), value.matches("\\d+") ? (Object) Long.valueOf(value) : value);
             } else if (word.matches("\\d+")) {
                 parameter.setPkId(Long.valueOf(word));
                 status = kd.bos.bill.OperationStatus.VIEW;

@@ -153,6 +153,10 @@ public final class Services {
                     }
                 }
                 card.put("location_country_id", id(file.get("location.country")));
+                if (file.getDataEntityType().getProperty("enddate") != null) {
+                    card.put("filestartdate", file.getDate("startdate"));
+                    card.put("fileenddate", file.getDate("enddate"));
+                }
                 // the superior, and the leader of the file's org, as cards of their persons
                 for (String[] leader : new String[][]{{"superiorinfo", "superior"}, {"chargeinfo", "adminorg.leader"}}) {
                     DynamicObject person = (DynamicObject) file.get(leader[1]);
@@ -176,6 +180,14 @@ public final class Services {
         register("hrpi", "IHRPIPersonService", "getPersonIdsByUserId", args -> Store.get().loadAll("hrpi_person").stream()
                 .filter(person -> person.getLong("user.id") == ((Number) args[0]).longValue())
                 .map(person -> person.getLong("id")).collect(java.util.stream.Collectors.toList()));
+        // ends a (part-time) personnel file: invalid (-1) from its end date
+        register("hspm", "IHSPMService", "endPartFile", args -> {
+            DynamicObject file = Store.get().load("hspm_ermanfile", ((Number) args[0]).longValue());
+            file.set("businessstatus", "-1");
+            file.set("enddate", args[1]);
+            Store.get().save(file);
+            return null;
+        });
         // the personnel files of the given assignments (depemp)
         register("hspm", "IHSPMService", "getErmanFileByDepempId", args -> Store.get().loadAll("hspm_ermanfile")
                 .stream().filter(file -> list(args[0], Object.class).contains(file.getLong("depemp.id")))

@@ -26,6 +26,10 @@ public final class ParttimeApplyRepository {
         return helper.queryOne(fields, pkId);
     }
 
+    public DynamicObject queryOneByFilter(String fields, QFilter filter) {
+        return helper.queryOne(fields, filter);
+    }
+
     public DynamicObject[] queryByIds(String fields, List<Long> ids) {
         return helper.query(fields, new QFilter[] {new QFilter("id", "in", ids)});
     }

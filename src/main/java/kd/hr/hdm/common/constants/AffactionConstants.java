@@ -15,6 +15,16 @@ public final class AffactionConstants {
      */
     public static final long PART_AFFACTION_NEW = 201070L;
 
+    /**
+     * 兼职终止
+     */
+    public static final long PART_END_AFFACTION = 1080L;
+
+    /**
+     * 兼职终止（新变动操作）
+     */
+    public static final long PART_END_AFFACTION_NEW = 201080L;
+
     private AffactionConstants() {
     }
 }

@@ -169,6 +169,10 @@ public class DynamicObject {
         return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
     }
 
+    public LocaleString getLocaleString(String name) {
+        return new LocaleString(getString(name));
+    }
+
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
     }

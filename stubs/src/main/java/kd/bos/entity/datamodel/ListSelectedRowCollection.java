@@ -4,7 +4,7 @@ package kd.bos.entity.datamodel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ListSelectedRowCollection {
+public class ListSelectedRowCollection implements Iterable<ListSelectedRow> {
 
     private final List<Object> primaryKeyValues = new ArrayList<>();
 
@@ -18,5 +18,10 @@ public class ListSelectedRowCollection {
 
     public Object[] getPrimaryKeyValues() {
         return primaryKeyValues.toArray();
+    }
+
+    @Override
+    public java.util.Iterator<ListSelectedRow> iterator() {
+        return primaryKeyValues.stream().map(ListSelectedRow::new).iterator();
     }
 }

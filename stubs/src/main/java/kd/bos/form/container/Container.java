@@ -4,4 +4,10 @@ package kd.bos.form.container;
 import kd.bos.form.control.Control;
 
 public class Container extends Control {
+
+    private final java.util.List<Control> items = new java.util.ArrayList<>();
+
+    public java.util.List<Control> getItems() {
+        return items;
+    }
 }

@@ -16,4 +16,8 @@ public class BeforeCreateListColumnsArgs {
     public IListColumn getListColumn(String key) {
         return columns.get(key);
     }
+
+    public java.util.List<IListColumn> getListColumns() {
+        return new java.util.ArrayList<>(columns.values());
+    }
 }

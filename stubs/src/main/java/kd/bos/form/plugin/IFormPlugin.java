@@ -16,6 +16,15 @@ public interface IFormPlugin {
 
     void setView(IFormView view);
 
+    default void getEntityType(kd.bos.entity.datamodel.events.GetEntityTypeEventArgs e) {
+    }
+
+    default void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
+    }
+
+    default void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
+    }
+
     default void registerListener(EventObject e) {
     }
 

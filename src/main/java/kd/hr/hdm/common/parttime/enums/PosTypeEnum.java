@@ -1,5 +1,7 @@
 package kd.hr.hdm.common.parttime.enums;
 
+import kd.bos.dataentity.resource.ResManager;
+
 /**
  * 岗位模式
  */
@@ -8,15 +10,15 @@ public enum PosTypeEnum {
     /**
      * 标准岗位
      */
-    STD_POS("0", "stdposition", "astdposition"),
+    STD_POS("0", "stdposition", "astdposition", "标准岗位"),
     /**
      * 岗位
      */
-    POS("1", "position", "aposition"),
+    POS("1", "position", "aposition", "岗位"),
     /**
      * 职位
      */
-    JOB("2", "job", "bjob");
+    JOB("2", "job", "bjob", "职位");
 
     private final String code;
 
@@ -30,10 +32,21 @@ public enum PosTypeEnum {
      */
     private final String partTimeFiledName;
 
-    PosTypeEnum(String code, String filedName, String partTimeFiledName) {
+    private final String name;
+
+    PosTypeEnum(String code, String filedName, String partTimeFiledName, String name) {
         this.code = code;
         this.filedName = filedName;
         this.partTimeFiledName = partTimeFiledName;
+        this.name = name;
+    }
+
+    /**
+     * 岗位模式的名称，未知模式为 null
+     */
+    public static String getName(String code) {
+        PosTypeEnum type = of(code);
+        return type == null ? null : ResManager.loadKDString(type.name, "PosTypeEnum_" + code, "hr-hdm-common");
     }
 
     /**

@@ -47,6 +47,13 @@ public class DynamicObjectType implements IDataEntityType {
         return property;
     }
 
+    /** Registers a field built at run time (a field of the platform's kinds, or a property). */
+    public void registerSimpleProperty(Object property) {
+        addProperty(property instanceof kd.bos.entity.property.FieldProp ? DynamicProperty.of(
+                ((kd.bos.entity.property.FieldProp) property).getName(),
+                ((kd.bos.entity.property.FieldProp) property).getKind()) : (DynamicProperty) property);
+    }
+
     public boolean isOpen() {
         return open;
     }

@@ -52,6 +52,10 @@ public class HRBaseServiceHelper {
         return queryOne("", filters);
     }
 
+    public DynamicObject[] query(QFilter[] filters) {
+        return query("", filters);
+    }
+
     public DynamicObject[] query(String fields, QFilter[] filters) {
         return query(fields, filters, null);
     }

@@ -1,0 +1,29 @@
+package kd.hr.hdm.business.personnelchange.servicehelper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hdm.business.common.HPFSTemplatePropertyHandler;
+
+/**
+ * 人员变动服务
+ */
+public final class PersonnelChangeServiceHelper {
+
+    private PersonnelChangeServiceHelper() {
+    }
+
+    /**
+     * 单据可用的变动操作：适用该单据，且新旧变动操作与业务的配置一致
+     */
+    public static List<Long> getAffactionMapByBusinessKey(String businessKey, String billEntity) {
+        boolean newChgAction = HPFSTemplatePropertyHandler.isNewChgAction(businessKey);
+        return Arrays.stream(new HRBaseServiceHelper("hpfs_chgaction").query("id,isnewchgaction,billentity",
+            new QFilter[] {new QFilter("billentity", "=", billEntity)}))
+            .filter(action -> action.getBoolean("isnewchgaction") == newChgAction)
+            .map(action -> action.getLong("id")).collect(Collectors.toList());
+    }
+}

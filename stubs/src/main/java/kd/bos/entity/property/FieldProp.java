@@ -1,0 +1,33 @@
+// Stand-in for the host platform's field of an entity type built at run time: its name and kind.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class FieldProp {
+
+    private final String kind;
+    private String name;
+
+    protected FieldProp(String kind) {
+        this.kind = kind;
+    }
+
+    public String getKind() {
+        return kind;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+    }
+
+    /** Not stored: the field lives on the page only. */
+    public void setDbIgnore(boolean dbIgnore) {
+    }
+}
