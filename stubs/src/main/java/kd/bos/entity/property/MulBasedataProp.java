@@ -1,37 +1,11 @@
 // Stand-in for the host platform's multi-reference field of an entity type built at run time.
 package kd.bos.entity.property;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.MainEntityType;
 
-public class MulBasedataProp {
-
-    private String name;
-    private String baseEntityId;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getBaseEntityId() {
-        return baseEntityId;
-    }
-
-    public void setBaseEntityId(String baseEntityId) {
-        this.baseEntityId = baseEntityId;
-    }
+public class MulBasedataProp extends BasedataProp {
 
     public void setDisplayProp(String displayProp) {
-    }
-
-    public void setDisplayName(LocaleString displayName) {
-    }
-
-    public void setDbIgnore(boolean dbIgnore) {
     }
 
     public void setItemType(MainEntityType itemType) {
