@@ -64,4 +64,6 @@ public interface IFormView {
     void updateView();
 
     void updateView(String key);
+
+    void updateControlMetadata(String key, java.util.Map<String, Object> config);
 }

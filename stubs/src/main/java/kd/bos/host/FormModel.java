@@ -28,13 +28,20 @@ public class FormModel implements IDataModel {
         this.data = new DynamicObject(type);
     }
 
-    /** A new data entity with the defaults of the page's metadata ("defaults": field -> value). */
+    /** A new data entity with the defaults of the page's metadata ("defaults": field -> value), its creator and creation time. */
     void createNewData() {
         data = new DynamicObject(type);
         com.alibaba.fastjson.JSONObject defaults = Metadata.json(view.getFormShowParameter().getFormId())
                 .getJSONObject("defaults");
         if (defaults != null) {
             defaults.forEach((key, value) -> data.set(key, Store.convert(type.getProperty(key), value)));
+        }
+        // a new bill is the current user's, created now
+        if (type.getProperty("creator") != null && data.get("creator") == null) {
+            data.set("creator", Store.get().load("bos_user", kd.bos.context.RequestContext.get().getCurrUserId()));
+        }
+        if (type.getProperty("createtime") != null && data.get("createtime") == null) {
+            data.set("createtime", new java.util.Date());
         }
         // a code rule that numbers a bill when it is created
         if (Metadata.json(view.getFormShowParameter().getFormId()).getBooleanValue("numberonnew")) {
@@ -168,7 +175,16 @@ public class FormModel implements IDataModel {
 
     @Override
     public int createNewEntryRow(String entryKey) {
-        getEntryEntity(entryKey).addNew();
+        DynamicObject row = getEntryEntity(entryKey).addNew();
+        // a new row takes the defaults of its fields (a reference default is its id)
+        for (IDataEntityProperty p : row.getDataEntityType().getProperties()) {
+            DynamicProperty property = (DynamicProperty) p;
+            Object value = property.getDefValue2().getValue();
+            if (value != null && !property.isEntry()) {
+                row.set(property.getName(), property.isBasedata()
+                        ? Store.get().load(property.getRefEntity(), ((Number) value).longValue()) : Store.convert(property, value));
+            }
+        }
         return getEntryRowCount(entryKey) - 1;
     }
 

@@ -346,4 +346,10 @@ public class FormView implements IBillView {
     @Override
     public void updateView(String key) {
     }
+
+    /** A control drawn anew from its metadata: the page keeps what it shows (text, colours ...) as its states. */
+    @Override
+    public void updateControlMetadata(String key, java.util.Map<String, Object> config) {
+        config.forEach((name, value) -> state(key, name, value));
+    }
 }

@@ -1,5 +1,5 @@
 // Host stand-in: the plain operations on bills. save (a new bill gets its number from the code rule:
-// the entity's "billnoprefix" and a counter, and status A), submit (B), unsubmit (A), audit (C), delete,
+// the entity's "billnoprefix" and a counter, and status A), submit (B), unsubmit (A), audit (C), modify (edit status), delete,
 // refresh (reload and bind again), close, newentry (a new row of the entry the page's "newentry" names). donothing_* and other keys only fire the operation events. On a
 // list, an operation key that the list's (or the bill's) "operations" maps to one of these runs it on the
 // selected rows; refresh shows the rows again.
@@ -28,6 +28,10 @@ public final class Operations {
             case "audit":
                 run(plain(operateKey, view.getFormShowParameter().getFormId()), bill, result);
                 view.model().setDataChanged(false);
+                break;
+            case "modify":
+                view.setStatus(kd.bos.bill.OperationStatus.EDIT);
+                Host.get().bind(view);
                 break;
             case "delete":
                 Store.get().delete(view.getFormShowParameter().getFormId(), bill.getLong("id"));
@@ -66,8 +70,13 @@ public final class Operations {
                 String formId = view.getFormShowParameter().getFormId();
                 String mapped = Metadata.json(formId).getJSONObject("operations") == null ? null
                         : Metadata.json(formId).getJSONObject("operations").getString(operateKey);
-                return onStored(mapped == null ? operateKey : mapped, Metadata.storeEntity(formId),
+                OperationResult result = onStored(mapped == null ? operateKey : mapped, Metadata.storeEntity(formId),
                         view.getSelectedRows().getPrimaryKeyValues());
+                if ("delete".equals(plain(mapped == null ? operateKey : mapped, Metadata.storeEntity(formId)))) {
+                    // deleted rows leave the list and its selection
+                    view.refresh();
+                }
+                return result;
         }
     }
 

@@ -66,10 +66,15 @@ public final class Pages {
 
     /** The rows a basedata field offers, after its F7 listeners added their filters. */
     public static List<DynamicObject> f7(FormView page, String field) {
+        return f7(page, field, -1);
+    }
+
+    public static List<DynamicObject> f7(FormView page, String field, int entryRow) {
         DynamicProperty property = property(page, field);
         ListShowParameter listParameter = new ListShowParameter();
         listParameter.setFormId(property.getRefEntity());
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(page, property, listParameter);
+        event.setRow(entryRow);
         Control control = page.getControl(field);
         if (control instanceof BasedataEdit) {
             for (BeforeF7SelectListener listener : ((BasedataEdit) control).getBeforeF7SelectListeners()) {
@@ -155,6 +160,10 @@ public final class Pages {
             int row = page.getModel().createNewEntryRow(entryKey);
             entry.getData().forEach((key, value) -> {
                 DynamicProperty property = page.getModel().getEntryEntity(entryKey).getDynamicObjectType().getProperty(key);
+                if (value instanceof JSONObject && ((JSONObject) value).containsKey("id")) {
+                    // a reference given as {"importprop": "id", "id": ...}
+                    value = ((JSONObject) value).get("id");
+                }
                 if (property != null && !property.isEntry()) {
                     page.getModel().setValue(key, property.isBasedata() || value == null ? value
                             : Store.convert(property, value), row);

@@ -19,7 +19,7 @@
 //   tips KEY                           hover an image: the card its tips show opens
 //   focus FORM                         act on the page of that form shown inside another (until the next open)
 //   set FIELD[ROW] VALUE               set a field of the current page (a basedata field by id; null clears)
-//   f7 FIELD                           the choices of a basedata field, through the plugins' F7 filters
+//   f7 FIELD [ROW]                     the choices of a basedata field (of that entry row), through the plugins' F7 filters
 //   click KEY                          click a control or toolbar item (and run the operation it is bound to)
 //   op KEY                             run an operation on the current page
 //   answer yes|no|cancel               answer the last confirm
@@ -129,7 +129,7 @@ public class Runner {
                         words, 2, words.length)) : "null");
                 break;
             case "f7":
-                Pages.f7(page, words[1]).forEach(row -> out.println("  " + Host.text(row)));
+                Pages.f7(page, words[1], words.length > 2 ? Integer.parseInt(words[2]) : -1).forEach(row -> out.println("  " + Host.text(row)));
                 break;
             case "click":
                 Pages.click(page, words[1]);

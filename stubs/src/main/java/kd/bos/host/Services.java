@@ -133,6 +133,17 @@ public final class Services {
             }
             return pending;
         });
+        // person change records of bills: an hpfs_chgrecord row each (bill, employee, operation)
+        register("hpfs", "IPersonChangeRecordService", "personChangeRecord", args -> {
+            for (Map<?, ?> record : list(args[0], Map.class)) {
+                DynamicObject row = new DynamicObject(EntityMetadataCache.getDataEntityType("hpfs_chgrecord"));
+                row.set("billid", record.get("billid"));
+                row.set("employee", Store.get().load("hrpi_employee", ((Number) record.get("employeeid")).longValue()));
+                row.set("operatetype", record.get("operatetype"));
+                Store.get().save(row);
+            }
+            return null;
+        });
         // a personnel file's card: each basedata field as NAME_id, the post pattern, the file's superior
         register("hspm", "IHSPMService", "getCardFields", args -> {
             List<Map<String, Object>> cards = new java.util.ArrayList<>();

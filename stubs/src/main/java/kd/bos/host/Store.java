@@ -129,7 +129,11 @@ public final class Store {
                 value = value == null ? 0L : ((DynamicObject) value).getPkValue();
             } else if (property.isEntry()) {
                 List<Object> items = new ArrayList<>();
+                String link = link(object.getDataEntityType().getName(), property.getName());
                 for (DynamicObject item : (DynamicObjectCollection) value) {
+                    if (link != null) {
+                        item.set(link, object.get("id"));
+                    }
                     Map<String, Object> itemRow = toRow(item);
                     if (Metadata.exists(item.getDataEntityType().getName())) {
                         // the row of another entity: stored in its table (over what it held), held here by id
@@ -145,6 +149,15 @@ public final class Store {
             row.put(property.getName(), value);
         }
         return row;
+    }
+
+    /** The field by which the rows of an entry kept as another entity's rows name their bill ("link"), or null. */
+    private static String link(String entity, String entryName) {
+        if (!Metadata.exists(entity) || Metadata.json(entity).getJSONObject("entries") == null) {
+            return null;
+        }
+        JSONObject entry = Metadata.json(entity).getJSONObject("entries").getJSONObject(entryName);
+        return entry == null ? null : entry.getString("link");
     }
 
     public boolean delete(String entity, long id) {

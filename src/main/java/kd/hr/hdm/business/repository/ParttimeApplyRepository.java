@@ -38,7 +38,15 @@ public final class ParttimeApplyRepository {
         return helper.query(fields, filters);
     }
 
+    public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
+        return helper.query(fields, filters, orderBy);
+    }
+
     public void update(DynamicObject bill) {
         helper.updateOne(bill);
+    }
+
+    public void update(DynamicObject[] bills) {
+        helper.update(bills);
     }
 }

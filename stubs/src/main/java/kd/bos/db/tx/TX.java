@@ -14,4 +14,8 @@ public final class TX {
     public static TXHandle required(String name) {
         return TXHandle.open();
     }
+
+    public static TXHandle notSupported() {
+        return TXHandle.detached();
+    }
 }

@@ -17,8 +17,17 @@ public class TXHandle implements AutoCloseable {
     private boolean closed;
 
     private TXHandle(TXHandle outer) {
+        this(outer, outer == null ? Store.get().snapshot() : null);
+    }
+
+    private TXHandle(TXHandle outer, Map<String, Map<Long, Map<String, Object>>> snapshot) {
         this.outer = outer;
-        this.snapshot = outer == null ? Store.get().snapshot() : null;
+        this.snapshot = snapshot;
+    }
+
+    /** A handle outside any transaction: it joins none and never rolls back. */
+    static TXHandle detached() {
+        return new TXHandle(null, null);
     }
 
     static TXHandle open() {
@@ -51,7 +60,7 @@ public class TXHandle implements AutoCloseable {
         }
         closed = true;
         OPEN.get().remove(this);
-        if (outer == null && rollback) {
+        if (outer == null && rollback && snapshot != null) {
             Store.get().restore(snapshot);
         }
     }

@@ -1,5 +1,6 @@
 // Stand-in for the host platform's workflow service: a bill's current node and who handles it, from the
-// wf_bizprocess rows (billid, nodename, participant) of the store.
+// wf_bizprocess rows (billid, nodename, participant) of the store; a row's id is its process instance, which
+// abandoning removes.
 package kd.bos.servicehelper.workflow;
 
 import java.util.ArrayList;
@@ -27,5 +28,16 @@ public final class WorkflowServiceHelper {
             }
         }
         return statuses;
+    }
+
+    /** The process instance of a bill: the id of its first wf_bizprocess row, or null. */
+    public static Long getProcessInstanceIdByBusinessKey(String businessKey) {
+        return Store.get().loadAll("wf_bizprocess").stream().filter(row -> businessKey.equals(row.getString("billid")))
+                .map(row -> row.getLong("id")).findFirst().orElse(null);
+    }
+
+    /** Abandons the process instance: its rows are gone. */
+    public static void abandon(Long processInstanceId) {
+        Store.get().delete("wf_bizprocess", processInstanceId);
     }
 }

@@ -18,11 +18,21 @@ public class BeforeF7SelectEvent extends EventObject {
     private final transient FormShowParameter formShowParameter;
     private transient List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
+    private int row = -1;
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, FormShowParameter formShowParameter) {
         super(source);
         this.property = property;
         this.formShowParameter = formShowParameter;
+    }
+
+    /** The entry row whose field is picked, -1 for a header field. */
+    public int getRow() {
+        return row;
+    }
+
+    public void setRow(int row) {
+        this.row = row;
     }
 
     public IDataEntityProperty getProperty() {

@@ -4,8 +4,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
@@ -90,6 +95,26 @@ public interface IParttimeBillService {
     default Map<Long, List<Map<String, Object>>> getLeaderByRuleFromHRPI(List<Map<String, Object>> params) {
         return (Map<Long, List<Map<String, Object>>>) HRMServiceHelper.invokeHRMPService("hrpi",
             "IHRPIEmployeeService", "getLeaderByRule", new Object[] {params});
+    }
+
+    /**
+     * 只有已提交、审批中的单据可撤销
+     */
+    default void beforeValidateUnSubmit(AbstractFormPlugin plugin, BeforeDoOperationEventArgs args, String billStatus) {
+        if (!"B".equals(billStatus) && !"D".equals(billStatus)) {
+            plugin.getView().showErrorNotification(ResManager.loadKDString("只有单据状态为已提交或审批中的单据才允许撤销。",
+                "IParttimeBillService_0", "hr-hdm-business"));
+            args.setCancel(true);
+        }
+    }
+
+    /**
+     * 行政组织的负责人（person.id）
+     */
+    default List<Long> getOrgChargers(List<Long> adminOrgIds) {
+        return java.util.Arrays.stream(new HRBaseServiceHelper("haos_adminorghr").query("leader",
+            new QFilter[] {new QFilter("id", "in", adminOrgIds)})).map(org -> org.getDynamicObject("leader"))
+            .filter(Objects::nonNull).map(leader -> leader.getLong("id")).collect(Collectors.toList());
     }
 
     /**

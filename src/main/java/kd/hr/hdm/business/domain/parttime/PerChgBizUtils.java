@@ -1,0 +1,39 @@
+package kd.hr.hdm.business.domain.parttime;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.hpfs.common.perchg.PerChgBizOperateType;
+
+/**
+ * 兼职单的人员变动记录
+ */
+public final class PerChgBizUtils {
+
+    private PerChgBizUtils() {
+    }
+
+    /**
+     * 每张兼职单记一条人员变动（单据、人员、员工、变动操作、生效日期）
+     */
+    public static void personChangeRecord(DynamicObject[] bills, PerChgBizOperateType operateType) {
+        List<Map<String, Object>> records = new ArrayList<>(bills.length);
+        for (DynamicObject bill : bills) {
+            Map<String, Object> record = new HashMap<>(8);
+            record.put("billid", bill.getLong("id"));
+            record.put("billno", bill.getString("billno"));
+            record.put("personid", bill.getLong("person.id"));
+            record.put("employeeid", bill.getLong("primaryemployee.id"));
+            record.put("affaction", bill.getLong("affaction.id"));
+            record.put("effectdate", bill.getDate("effectdate"));
+            record.put("operatetype", operateType.name());
+            records.add(record);
+        }
+        HRMServiceHelper.invokeHRService("hpfs", "IPersonChangeRecordService", "personChangeRecord",
+            new Object[] {records});
+    }
+}
