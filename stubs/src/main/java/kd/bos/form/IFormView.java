@@ -39,6 +39,9 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes type,
+            ConfirmCallBackListener listener);
+
     void showForm(FormShowParameter parameter);
 
     OperationResult invokeOperation(String operateKey);

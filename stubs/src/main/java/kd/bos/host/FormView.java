@@ -181,6 +181,12 @@ public class FormView implements IBillView {
                 return new kd.bos.form.field.DateEdit();
             case "field":
                 return new FieldEdit();
+            case "combo":
+                return new kd.bos.form.field.ComboEdit();
+            case "decimal":
+                return new kd.bos.form.field.DecimalEdit();
+            case "approvalrecord":
+                return new kd.bos.workflow.component.ApprovalRecord();
             case "vector":
                 return new kd.bos.form.control.Vector();
             case "image":
@@ -257,6 +263,12 @@ public class FormView implements IBillView {
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         Host.get().confirm(this, message, listener);
+    }
+
+    @Override
+    public void showConfirm(String title, String message, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
+            ConfirmCallBackListener listener) {
+        Host.get().confirm(this, title + ": " + message, listener);
     }
 
     @Override

@@ -77,7 +77,8 @@ public final class Metadata {
             defaults.forEach((name, value) -> {
                 DynamicProperty property = type.getProperty(name);
                 if (property != null) {
-                    property.setDefValue(value);
+                    // a reference's default is its id
+                    property.setDefValue(property.isBasedata() && value instanceof Number ? ((Number) value).longValue() : value);
                 }
             });
         }

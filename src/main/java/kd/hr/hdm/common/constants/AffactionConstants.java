@@ -25,6 +25,16 @@ public final class AffactionConstants {
      */
     public static final long PART_END_AFFACTION_NEW = 201080L;
 
+    /**
+     * 转正
+     */
+    public static final Long REG_AFFACTION = 1040L;
+
+    /**
+     * 转正（新变动操作）
+     */
+    public static final Long REG_AFFACTION_NEW = 201040L;
+
     private AffactionConstants() {
     }
 }

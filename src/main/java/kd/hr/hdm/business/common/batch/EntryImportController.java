@@ -5,7 +5,7 @@ import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONObject;
 
-import kd.hr.hdm.business.domain.transfer.entity.ValidateContext;
+import kd.hr.hdm.common.parttime.entity.ValidateContext;
 
 /**
  * 批量单据分录引入：每行记下行号（rowNum 取 Excel 行号 excelRowIndex）并校验，通过的行补全数据

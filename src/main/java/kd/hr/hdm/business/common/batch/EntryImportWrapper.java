@@ -2,7 +2,7 @@ package kd.hr.hdm.business.common.batch;
 
 import com.alibaba.fastjson.JSONObject;
 
-import kd.hr.hdm.business.domain.transfer.entity.ValidateContext;
+import kd.hr.hdm.common.parttime.entity.ValidateContext;
 
 /**
  * 引入的一行分录数据及其校验结果

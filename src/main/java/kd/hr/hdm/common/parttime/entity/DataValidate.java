@@ -14,6 +14,8 @@ public class DataValidate<T> {
 
     private final List<String> warnings = new ArrayList<>();
 
+    private final ValidateContext validatorContext = new ValidateContext();
+
     public DataValidate(T data) {
         this.data = data;
     }
@@ -28,5 +30,9 @@ public class DataValidate<T> {
 
     public List<String> getWarnings() {
         return warnings;
+    }
+
+    public ValidateContext getValidatorContext() {
+        return validatorContext;
     }
 }

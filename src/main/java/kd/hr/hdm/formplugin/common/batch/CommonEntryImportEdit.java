@@ -18,7 +18,7 @@ import kd.hr.hbp.formplugin.web.HRCoreBaseBillEdit;
 import kd.hr.hdm.business.common.batch.EntryImportController;
 import kd.hr.hdm.business.common.batch.EntryImportWrapper;
 import kd.hr.hdm.business.domain.transfer.batchimport.TransferEntryImportDataBuilder;
-import kd.hr.hdm.business.domain.transfer.entity.ValidateContext;
+import kd.hr.hdm.common.parttime.entity.ValidateContext;
 
 /**
  * @ClassName CommonEntryImportEdit

@@ -85,6 +85,7 @@ public class RegBillBasePlugin extends AbstractBillPlugIn {
             this.getModel().setValue("probationex", postponeInfoMap.get("probationex"));
             this.getModel().setValue("probationunitex", postponeInfoMap.get("probationunitex"));
             this.getModel().setValue("probationexview", postponeInfoMap.get("probationexview"));
+            valueChangedTouchOffRuleEngine(regBill, "postponeprobation");
         }
     }
 
@@ -111,6 +112,7 @@ public class RegBillBasePlugin extends AbstractBillPlugIn {
             DynamicObject regBill = this.getModel().getDataEntity();
             String postponeProbationUnit = regBill.getString("probationunit");
             this.getModel().setValue("postponeprobationunit", postponeProbationUnit);
+            valueChangedTouchOffRuleEngine(regBill, "regcategory");
         } else {
             // A failed advance check shows an error and suppresses the later tip, so at most one
             // message appears.

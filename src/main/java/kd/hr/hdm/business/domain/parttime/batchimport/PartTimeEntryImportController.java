@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hdm.business.common.batch.EntryImportController;
-import kd.hr.hdm.business.domain.transfer.entity.ValidateContext;
+import kd.hr.hdm.common.parttime.entity.ValidateContext;
 import kd.hr.hdm.business.domain.transfer.service.external.PersonExternalService;
 import kd.hr.hdm.business.repository.ParttimeApplyRepository;
 

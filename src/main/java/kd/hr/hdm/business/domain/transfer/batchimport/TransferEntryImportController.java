@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.hr.hdm.business.common.batch.EntryImportController;
-import kd.hr.hdm.business.domain.transfer.entity.ValidateContext;
+import kd.hr.hdm.common.parttime.entity.ValidateContext;
 import kd.hr.hdm.business.domain.transfer.service.ITransferValidatorService;
 import kd.hr.hdm.business.domain.transfer.service.external.PersonExternalService;
 

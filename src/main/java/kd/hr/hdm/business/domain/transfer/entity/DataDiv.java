@@ -1,6 +1,7 @@
 package kd.hr.hdm.business.domain.transfer.entity;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hdm.common.parttime.entity.ValidateContext;
 
 /**
  * 待校验的单据及其校验上下文

@@ -29,7 +29,7 @@ import kd.hr.hbp.business.servicehelper.HRExportHeadObject;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hdm.business.domain.service.hrpi.IHRPIService;
-import kd.hr.hdm.business.domain.transfer.entity.ValidateContext;
+import kd.hr.hdm.common.parttime.entity.ValidateContext;
 import kd.hr.hdm.business.reg.RegProcessServiceHelper;
 import kd.hr.hdm.business.reg.domain.service.bill.IPersonAboutService;
 import kd.hr.hdm.business.reg.domain.service.validate.IBatchRegApplyValidateService;

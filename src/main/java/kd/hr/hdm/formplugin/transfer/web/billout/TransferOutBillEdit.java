@@ -26,7 +26,7 @@ import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRCoreBaseBillEdit;
 import kd.hr.hdm.business.domain.transfer.entity.DataDiv;
-import kd.hr.hdm.business.domain.transfer.entity.ValidateContext;
+import kd.hr.hdm.common.parttime.entity.ValidateContext;
 import kd.hr.hdm.business.domain.transfer.repository.TransferBillRepository;
 import kd.hr.hdm.business.domain.transfer.service.ITransferValidatorService;
 import kd.hr.hdm.common.transfer.enums.TransferOriginatorEnum;

@@ -13,7 +13,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hdm.business.domain.transfer.entity.DataDiv;
 import kd.hr.hdm.business.domain.transfer.repository.TransferBillRepository;
-import kd.hr.hdm.business.domain.transfer.entity.ValidateContext;
+import kd.hr.hdm.common.parttime.entity.ValidateContext;
 import kd.hr.hdm.business.domain.transfer.service.ITransferPersonChangeService;
 import kd.hr.hdm.business.domain.transfer.service.ITransferValidatorService;
 import kd.hr.hdm.common.transfer.enums.TransferCrossVerifyEnum;

@@ -1,7 +1,11 @@
 package kd.hr.hdm.business.reg.domain.service.bill;
 
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hdm.business.reg.domain.service.impl.bill.RegProbationServiceImpl;
+import kd.hr.hdm.common.parttime.entity.DataValidate;
 import kd.hr.hdm.common.reg.enums.PostponeAskResultUpdateSourceEnum;
 import kd.hr.hdm.common.reg.enums.ProbationRemarkUpdateSourceEnum;
 
@@ -23,4 +27,15 @@ public interface IRegProbationService {
      * 按更新来源设置缓聘备注；来源为空时不改（只改内存中的单据）
      */
     void setProbationRemark(DynamicObject[] regBills, ProbationRemarkUpdateSourceEnum source);
+
+    /**
+     * 编辑时的延期信息：延期后的转正日期（postponedate）、延期后试用期（probationex、probationunitex）及其显示（probationexview）
+     */
+    Map<String, Object> getPostponeInfoOfEdit(DynamicObject regBill);
+
+    /**
+     * 按规则校验延期：延期后的试用期不得超过法定上限（六个月），不通过的提示标题（title）、内容（content）；按单据ID
+     */
+    Map<Long, DataValidate<DynamicObject>> batchValidateProbationPostponeByRuleEngine(List<DynamicObject> regBills,
+        String eventSource, boolean fromPage);
 }

@@ -1,7 +1,9 @@
-package kd.hr.hdm.business.domain.transfer.entity;
+package kd.hr.hdm.common.parttime.entity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import kd.hr.hdm.common.parttime.enums.ValidateRangeEnum;
 
 /**
  * 校验上下文：校验项 -> 校验不通过的提示；另有只需用户确认的提示
@@ -43,6 +45,27 @@ public class ValidateContext {
      */
     public Map<String, String> getValidateTips() {
         return validateTips;
+    }
+
+    /**
+     * 按级别记下一项校验的提示：不通过的为校验结果，需确认的为提示，通过的不记
+     */
+    public void setResult(ValidateRangeEnum range, String key, String message) {
+        if (range == ValidateRangeEnum.VALIDATE_ERROR) {
+            addValidateResult(key, message);
+        } else if (range == ValidateRangeEnum.VALIDATE_WARNING) {
+            addValidateTips(key, message);
+        }
+    }
+
+    /**
+     * 校验结果级别：有不通过的为不通过，只有提示的为需确认
+     */
+    public ValidateRangeEnum getRange() {
+        if (!validateResult.isEmpty()) {
+            return ValidateRangeEnum.VALIDATE_ERROR;
+        }
+        return validateTips.isEmpty() ? ValidateRangeEnum.VALIDATE_PASS : ValidateRangeEnum.VALIDATE_WARNING;
     }
 
     /**
