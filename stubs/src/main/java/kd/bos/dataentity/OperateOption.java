@@ -23,4 +23,13 @@ public class OperateOption {
     public boolean containsVariable(String name) {
         return variables.containsKey(name);
     }
+
+    /** The variable's value, given back through the holder; false when it is not set. */
+    public boolean tryGetVariableValue(String name, kd.bos.dataentity.RefObject<String> value) {
+        if (!containsVariable(name)) {
+            return false;
+        }
+        value.setValue(getVariableValue(name));
+        return true;
+    }
 }

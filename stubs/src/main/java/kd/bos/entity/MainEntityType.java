@@ -8,7 +8,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
 
-public class MainEntityType extends DynamicObjectType implements Cloneable {
+public class MainEntityType extends RefEntityType implements Cloneable {
 
     private String runtimeName;
 

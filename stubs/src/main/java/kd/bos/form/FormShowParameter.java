@@ -104,4 +104,11 @@ public class FormShowParameter {
     public java.util.List<String> getCustPlugins() {
         return custPlugins;
     }
+
+    /** The page opens without its permission check (the stand-in checks none). */
+    public void setHasRight(boolean hasRight) {
+    }
+
+    public void setPermissionItemId(String permissionItemId) {
+    }
 }

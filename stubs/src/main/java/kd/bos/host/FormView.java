@@ -266,6 +266,19 @@ public class FormView implements IBillView {
     }
 
     @Override
+    public void showConfirm(String message, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
+            ConfirmCallBackListener listener) {
+        Host.get().confirm(this, message, listener);
+    }
+
+    /** The page's title: its caption. */
+    @Override
+    public void setFormTitle(kd.bos.dataentity.entity.LocaleString title) {
+        parameter.setCaption(title.getLocaleValue());
+        Host.get().log(this, "title = " + title.getLocaleValue());
+    }
+
+    @Override
     public void showConfirm(String title, String message, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
             ConfirmCallBackListener listener) {
         Host.get().confirm(this, title + ": " + message, listener);

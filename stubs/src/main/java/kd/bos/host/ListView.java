@@ -74,8 +74,14 @@ public class ListView extends kd.bos.mvc.list.ListView {
     public List<DynamicObject> rows() {
         SetFilterEvent event = new SetFilterEvent();
         listPlugins().forEach(plugin -> plugin.setFilter(event));
+        ListShowParameter parameter = (ListShowParameter) getFormShowParameter();
+        if (parameter.getListFilterParameter().getFilter() != null) {
+            // the list's own filter (a list shown in a container)
+            event.getQFilters().add(parameter.getListFilterParameter().getFilter());
+        }
         QFilter[] filters = event.getQFilters().toArray(new QFilter[0]);
-        String entity = Metadata.storeEntity(getFormShowParameter().getFormId());
+        String entity = Metadata.storeEntity(parameter.getBillFormId() != null && Metadata.exists(parameter.getBillFormId())
+                ? parameter.getBillFormId() : parameter.getFormId());
         List<DynamicObject> rows = Store.get().loadAll(entity).stream().filter(row -> QFilter.matches(row, filters))
                 .collect(Collectors.toList());
         String orderBy = event.getOrderBy();
@@ -97,6 +103,9 @@ public class ListView extends kd.bos.mvc.list.ListView {
         List<DynamicObject> rows = providerArgs.getListDataProvider() == null ? filtered
                 : providerArgs.getListDataProvider().getData(0, filtered.size());
         selected.removeIf(id -> rows.stream().noneMatch(row -> row.getPkValue().equals(id)));
+        kd.bos.entity.datamodel.events.BeforePackageDataEvent beforePackage = new kd.bos.entity.datamodel.events
+                .BeforePackageDataEvent(new kd.bos.dataentity.entity.DynamicObjectCollection(null, null, rows));
+        listPlugins().forEach(plugin -> plugin.beforePackageData(beforePackage));
         Host.get().log(this, rows.size() + " rows");
         for (DynamicObject row : rows) {
             StringBuilder line = new StringBuilder("  row " + row.getPkValue());
@@ -117,7 +126,14 @@ public class ListView extends kd.bos.mvc.list.ListView {
     /** Clicks the link of a row: the plugins may cancel, else the bill opens in view status. */
     public void clickLink(Object pkId) {
         focusRowPkId = pkId;
-        HyperLinkClickArgs args = new HyperLinkClickArgs();
+        if (!selected.contains(pkId)) {
+            // clicking a row's link selects that row
+            select(java.util.Collections.singletonList(pkId));
+        }
+        kd.bos.list.BillList grid = new kd.bos.list.BillList();
+        grid.setKey("billlistap");
+        grid.setView(this);
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new kd.bos.form.events.HyperLinkClickEvent(grid, "billno", -1));
         listPlugins().forEach(plugin -> plugin.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             openBill(pkId);

@@ -56,7 +56,11 @@ public final class Operations {
     }
 
     private static OperationResult onList(ListView view, String operateKey) {
-        switch (operateKey) {
+        com.alibaba.fastjson.JSONObject listOperations = Metadata.json(view.getFormShowParameter().getFormId())
+                .getJSONObject("operations");
+        String listMapped = listOperations == null ? null : listOperations.getString(operateKey);
+        // a key the list maps to a do-nothing operation only fires the events
+        switch (listMapped != null && listMapped.startsWith("donothing") ? listMapped : operateKey) {
             case "refresh":
                 view.refresh();
                 return new OperationResult();

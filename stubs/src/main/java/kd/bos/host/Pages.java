@@ -184,6 +184,9 @@ public final class Pages {
         kd.bos.form.control.events.BeforeShowTipsEvent before = new kd.bos.form.control.events.BeforeShowTipsEvent(image);
         before.setFormshowParameter(card);
         image.getTipsListeners().forEach(listener -> listener.beforeShowTips(before));
+        if (before.isCancel()) {
+            return;
+        }
         page.showForm(before.getFormshowParameter());
         image.getTipsListeners().forEach(listener -> listener.afterShowTips(
                 new kd.bos.form.control.events.AfterShowTipsEvent(image)));

@@ -187,6 +187,30 @@ public final class Services {
         register("hspm", "IHSPMService", "getPrimaryErmanFile", args -> Store.get().loadAll("hspm_ermanfile").stream()
                 .filter(file -> file.getLong("person.id") == ((Number) args[0]).longValue() && file.getBoolean("isprimary"))
                 .findFirst().orElse(null));
+        // the same service under the name some callers use
+        register("hspm", "IHSPMService", "getPrimaryErmanfFile", args -> invoke("hspm", "IHSPMService",
+                "getPrimaryErmanFile", args));
+        // an employee's rows of an attachment entity (such as hrpi_emptutor): each field, a reference as NAME_id and its name
+        register("hrpi", "IHRPIEmployeeService", "listEmployeeAttachs", args -> {
+            List<Map<String, Object>> rows = new java.util.ArrayList<>();
+            for (DynamicObject row : Store.get().loadAll((String) args[1])) {
+                if (args[0] == null || row.getLong("employee.id") != ((Number) args[0]).longValue()) {
+                    continue;
+                }
+                Map<String, Object> values = new HashMap<>();
+                for (IDataEntityProperty p : row.getDataEntityType().getProperties()) {
+                    Object value = row.get(p.getName());
+                    if (((DynamicProperty) p).isBasedata()) {
+                        values.put(p.getName() + "_id", id(value));
+                        values.put(p.getName(), value == null ? null : ((DynamicObject) value).getString("name"));
+                    } else {
+                        values.put(p.getName(), value);
+                    }
+                }
+                rows.add(values);
+            }
+            return rows;
+        });
         // the persons of a system user (hrpi_person.user)
         register("hrpi", "IHRPIPersonService", "getPersonIdsByUserId", args -> Store.get().loadAll("hrpi_person").stream()
                 .filter(person -> person.getLong("user.id") == ((Number) args[0]).longValue())

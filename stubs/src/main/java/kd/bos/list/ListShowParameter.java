@@ -9,7 +9,8 @@ public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
     private List<Long> useOrgIds;
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean multiSelect;
     private final java.util.Map<String, Object> clientParams = new java.util.HashMap<>();
 
     public String getBillFormId() {
@@ -37,5 +38,13 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
     }
 }

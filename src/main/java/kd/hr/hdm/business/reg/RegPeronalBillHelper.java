@@ -1,8 +1,17 @@
 package kd.hr.hdm.business.reg;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeShowTipsEvent;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
 /**
@@ -29,5 +38,35 @@ public final class RegPeronalBillHelper {
     public Map<Long, Long> queryUserIdMap(List<Long> personIds) {
         return (Map<Long, Long>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIPersonService",
                 "getUserIdByPersonIds", new Object[]{personIds});
+    }
+
+    /**
+     * 员工当前用工关系状态的分类（入职关系 hrpi_empentrel 的用工关系状态）；无时为 null
+     */
+    public Long queryLabRelStatusCls(Long employeeId) {
+        DynamicObject entryRelation = new HRBaseServiceHelper("hrpi_empentrel").queryOne("laborrelstatus",
+            new QFilter("employee", "=", employeeId));
+        return entryRelation == null || entryRelation.getDynamicObject("laborrelstatus") == null ? null
+            : entryRelation.getLong("laborrelstatus.labrelstatuscls");
+    }
+
+    /**
+     * 直接上级、组织负责人的名片：取页面缓存中该领导（superior、charge）的第一人
+     */
+    public void beforeShowTips(BeforeShowTipsEvent evt, IFormView view) {
+        String key = ((Control) evt.getSource()).getKey();
+        String leaderKey = key.startsWith("superior") ? "superior" : "charge";
+        String leaders = view.getPageCache().get(leaderKey);
+        if (leaders == null) {
+            evt.setCancel(true);
+            return;
+        }
+        FormShowParameter parameter = evt.getFormshowParameter() == null ? new FormShowParameter()
+            : evt.getFormshowParameter();
+        Map<String, Object> leader = JSON.parseArray(leaders).getJSONObject(0);
+        parameter.setCustomParam("id", String.valueOf(leader.get("id")));
+        parameter.setCustomParam("name", String.valueOf(leader.get("name")));
+        parameter.setCustomParam("number", String.valueOf(leader.get("number")));
+        evt.setFormshowParameter(parameter);
     }
 }

@@ -35,6 +35,10 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
+    int[] batchCreateNewEntryRow(String entryKey, int rowCount);
+
+    void deleteEntryData(String entryKey);
+
     void deleteEntryRow(String entryKey, int rowIndex);
 
     Object getContextVariable(String name);

@@ -16,6 +16,10 @@ public class ListSelectedRowCollection implements Iterable<ListSelectedRow> {
         return primaryKeyValues.size();
     }
 
+    public ListSelectedRow get(int index) {
+        return new ListSelectedRow(primaryKeyValues.get(index));
+    }
+
     public Object[] getPrimaryKeyValues() {
         return primaryKeyValues.toArray();
     }

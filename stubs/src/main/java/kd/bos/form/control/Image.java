@@ -17,4 +17,8 @@ public class Image extends Control {
     public List<TipsListener> getTipsListeners() {
         return tipsListeners;
     }
+
+    public void setUrl(String url) {
+        state("url", url);
+    }
 }

@@ -4,6 +4,18 @@ package kd.bos.form.events;
 public class HyperLinkClickArgs {
 
     private boolean cancel;
+    private HyperLinkClickEvent hyperLinkClickEvent;
+
+    public HyperLinkClickArgs() {
+    }
+
+    public HyperLinkClickArgs(HyperLinkClickEvent hyperLinkClickEvent) {
+        this.hyperLinkClickEvent = hyperLinkClickEvent;
+    }
+
+    public HyperLinkClickEvent getHyperLinkClickEvent() {
+        return hyperLinkClickEvent;
+    }
 
     public boolean isCancel() {
         return cancel;

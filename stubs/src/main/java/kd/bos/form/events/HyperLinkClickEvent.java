@@ -1,4 +1,4 @@
-// Stand-in for the host platform's click on a link cell of an entry grid: the field and the row.
+// Stand-in for the host platform's click on a link cell of a grid (an entry grid or a bill list): the field and the row.
 package kd.bos.form.events;
 
 import java.util.EventObject;

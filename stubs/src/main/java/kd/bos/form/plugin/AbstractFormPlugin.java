@@ -12,7 +12,7 @@ import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 
-public class AbstractFormPlugin implements IFormPlugin, ClickListener {
+public class AbstractFormPlugin implements IFormPlugin, ClickListener, kd.bos.form.control.events.ItemClickListener {
 
     private IFormView view;
 

@@ -17,6 +17,15 @@ public class AbstractListPlugin extends AbstractFormPlugin {
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
     }
 
+    public void setEnableCustomSum(kd.bos.list.events.EnableCustomSumEvent args) {
+    }
+
+    public void beforePackageData(kd.bos.entity.datamodel.events.BeforePackageDataEvent e) {
+    }
+
+    public void afterExportFile(kd.bos.form.events.ExportFileEvent e) {
+    }
+
     public void packageData(PackageDataEvent args) {
     }
 

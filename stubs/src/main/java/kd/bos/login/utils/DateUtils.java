@@ -13,4 +13,8 @@ public final class DateUtils {
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
         return a != null && b != null && day.format(a).equals(day.format(b));
     }
+
+    public static String formatDate(Date date) {
+        return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(date);
+    }
 }

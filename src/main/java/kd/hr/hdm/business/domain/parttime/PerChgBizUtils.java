@@ -21,13 +21,20 @@ public final class PerChgBizUtils {
      * 每张兼职单记一条人员变动（单据、人员、员工、变动操作、生效日期）
      */
     public static void personChangeRecord(DynamicObject[] bills, PerChgBizOperateType operateType) {
+        personChangeRecord(bills, "primaryemployee", operateType);
+    }
+
+    /**
+     * 每张单据记一条人员变动，员工取自单据的该字段
+     */
+    public static void personChangeRecord(DynamicObject[] bills, String employeeField, PerChgBizOperateType operateType) {
         List<Map<String, Object>> records = new ArrayList<>(bills.length);
         for (DynamicObject bill : bills) {
             Map<String, Object> record = new HashMap<>(8);
             record.put("billid", bill.getLong("id"));
             record.put("billno", bill.getString("billno"));
             record.put("personid", bill.getLong("person.id"));
-            record.put("employeeid", bill.getLong("primaryemployee.id"));
+            record.put("employeeid", bill.getLong(employeeField + ".id"));
             record.put("affaction", bill.getLong("affaction.id"));
             record.put("effectdate", bill.getDate("effectdate"));
             record.put("operatetype", operateType.name());

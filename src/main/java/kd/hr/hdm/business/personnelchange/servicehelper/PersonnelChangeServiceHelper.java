@@ -1,9 +1,11 @@
 package kd.hr.hdm.business.personnelchange.servicehelper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hdm.business.common.HPFSTemplatePropertyHandler;
@@ -25,5 +27,22 @@ public final class PersonnelChangeServiceHelper {
             new QFilter[] {new QFilter("billentity", "=", billEntity)}))
             .filter(action -> action.getBoolean("isnewchgaction") == newChgAction)
             .map(action -> action.getLong("id")).collect(Collectors.toList());
+    }
+
+    /**
+     * 变动操作设置的用工关系状态
+     */
+    public static List<DynamicObject> getLaborrelstatusDyByAffaction(DynamicObject affaction) {
+        DynamicObject action = new HRBaseServiceHelper("hpfs_chgaction").queryOne(affaction.getPkValue());
+        return action == null ? new ArrayList<>(0) : action.getDynamicObjectCollection("laborrelstatus").stream()
+            .map(row -> row.getDynamicObject("fbasedataid")).collect(Collectors.toList());
+    }
+
+    /**
+     * 变动操作设置的用工关系状态的ID
+     */
+    public static List<Long> getLaborrelstatusByAffaction(DynamicObject affaction) {
+        return getLaborrelstatusDyByAffaction(affaction).stream().map(status -> status.getLong("id"))
+            .collect(Collectors.toList());
     }
 }

@@ -35,6 +35,12 @@ public final class TransferCommonUtil {
     public static final Function<Date, String> formatDate = date -> date == null ? ""
             : new SimpleDateFormat("yyyy-MM-dd").format(date);
 
+    /**
+     * 日期格式化为 yyyyMMdd（文件名中的日期），无日期时为空串
+     */
+    public static final Function<Date, String> formatDate1 = date -> date == null ? ""
+            : new SimpleDateFormat("yyyyMMdd").format(date);
+
     private TransferCommonUtil() {
     }
 

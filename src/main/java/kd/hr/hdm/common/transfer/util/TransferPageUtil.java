@@ -107,6 +107,14 @@ public final class TransferPageUtil {
     }
 
     /**
+     * 新页签打开单据，传入页面参数：有单据ID时查看该单据，否则新增
+     */
+    public static void showBillPage(IFormView view, String formId, Map<String, Object> params, String pkId,
+                                    String caption) {
+        showPage(view, formId, pkId == null || pkId.isEmpty() ? null : pkId, caption, params);
+    }
+
+    /**
      * 新页签打开新增单据
      */
     public static void showNewAddPage(IFormView view, String formId, String caption) {

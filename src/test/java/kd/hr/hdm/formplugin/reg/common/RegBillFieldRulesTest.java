@@ -37,10 +37,18 @@ class RegBillFieldRulesTest {
         return value == null ? 0L : value.getLong("id");
     }
 
+    private static java.util.List<Long> choices(FormView page, String field) {
+        return Pages.f7(page, field).stream().map(row -> row.getLong("id")).collect(java.util.stream.Collectors.toList());
+    }
+
     @Test
     void commentAndEffectDateSetTheCategory() {
         FormView page = bill();
+        assertEquals(3, choices(page, "regcategory").size());
         Pages.set(page, "regcomment", "1010");
+        assertEquals(java.util.Arrays.asList(1010L, 1020L), choices(page, "regcategory"));
+        assertEquals(java.util.Arrays.asList(2L), choices(page, "laborrelstatus"));
+        assertEquals(2L, id(page, "laborrelstatus"));
         assertEquals(true, page.state("effectdate", "mustinput"));
         Pages.set(page, "effectdate", "2026-09-15");
         assertEquals(1020L, id(page, "regcategory"));
@@ -56,6 +64,7 @@ class RegBillFieldRulesTest {
         FormView page = bill();
         Pages.set(page, "regcategory", "1030");
         assertEquals(1020L, id(page, "regcomment"));
+        assertEquals(0L, id(page, "laborrelstatus"));
         assertEquals(false, page.state("effectdate", "visible"));
         assertEquals(true, page.state("postponeprobation", "mustinput"));
         assertEquals("3", page.getModel().getValue("postponeprobationunit"));

@@ -61,6 +61,9 @@ public class DynamicProperty implements IDataEntityProperty, kd.bos.entity.prope
                 property.itemType.addProperty(new DynamicProperty("id", Long.class, 0L));
                 property.itemType.addProperty(of("fbasedataid", "basedata:" + parts[1]));
                 break;
+            case "picture":
+                property = new kd.bos.entity.property.PictureProp(name);
+                break;
             default:
                 property = new DynamicProperty(name, "text", String.class, "");
         }

@@ -9,6 +9,10 @@ public class AbstractColumnDesc {
         this.fieldKey = fieldKey;
     }
 
+    public String getKey() {
+        return fieldKey;
+    }
+
     public String getFieldKey() {
         return fieldKey;
     }

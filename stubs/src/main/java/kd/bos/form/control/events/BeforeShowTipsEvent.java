@@ -22,4 +22,14 @@ public class BeforeShowTipsEvent extends EventObject {
     public void setFormshowParameter(FormShowParameter formshowParameter) {
         this.formshowParameter = formshowParameter;
     }
+
+    private boolean cancel;
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
 }

@@ -42,4 +42,8 @@ public final class HRStringUtils {
         }
         return text.append(pattern.substring(from)).toString();
     }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
 }

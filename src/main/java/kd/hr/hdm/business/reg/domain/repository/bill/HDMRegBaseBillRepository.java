@@ -1,6 +1,7 @@
 package kd.hr.hdm.business.reg.domain.repository.bill;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -21,6 +22,26 @@ public final class HDMRegBaseBillRepository {
 
     public DynamicObject queryOne(String fields, Object pkId) {
         return helper.queryOne(fields, pkId);
+    }
+
+    public DynamicObject queryOne(Object pkId) {
+        return helper.queryOne(pkId);
+    }
+
+    public DynamicObject queryOne(String fields, QFilter[] filters) {
+        return helper.queryOne(fields, filters);
+    }
+
+    public DynamicObject[] query(String fields, QFilter[] filters) {
+        return helper.query(fields, filters);
+    }
+
+    public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
+        return helper.query(fields, filters, orderBy);
+    }
+
+    public void update(DynamicObject[] bills) {
+        helper.update(bills);
     }
 
     public void updateOne(DynamicObject bill) {

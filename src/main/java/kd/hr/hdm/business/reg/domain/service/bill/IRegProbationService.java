@@ -38,4 +38,19 @@ public interface IRegProbationService {
      */
     Map<Long, DataValidate<DynamicObject>> batchValidateProbationPostponeByRuleEngine(List<DynamicObject> regBills,
         String eventSource, boolean fromPage);
+
+    /**
+     * 查看时的延期信息：延长试用期（postponeprobationview）、延期后试用期（probationexview）的显示
+     */
+    Map<String, Object> getPostponeInfoOfView(DynamicObject regBill);
+
+    /**
+     * 未填的必填字段的提示；都已填时为空串
+     */
+    String getMustInputErrorMsg(DynamicObject regBill);
+
+    /**
+     * 显示用的单据状态：流程在途且缓聘征询待反馈时为待人事确认（PPC）
+     */
+    String covertRegBillStatusByPostponeAskResult(String billStatus, Object postponeAskResult);
 }

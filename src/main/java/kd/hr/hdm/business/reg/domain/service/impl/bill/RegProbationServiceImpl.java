@@ -1,5 +1,6 @@
 package kd.hr.hdm.business.reg.domain.service.impl.bill;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -14,8 +15,12 @@ import kd.hr.hdm.common.parttime.entity.DataValidate;
 import kd.hr.hdm.common.parttime.entity.DataValidateBuilder;
 import kd.hr.hdm.common.parttime.entity.ValidateContext;
 import kd.hr.hdm.common.parttime.enums.ValidateRangeEnum;
+import kd.hr.hdm.common.reg.enums.PostponeAskResultEnum;
 import kd.hr.hdm.common.reg.enums.PostponeAskResultUpdateSourceEnum;
 import kd.hr.hdm.common.reg.enums.ProbationRemarkUpdateSourceEnum;
+import kd.hr.hdm.common.reg.enums.RegBillStatusEnum;
+import kd.hr.hdm.common.reg.enums.RegCategoryEnum;
+import kd.hr.hdm.common.reg.enums.RegCommentEnum;
 import kd.hr.hdm.common.reg.enums.RegDateUnitEnum;
 
 /**
@@ -102,5 +107,48 @@ public class RegProbationServiceImpl implements IRegProbationService {
             validates.put(regBill.getLong("id"), dataValidate);
         }
         return validates;
+    }
+
+    @Override
+    public Map<String, Object> getPostponeInfoOfView(DynamicObject regBill) {
+        Map<String, Object> info = new HashMap<>(2);
+        if (regBill.get("postponeprobation") != null) {
+            info.put("postponeprobationview", regBill.getInt("postponeprobation")
+                + RegDateUnitEnum.getName(regBill.getString("postponeprobationunit")));
+        }
+        if (regBill.get("probationex") != null) {
+            info.put("probationexview", regBill.getInt("probationex")
+                + RegDateUnitEnum.getName(regBill.getString("probationunitex")));
+        }
+        return info;
+    }
+
+    @Override
+    public String getMustInputErrorMsg(DynamicObject regBill) {
+        List<String> missing = new ArrayList<>();
+        String[][] required = {{"ermanfile", "转正人员"}, {"regcomment", "转正意见"}, {"regcategory", "转正分类"}};
+        for (String[] field : required) {
+            if (regBill.get(field[0]) == null) {
+                missing.add(ResManager.loadKDString(field[1], "RegProbationServiceImpl_" + field[0], "hr-hdm-business"));
+            }
+        }
+        if (RegCommentEnum.AGREE.getId().equals(regBill.getLong("regcomment.id")) && regBill.get("effectdate") == null) {
+            missing.add(ResManager.loadKDString("实际转正日期", "RegProbationServiceImpl_effectdate", "hr-hdm-business"));
+        }
+        if (RegCategoryEnum.POSTPHONE.getId().equals(regBill.getLong("regcategory.id"))
+            && (regBill.get("postponeprobation") == null || regBill.getString("postponeprobationunit").isEmpty())) {
+            missing.add(ResManager.loadKDString("延长试用期", "RegProbationServiceImpl_postponeprobation",
+                "hr-hdm-business"));
+        }
+        return missing.isEmpty() ? "" : ResManager.loadKDString("请填写：%s。", "RegProbationServiceImpl_2",
+            "hr-hdm-business", String.join("、", missing));
+    }
+
+    @Override
+    public String covertRegBillStatusByPostponeAskResult(String billStatus, Object postponeAskResult) {
+        boolean inProcess = RegBillStatusEnum.ALREADYSUBMIT.getCode().equals(billStatus)
+            || RegBillStatusEnum.APPROVING.getCode().equals(billStatus);
+        return inProcess && PostponeAskResultEnum.PENDING_FEEDBACK.getCode().equals(postponeAskResult)
+            ? RegBillStatusEnum.PENDING_PERSONNEL_CONFIRM.getCode() : billStatus;
     }
 }

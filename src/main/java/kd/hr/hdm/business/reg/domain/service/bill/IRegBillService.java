@@ -1,0 +1,93 @@
+package kd.hr.hdm.business.reg.domain.service.bill;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
+import kd.hr.hdm.business.reg.domain.repository.bill.HDMRegBaseBillRepository;
+import kd.hr.hdm.common.reg.enums.RegBillStatusEnum;
+import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
+
+/**
+ * 转正单服务
+ */
+public interface IRegBillService {
+
+    /**
+     * 可终止的转正状态：转正中、待生效
+     */
+    List<String> TERMINABLE_REG_STATUS = Arrays.asList(RegBusinessStatusEnum.REG_IN_PROCESS.getCode(),
+        RegBusinessStatusEnum.REG_PENDINGTOBEVALID.getCode());
+
+    /**
+     * 流程在途的单据状态：已提交、审批中、待重新提交
+     */
+    List<String> IN_PROCESS_BILL_STATUS = Arrays.asList(RegBillStatusEnum.ALREADYSUBMIT.getCode(),
+        RegBillStatusEnum.APPROVING.getCode(), RegBillStatusEnum.WAITRESUBMIT.getCode());
+
+    static IRegBillService getInstance() {
+        return new IRegBillService() {
+        };
+    }
+
+    /**
+     * 单据可否终止：已提交（不是暂存、审批不通过、已废弃）且转正中或待生效
+     */
+    default boolean terminateValidate(DynamicObject regBill) {
+        return !Arrays.asList(RegBillStatusEnum.TEMPSTORAGE.getCode(), RegBillStatusEnum.APPROVEREJECTED.getCode(),
+            RegBillStatusEnum.ABANDONED.getCode()).contains(regBill.getString("billstatus"))
+            && TERMINABLE_REG_STATUS.contains(regBill.getString("regstatus"));
+    }
+
+    /**
+     * 不可终止的单据，按转正状态：转正状态 -> 单据ID；都可终止时为空
+     */
+    default Map<String, List<Long>> terminateBatchValidate(DynamicObject[] regBills) {
+        return Arrays.stream(regBills).filter(regBill -> !terminateValidate(regBill)).collect(Collectors.groupingBy(
+            regBill -> regBill.getString("regstatus"), LinkedHashMap::new,
+            Collectors.mapping(regBill -> regBill.getLong("id"), Collectors.toList())));
+    }
+
+    /**
+     * 终止：流程在途的单据废弃流程，单据与审核状态为已废弃（已审批的只改审核状态），转正状态为转正终止
+     */
+    default void doBatchTerminateProcess(DynamicObject[] regBills) {
+        Date now = new Date();
+        for (DynamicObject regBill : regBills) {
+            String billStatus = regBill.getString("billstatus");
+            if (IN_PROCESS_BILL_STATUS.contains(billStatus)) {
+                Long instanceId = WorkflowServiceHelper.getProcessInstanceIdByBusinessKey(regBill.getString("id"));
+                if (instanceId != null && instanceId != 0L) {
+                    try (TXHandle handle = TX.notSupported()) {
+                        WorkflowServiceHelper.abandon(instanceId);
+                    }
+                }
+            }
+            if (!RegBillStatusEnum.APPROVEPASSED.getCode().equals(billStatus)) {
+                regBill.set("billstatus", RegBillStatusEnum.ABANDONED.getCode());
+            }
+            regBill.set("auditstatus", RegBillStatusEnum.ABANDONED.getCode());
+            regBill.set("regstatus", RegBusinessStatusEnum.REJECT_REG.getCode());
+            regBill.set("modifytime", now);
+        }
+        HDMRegBaseBillRepository.getInstance().update(regBills);
+    }
+
+    /**
+     * 员工在过程中（未废弃、未终止）的转正单，最新的在前
+     */
+    default DynamicObject[] queryBillInProcess(List<Long> employeeIds, String fields) {
+        return HDMRegBaseBillRepository.getInstance().query(fields + ",createtime", new QFilter[] {
+            new QFilter("bemployee", "in", employeeIds), new QFilter("billstatus", "!=",
+                RegBillStatusEnum.ABANDONED.getCode()), new QFilter("regstatus", "!=",
+                    RegBusinessStatusEnum.REJECT_REG.getCode())}, "createtime desc");
+    }
+}
