@@ -58,6 +58,12 @@ public class FormModel implements IDataModel {
         changed = false;
     }
 
+    /** New data that a plugin created (createNewData). */
+    void setNewData(DynamicObject newData) {
+        data = newData;
+        changed = false;
+    }
+
     /** The entity type that a plugin gave the page (getEntityType). */
     void setType(MainEntityType type) {
         this.type = type;

@@ -181,6 +181,8 @@ public class FormView implements IBillView {
                 return new kd.bos.form.field.DateEdit();
             case "field":
                 return new FieldEdit();
+            case "text":
+                return new kd.bos.form.field.TextEdit();
             case "combo":
                 return new kd.bos.form.field.ComboEdit();
             case "decimal":

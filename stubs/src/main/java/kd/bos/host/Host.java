@@ -163,7 +163,13 @@ public final class Host {
             view.model().load(((Number) pkId).longValue());
             view.plugins().forEach(plugin -> plugin.afterLoadData(event));
         } else {
-            view.model().createNewData();
+            kd.bos.entity.datamodel.events.BizDataEventArgs newData = new kd.bos.entity.datamodel.events.BizDataEventArgs();
+            view.plugins().forEach(plugin -> plugin.createNewData(newData));
+            if (newData.getDataEntity() != null) {
+                view.model().setNewData((DynamicObject) newData.getDataEntity());
+            } else {
+                view.model().createNewData();
+            }
             view.plugins().forEach(plugin -> plugin.afterCreateNewData(event));
         }
         bind(view);

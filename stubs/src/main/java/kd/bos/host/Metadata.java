@@ -56,7 +56,10 @@ public final class Metadata {
 
     public static MainEntityType type(String number) {
         return TYPES.computeIfAbsent(number, key -> {
-            MainEntityType type = new MainEntityType(key);
+            // a bill (numbered, with a status) has a bill entity type
+            JSONObject sourceJson = json(storeEntity(key));
+            MainEntityType type = sourceJson.containsKey("billnoprefix") ? new kd.bos.entity.BillEntityType(key)
+                    : new MainEntityType(key);
             String source = storeEntity(key);
             fill(type, json(source));
             if (!source.equals(key)) {

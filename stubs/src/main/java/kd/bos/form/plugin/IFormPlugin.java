@@ -34,6 +34,9 @@ public interface IFormPlugin {
     default void initialize() {
     }
 
+    default void createNewData(kd.bos.entity.datamodel.events.BizDataEventArgs e) {
+    }
+
     default void afterCreateNewData(EventObject e) {
     }
 

@@ -46,4 +46,15 @@ public class OperationResult {
     public List<IOperateInfo> getAllErrorInfo() {
         return errors;
     }
+
+    private boolean showMessage = true;
+
+    /** Whether the page shows the operation's own message. */
+    public boolean isShowMessage() {
+        return showMessage;
+    }
+
+    public void setShowMessage(boolean showMessage) {
+        this.showMessage = showMessage;
+    }
 }

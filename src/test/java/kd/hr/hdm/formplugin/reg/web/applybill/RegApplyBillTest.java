@@ -64,7 +64,7 @@ class RegApplyBillTest {
         assertEquals(0, Pages.f7(page, "ermanfile").size());
         assertShown("error: 请先录入人事管理组织，再添加人员");
         Pages.set(page, "org", "30");
-        assertEquals(Arrays.asList(11L), Pages.f7(page, "ermanfile").stream().map(file -> file.getLong("id"))
+        assertEquals(Arrays.asList(11L, 14L, 15L), Pages.f7(page, "ermanfile").stream().map(file -> file.getLong("id"))
                 .collect(Collectors.toList()));
         Pages.set(page, "ermanfile", "11");
         assertShown("error: 转正未获得许可，不能办理。");
@@ -135,7 +135,7 @@ class RegApplyBillTest {
     @Test
     void theListKeepsItsRowAndStatusRules() {
         ListView list = list();
-        assertEquals(Arrays.asList(701L, 702L, 703L), list.rows().stream().map(row -> row.getLong("id")).sorted()
+        assertEquals(Arrays.asList(701L, 702L, 703L, 705L), list.rows().stream().map(row -> row.getLong("id")).sorted()
                 .collect(Collectors.toList()));
         list.select(Arrays.asList(701L, 703L));
         Pages.click(list, "tblunsubmit");
@@ -155,5 +155,38 @@ class RegApplyBillTest {
         list.clickLink(703L);
         assertEquals(703L, ((DynamicObject) Host.get().currentPage().getModel().getDataEntity()).getLong("id"));
         assertEquals(OperationStatus.VIEW, Host.get().currentPage().getFormShowParameter().getStatus());
+    }
+
+    @Test
+    void selfServiceOpensTheOwnBillInProcessAndSubmitsIt() {
+        RequestContext.get().setCurrUserId(503L);
+        FormView page = Host.get().openBill("hdm_regselfhelpbill", null, OperationStatus.ADDNEW);
+        assertEquals(OperationStatus.VIEW, page.getFormShowParameter().getStatus());
+        assertEquals(705L, page.getModel().getDataEntity().getLong("id"));
+        Pages.click(page, "bar_modify");
+        Pages.click(page, "bar_submit");
+        DynamicObject bill = stored(705L);
+        assertEquals("B", bill.getString("billstatus"));
+        assertEquals(1010L, bill.getLong("regcomment.id"));
+        assertEquals(1010L, bill.getLong("regcategory.id"));
+        assertEquals(bill.getDate("preactualdate"), bill.getDate("effectdate"));
+        assertEquals("hdm_reg_self_submited_pc", Host.get().currentPage().getFormShowParameter().getFormId());
+    }
+
+    @Test
+    void selfServiceRefusesAnotherBillInProcessAndStopsAtTheLicence() {
+        RequestContext.get().setCurrUserId(502L);
+        FormView page = Host.get().openBill("hdm_regselfhelpbill", null, OperationStatus.ADDNEW);
+        assertShown("confirm: 您已经有一条在过程中的转正申请，无需重新发起转正申请");
+        Host.get().answer("cancel");
+        assertTrue(!Host.get().allPages().contains(page));
+        RequestContext.get().setCurrUserId(504L);
+        page = Host.get().openBill("hdm_regselfhelpbill", null, OperationStatus.ADDNEW);
+        assertShown("confirm: 您的许可校验异常，无法发起转正，请联系系统管理员确认许可信息！");
+        assertEquals(15L, page.getModel().getDataEntity().getLong("ermanfile.id"));
+        assertNull(page.getModel().getValue("preactualdate"));
+        ListView list = list();
+        list.clickLink(705L);
+        assertEquals("hdm_regselfhelp_supply", Host.get().currentPage().getFormShowParameter().getFormId());
     }
 }
