@@ -49,4 +49,8 @@ public class MainEntityType extends RefEntityType implements Cloneable {
     public void registerCollectionProperty(MulBasedataProp property) {
         addProperty(DynamicProperty.of(property.getName(), "mulbasedata:" + property.getBaseEntityId()));
     }
+
+    /** The database the entity's rows are read from; the stand-in has one store. */
+    public void setDBRouteKey(String routeKey) {
+    }
 }

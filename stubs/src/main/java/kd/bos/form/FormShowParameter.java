@@ -8,6 +8,8 @@ import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
 
+    private String permissionItemId;
+
     private String formId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new HashMap<>();
@@ -110,5 +112,11 @@ public class FormShowParameter {
     }
 
     public void setPermissionItemId(String permissionItemId) {
+        this.permissionItemId = permissionItemId;
+    }
+
+    /** The permission item the page is opened under. */
+    public String getPermissionItemId() {
+        return permissionItemId;
     }
 }

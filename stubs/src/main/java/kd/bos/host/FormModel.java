@@ -22,6 +22,9 @@ public class FormModel implements IDataModel {
     private boolean changed;
     private int init;
 
+    /** Each entry's current row: the row last created or changed. */
+    private final java.util.Map<String, Integer> currentRows = new java.util.HashMap<>();
+
     FormModel(FormView view, MainEntityType type) {
         this.view = view;
         this.type = type;
@@ -46,7 +49,7 @@ public class FormModel implements IDataModel {
         // a code rule that numbers a bill when it is created
         if (Metadata.json(view.getFormShowParameter().getFormId()).getBooleanValue("numberonnew")) {
             data.set("billno", kd.bos.servicehelper.coderule.CodeRuleServiceHelper.getNumbers(
-                    view.getFormShowParameter().getFormId(), null));
+                    view.getFormShowParameter().getFormId(), java.util.Collections.singletonList(data)).get(0));
         }
         changed = false;
     }
@@ -86,7 +89,8 @@ public class FormModel implements IDataModel {
 
     @Override
     public Object getValue(String key) {
-        return data.get(key);
+        String entry = type.getProperty(key) == null ? entryOf(key) : null;
+        return entry == null ? data.get(key) : getValue(key, currentRows.getOrDefault(entry, 0));
     }
 
     @Override
@@ -97,12 +101,21 @@ public class FormModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value) {
+        String entry = type.getProperty(key) == null ? entryOf(key) : null;
+        if (entry != null) {
+            // a field of an entry without a row: the entry's current row
+            setValue(key, value, currentRows.getOrDefault(entry, 0));
+            return;
+        }
         set(data, key, value, -1);
     }
 
     @Override
     public void setValue(String key, Object value, int rowIndex) {
         DynamicObject row = entryRow(key, rowIndex);
+        if (row != null) {
+            currentRows.put(entryOf(key), rowIndex);
+        }
         set(row == null ? data : row, key, value, row == null ? -1 : rowIndex);
     }
 
@@ -136,6 +149,17 @@ public class FormModel implements IDataModel {
     }
 
     /** The entry row that holds the field, or null for a header field. */
+    /** The entry that has the field, or null. */
+    private String entryOf(String key) {
+        for (IDataEntityProperty p : type.getProperties()) {
+            DynamicProperty property = (DynamicProperty) p;
+            if (property.isEntry() && property.getItemType().getProperty(key) != null) {
+                return property.getName();
+            }
+        }
+        return null;
+    }
+
     private DynamicObject entryRow(String key, int rowIndex) {
         if ("id".equals(key)) {
             return null;
@@ -182,6 +206,7 @@ public class FormModel implements IDataModel {
     @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObject row = getEntryEntity(entryKey).addNew();
+        currentRows.put(entryKey, getEntryRowCount(entryKey) - 1);
         // a new row takes the defaults of its fields (a reference default is its id)
         for (IDataEntityProperty p : row.getDataEntityType().getProperties()) {
             DynamicProperty property = (DynamicProperty) p;

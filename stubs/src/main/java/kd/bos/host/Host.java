@@ -211,7 +211,12 @@ public final class Host {
         if (value instanceof java.util.Date) {
             return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value);
         }
-        return value instanceof Enum ? ((Enum<?>) value).name() : com.alibaba.fastjson.JSON.toJSON(value);
+        if (value instanceof Enum) {
+            return ((Enum<?>) value).name();
+        }
+        // an object as its properties, which travel as JSON in turn (dates as text)
+        Object json = com.alibaba.fastjson.JSON.toJSON(value);
+        return json instanceof Map || json instanceof java.util.Collection ? toJson(json, depth) : json;
     }
 
     void bind(FormView view) {

@@ -97,15 +97,16 @@ public class ListView extends kd.bos.mvc.list.ListView {
         List<DynamicObject> filtered = rows();
         BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs();
         listPlugins().forEach(plugin -> plugin.beforeCreateListDataProvider(providerArgs));
-        if (providerArgs.getListDataProvider() != null) {
-            providerArgs.getListDataProvider().setRows(filtered);
-        }
-        List<DynamicObject> rows = providerArgs.getListDataProvider() == null ? filtered
-                : providerArgs.getListDataProvider().getData(0, filtered.size());
+        kd.bos.mvc.list.ListDataProvider provider = providerArgs.getListDataProvider() == null
+                ? new kd.bos.mvc.list.ListDataProvider() : providerArgs.getListDataProvider();
+        provider.setRows(filtered);
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = provider.getData(0, filtered.size());
         selected.removeIf(id -> rows.stream().noneMatch(row -> row.getPkValue().equals(id)));
-        kd.bos.entity.datamodel.events.BeforePackageDataEvent beforePackage = new kd.bos.entity.datamodel.events
-                .BeforePackageDataEvent(new kd.bos.dataentity.entity.DynamicObjectCollection(null, null, rows));
-        listPlugins().forEach(plugin -> plugin.beforePackageData(beforePackage));
+        if (!rows.isEmpty()) {
+            kd.bos.entity.datamodel.events.BeforePackageDataEvent beforePackage = new kd.bos.entity.datamodel.events
+                    .BeforePackageDataEvent(rows);
+            listPlugins().forEach(plugin -> plugin.beforePackageData(beforePackage));
+        }
         Host.get().log(this, rows.size() + " rows");
         for (DynamicObject row : rows) {
             StringBuilder line = new StringBuilder("  row " + row.getPkValue());
@@ -118,13 +119,22 @@ public class ListView extends kd.bos.mvc.list.ListView {
         }
     }
 
+    /** Selects rows; the last one selected becomes the focused row. */
     public void select(List<Object> ids) {
         selected.clear();
         selected.addAll(ids);
+        if (!ids.isEmpty()) {
+            focusRowPkId = ids.get(ids.size() - 1);
+        }
     }
 
     /** Clicks the link of a row: the plugins may cancel, else the bill opens in view status. */
     public void clickLink(Object pkId) {
+        clickLink(pkId, "billno");
+    }
+
+    /** Clicks the link of a row's column. */
+    public void clickLink(Object pkId, String field) {
         focusRowPkId = pkId;
         if (!selected.contains(pkId)) {
             // clicking a row's link selects that row
@@ -133,7 +143,7 @@ public class ListView extends kd.bos.mvc.list.ListView {
         kd.bos.list.BillList grid = new kd.bos.list.BillList();
         grid.setKey("billlistap");
         grid.setView(this);
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new kd.bos.form.events.HyperLinkClickEvent(grid, "billno", -1));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new kd.bos.form.events.HyperLinkClickEvent(grid, field, -1));
         listPlugins().forEach(plugin -> plugin.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             openBill(pkId);

@@ -50,7 +50,7 @@ public final class Pages {
         }
     }
 
-    private static DynamicProperty property(FormView page, String field) {
+    public static DynamicProperty property(FormView page, String field) {
         DynamicProperty property = page.model().getDataEntityType().getProperty(field);
         if (property != null) {
             return property;
@@ -200,7 +200,7 @@ public final class Pages {
         kd.hr.impt.common.plugin.HRImportPlugin plugin = (kd.hr.impt.common.plugin.HRImportPlugin) Class.forName(
                 Metadata.json(list.getFormShowParameter().getFormId()).getString("importplugin"))
                 .getDeclaredConstructor().newInstance();
-        List<kd.hr.impt.common.plugin.ImportBillData> bills = rows.stream().map(row -> new kd.hr.impt.common.plugin
+        List<kd.hr.impt.common.dto.ImportBillData> bills = rows.stream().map(row -> new kd.hr.impt.common.dto
                 .ImportBillData(new JSONObject().fluentPut(entity, row))).collect(Collectors.toList());
         java.util.Map<Integer, String> failed = new java.util.TreeMap<>();
         java.util.Map<String, kd.bos.dataentity.OperateOption> options = new java.util.HashMap<>();

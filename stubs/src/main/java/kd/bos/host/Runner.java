@@ -11,10 +11,12 @@
 //                                      default; audit opens it for approval), with custom parameters
 //   list FORM [KEY=VALUE ...]          open a list page (its metadata names the entity whose rows it shows)
 //   select [ID ...]                    select rows of the current list (none: clear the selection)
-//   link ID                            click the link of a list row (opens its bill unless a plugin cancels)
+//   link ID [FIELD]                    click the link (of that column, billno by default) of a list row (opens
+//                                      its bill unless a plugin cancels)
 //   link FIELD ROW                     click the link cell FIELD of an entry row on a bill page
 //   import FILE [ENTRY]                import the rows of a JSON file (a list of objects) into an entry
-//                                      (entryentity by default) of the current bill page; on a list, as bills
+//                                      (entryentity by default) of the current bill page (through the page's
+//                                      entry import plugin when its metadata names one); on a list, as bills
 //   export FILE                        export the rows of the current list into an Excel file
 //   tips KEY                           hover an image: the card its tips show opens
 //   focus FORM                         act on the page of that form shown inside another (until the next open)
@@ -149,7 +151,7 @@ public class Runner {
                 break;
             case "link":
                 if (page instanceof ListView) {
-                    ((ListView) page).clickLink(Long.valueOf(words[1]));
+                    ((ListView) page).clickLink(Long.valueOf(words[1]), words.length > 2 ? words[2] : "billno");
                 } else {
                     Pages.clickCell(page, words[1], Integer.parseInt(words[2]));
                 }
@@ -167,6 +169,15 @@ public class Runner {
                             java.nio.charset.StandardCharsets.UTF_8), com.alibaba.fastjson.JSONObject.class))
                             .forEach((row, reason) -> out.println("  import row " + row + ": " + reason));
                     ((ListView) page).refresh();
+                    break;
+                }
+                if (Metadata.json(page.getFormShowParameter().getFormId()).containsKey("entryimportplugin")) {
+                    kd.hr.impt.common.dto.ImportLog entryLog = EntryImport.run(page, com.alibaba.fastjson.JSON.parseArray(
+                            new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(words[1])),
+                                    java.nio.charset.StandardCharsets.UTF_8), com.alibaba.fastjson.JSONObject.class));
+                    Host.get().takeJournal().forEach(out::println);
+                    entryLog.getErrors().forEach((row, messages) -> out.println("  import row " + row + ": " + messages));
+                    out.println("import: " + entryLog.getErrors().size() + " failed");
                     break;
                 }
                 kd.bos.entity.plugin.ImportLogger log = Pages.importEntries(page, words.length > 2 ? words[2] : "entryentity",

@@ -187,6 +187,9 @@ public final class Services {
         register("hspm", "IHSPMService", "getPrimaryErmanFile", args -> Store.get().loadAll("hspm_ermanfile").stream()
                 .filter(file -> file.getLong("person.id") == ((Number) args[0]).longValue() && file.getBoolean("isprimary"))
                 .findFirst().orElse(null));
+        // a personnel file as its card
+        register("hspm", "IHSPMService", "getErmanfile", args -> list(invoke("hspm", "IHSPMService", "getCardFields",
+                new Object[]{java.util.Collections.singletonList(args[0])}), Map.class).stream().findFirst().orElse(null));
         // the same service under the name some callers use
         register("hspm", "IHSPMService", "getPrimaryErmanfFile", args -> invoke("hspm", "IHSPMService",
                 "getPrimaryErmanFile", args));

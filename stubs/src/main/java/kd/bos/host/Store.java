@@ -99,7 +99,12 @@ public final class Store {
                             ? table(property.getItemType().getName()).get(((Number) item).longValue())
                             : (Map<String, Object>) item;
                     if (itemRow != null) {
-                        rows.add(toObject(property.getItemType(), itemRow, depth));
+                        DynamicObject entryRow = toObject(property.getItemType(), itemRow, depth);
+                        if (entryRow.getDataEntityType().getProperty("seq") != null && entryRow.getInt("seq") == 0) {
+                            entryRow.set("seq", rows.size() + 1);
+                        }
+                        entryRow.markLoaded();
+                        rows.add(entryRow);
                     }
                 }
             } else {
@@ -136,9 +141,16 @@ public final class Store {
                     }
                     Map<String, Object> itemRow = toRow(item);
                     if (Metadata.exists(item.getDataEntityType().getName())) {
-                        // the row of another entity: stored in its table (over what it held), held here by id
-                        table(item.getDataEntityType().getName()).computeIfAbsent((Long) itemRow.get("id"),
-                                id -> new LinkedHashMap<>()).putAll(itemRow);
+                        // the row of another entity: stored in its table (a row read from there writes back only
+                        // the fields set since), held here by id
+                        Map<String, Object> stored = table(item.getDataEntityType().getName()).computeIfAbsent(
+                                (Long) itemRow.get("id"), id -> new LinkedHashMap<>());
+                        if (item.isLoaded() && !stored.isEmpty()) {
+                            item.getChangedFields().stream().filter(itemRow::containsKey)
+                                    .forEach(field -> stored.put(field, itemRow.get(field)));
+                        } else {
+                            stored.putAll(itemRow);
+                        }
                         items.add(itemRow.get("id"));
                     } else {
                         items.add(itemRow);

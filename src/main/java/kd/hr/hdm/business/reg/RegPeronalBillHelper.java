@@ -47,7 +47,7 @@ public final class RegPeronalBillHelper {
         DynamicObject entryRelation = new HRBaseServiceHelper("hrpi_empentrel").queryOne("laborrelstatus",
             new QFilter("employee", "=", employeeId));
         return entryRelation == null || entryRelation.getDynamicObject("laborrelstatus") == null ? null
-            : entryRelation.getLong("laborrelstatus.labrelstatuscls");
+            : entryRelation.getLong("laborrelstatus.labrelstatuscls.id");
     }
 
     /**

@@ -2,7 +2,7 @@ package kd.hr.hdm.business.reg;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hdm.business.reg.domain.repository.bill.HDMRegBaseBillRepository;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
 
 /**
@@ -14,12 +14,12 @@ public final class RegProcessServiceHelper {
     }
 
     /**
-     * 员工最新一张转正单的转正状态；没有转正单时为待转正
+     * 员工当前试用期（hdm_trialperiod）的转正状态；没有或未填时为待转正
      */
     public static String getRegStatusByEmployee(Long employeeId) {
-        DynamicObject[] bills = HDMRegBaseBillRepository.getInstance().query("regstatus,createtime",
-            new QFilter[] {new QFilter("bemployee", "=", employeeId)}, "createtime desc");
-        return bills.length == 0 || bills[0].getString("regstatus").isEmpty() ? RegBusinessStatusEnum.WAIT_REG.getCode()
-            : bills[0].getString("regstatus");
+        DynamicObject trialPeriod = new HRBaseServiceHelper("hdm_trialperiod").queryOne("regstatus", new QFilter[] {
+            new QFilter("employee", "=", employeeId), new QFilter("iscurrentversion", "=", "1")});
+        return trialPeriod == null || trialPeriod.getString("regstatus").trim().isEmpty()
+            ? RegBusinessStatusEnum.WAIT_REG.getCode() : trialPeriod.getString("regstatus");
     }
 }

@@ -19,6 +19,8 @@ public class DynamicObject {
 
     private DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final java.util.Set<String> changedFields = new java.util.HashSet<>();
+    private boolean loaded;
     private DynamicObject parent;
 
     public DynamicObject() {
@@ -100,6 +102,11 @@ public class DynamicObject {
             set(name.substring(0, name.length() - 3), value);
             return;
         }
+        if (property == null && name.contains(".") && get(name.substring(0, name.indexOf('.'))) instanceof DynamicObject) {
+            // a path: the field of the referenced row
+            ((DynamicObject) get(name.substring(0, name.indexOf('.')))).set(name.substring(name.indexOf('.') + 1), value);
+            return;
+        }
         if (property == null && !type.isOpen() && !"id".equals(name)) {
             throw new IllegalArgumentException("no property " + name + " in " + type.getName());
         }
@@ -109,6 +116,10 @@ public class DynamicObject {
         if (property != null && property.isBasedata() && value != null && !(value instanceof DynamicObject)) {
             value = Store.get().load(property.getRefEntity(), ((Number) value).longValue());
         }
+        if (property != null && "boolean".equals(property.getKind()) && value instanceof String) {
+            // a flag given as text: "1" or "true"
+            value = "1".equals(value) || "true".equalsIgnoreCase((String) value);
+        }
         if (property != null && "long".equals(property.getKind()) && value instanceof Number) {
             value = ((Number) value).longValue();
         }
@@ -116,6 +127,7 @@ public class DynamicObject {
             ((DynamicObjectCollection) value).setParent(this);
         }
         values.put(name, value);
+        changedFields.add(name);
     }
 
     /** The rows of a multi-reference field from ids or rows (an array or a collection; null gives none). */
@@ -189,5 +201,20 @@ public class DynamicObject {
     @Override
     public String toString() {
         return type.getName() + values;
+    }
+
+    /** Marks the object as read from the store: its fields count as unchanged. */
+    public void markLoaded() {
+        loaded = true;
+        changedFields.clear();
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /** The fields set since the object was read from the store. */
+    public java.util.Set<String> getChangedFields() {
+        return changedFields;
     }
 }

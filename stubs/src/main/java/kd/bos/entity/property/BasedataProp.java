@@ -4,7 +4,7 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.MainEntityType;
 
-public class BasedataProp {
+public class BasedataProp implements IBasedataField {
 
     private String name;
     private String baseEntityId;
@@ -17,6 +17,7 @@ public class BasedataProp {
         this.name = name;
     }
 
+    @Override
     public String getBaseEntityId() {
         return baseEntityId;
     }

@@ -17,4 +17,14 @@ public class BasedataEdit extends FieldEdit {
     public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
         return beforeF7SelectListeners;
     }
+
+    /** The reference field the editor edits. */
+    public kd.bos.entity.property.BasedataProp getProperty() {
+        kd.bos.entity.property.BasedataProp property = new kd.bos.entity.property.BasedataProp();
+        property.setName(key);
+        kd.bos.dataentity.metadata.dynamicobject.DynamicProperty field = kd.bos.host.Pages.property(
+                (kd.bos.host.FormView) view, key);
+        property.setBaseEntityId(field.getRefEntity());
+        return property;
+    }
 }

@@ -17,8 +17,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class QFilter implements Predicate<DynamicObject> {
 
     private final String property;
-    private final String cp;
-    private final Object value;
+    private String cp;
+    private Object value;
     private final List<QFilterNest> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
@@ -198,5 +198,15 @@ public class QFilter implements Predicate<DynamicObject> {
         public String toString() {
             return op + " (" + filter + ")";
         }
+    }
+
+    /** Changes the comparison (a plugin rewriting a list's filter). */
+    public void __setCP(String cp) {
+        this.cp = cp.trim().toLowerCase();
+    }
+
+    /** Changes the value compared with (a plugin rewriting a list's filter). */
+    public void __setValue(Object value) {
+        this.value = value;
     }
 }

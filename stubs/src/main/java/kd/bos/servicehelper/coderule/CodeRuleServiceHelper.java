@@ -12,8 +12,13 @@ public final class CodeRuleServiceHelper {
     private CodeRuleServiceHelper() {
     }
 
-    public static String getNumbers(String formId, List<DynamicObject> objects) {
-        String prefix = Metadata.json(formId).getString("billnoprefix");
-        return String.format("%s%05d", prefix == null ? "" : prefix, Store.get().newNumber());
+    /** A number for each of the objects. */
+    public static List<String> getNumbers(String formId, List<DynamicObject> objects) {
+        String prefix = Metadata.exists(formId) ? Metadata.json(formId).getString("billnoprefix") : null;
+        List<String> numbers = new java.util.ArrayList<>(objects.size());
+        for (int i = 0; i < objects.size(); i++) {
+            numbers.add(String.format("%s%05d", prefix == null ? "" : prefix, Store.get().newNumber()));
+        }
+        return numbers;
     }
 }

@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hpfs.common.perchg.PerChgBizOperateType;
 
@@ -42,5 +44,30 @@ public final class PerChgBizUtils {
         }
         HRMServiceHelper.invokeHRService("hpfs", "IPersonChangeRecordService", "personChangeRecord",
             new Object[] {records});
+    }
+
+    /**
+     * 批量的人员变动交叉校验：员工另有待生效的人员变动时不可发起（crossValidNoti 为 3）。员工ID -> 冲突（billNoSource 发起的单据、
+     * billNo 冲突的单据、actionName 冲突的变动）
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<Long, List<Map<String, Object>>> getBatchCrossValidateResult(List<Map<String, Object>> params) {
+        List<Long> employeeIds = params.stream().map(param -> Long.valueOf(String.valueOf(param.get("employeeId"))))
+            .collect(Collectors.toList());
+        List<Long> pending = (List<Long>) HRMServiceHelper.invokeHRService("hpfs", "IPersonChangeRecordService",
+            "getPendingEmployeeIds", new Object[] {employeeIds});
+        Map<Long, List<Map<String, Object>>> result = new HashMap<>(params.size());
+        for (Map<String, Object> param : params) {
+            Long employeeId = Long.valueOf(String.valueOf(param.get("employeeId")));
+            if (pending.contains(employeeId)) {
+                Map<String, Object> cross = new HashMap<>(4);
+                cross.put("billNoSource", param.get("billNo"));
+                cross.put("crossValidNoti", "3");
+                cross.put("actionName", ResManager.loadKDString("待生效的人员变动", "PerChgBizUtils_0", "hr-hdm-business"));
+                cross.put("billNo", "");
+                result.computeIfAbsent(employeeId, id -> new ArrayList<>()).add(cross);
+            }
+        }
+        return result;
     }
 }

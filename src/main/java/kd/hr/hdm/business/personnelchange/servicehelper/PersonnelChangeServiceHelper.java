@@ -2,7 +2,9 @@ package kd.hr.hdm.business.personnelchange.servicehelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -44,5 +46,17 @@ public final class PersonnelChangeServiceHelper {
     public static List<Long> getLaborrelstatusByAffaction(DynamicObject affaction) {
         return getLaborrelstatusDyByAffaction(affaction).stream().map(status -> status.getLong("id"))
             .collect(Collectors.toList());
+    }
+
+    /**
+     * 各变动操作设置的用工关系状态：变动操作ID -> 用工关系状态
+     */
+    public static Map<Long, List<DynamicObject>> getLaborrelstatusByAffactions(List<Long> affactionIds) {
+        Map<Long, List<DynamicObject>> statuses = new HashMap<>(affactionIds.size());
+        for (DynamicObject action : new HRBaseServiceHelper("hpfs_chgaction").query("id,laborrelstatus",
+            new QFilter[] {new QFilter("id", "in", affactionIds)})) {
+            statuses.put(action.getLong("id"), getLaborrelstatusDyByAffaction(action));
+        }
+        return statuses;
     }
 }

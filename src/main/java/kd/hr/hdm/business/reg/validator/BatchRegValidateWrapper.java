@@ -37,12 +37,12 @@ public class BatchRegValidateWrapper {
     }
 
     /**
-     * 按员工配上各人员的试用信息（employee_id）
+     * 按员工配上各人员的试用信息（其 employee）
      */
     public static Consumer<List<BatchRegValidateWrapper>> matchEmployeeAttachInfo(
         List<Map<String, Object>> employeeAttachInfos) {
         Map<Object, Map<String, Object>> byEmployee = employeeAttachInfos.stream()
-            .collect(Collectors.toMap(info -> info.get("employee_id"), info -> info, (first, second) -> first));
+            .collect(Collectors.toMap(info -> info.get("employee"), info -> info, (first, second) -> first));
         return wrappers -> wrappers.forEach(wrapper -> wrapper.getData().setEmployeeAttachInfo(
             byEmployee.getOrDefault(wrapper.getData().getErmanfileMap().get("employee_id"), new HashMap<>(0))));
     }

@@ -20,6 +20,16 @@ public final class LabRelConstants {
      */
     public static final Long QUIT = 1030L;
 
+    /**
+     * 档案类型归属：员工档案
+     */
+    public static final Long FILE_TYPE_EMP = 1010L;
+
+    /**
+     * 档案类型归属：离职档案
+     */
+    public static final Long FILE_TYPE_QUIT = 1020L;
+
     private LabRelConstants() {
     }
 }

@@ -16,7 +16,8 @@ public enum RegBillStatusEnum {
     APPROVEREJECTED("E", "审批不通过"),
     ABANDONED("F", "已废弃"),
     WAITRESUBMIT("G", "待重新提交"),
-    PENDING_PERSONNEL_CONFIRM("PPC", "待人事确认");
+    PENDING_PERSONNEL_CONFIRM("PPC", "待人事确认"),
+    DELETED("H", "已删除");
 
     private final String code;
 

@@ -36,6 +36,20 @@ public final class TransferCommonUtil {
             : new SimpleDateFormat("yyyy-MM-dd").format(date);
 
     /**
+     * 文本（yyyy-MM-dd，可带时间）解析为日期，空文本为 null
+     */
+    public static final Function<String, Date> string2Date = text -> {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(text.trim());
+        } catch (java.text.ParseException exception) {
+            throw new IllegalArgumentException(text, exception);
+        }
+    };
+
+    /**
      * 日期格式化为 yyyyMMdd（文件名中的日期），无日期时为空串
      */
     public static final Function<Date, String> formatDate1 = date -> date == null ? ""

@@ -82,7 +82,7 @@ class RegBillFieldRulesTest {
     @Test
     void aNewBillTakesTheRegularizationActionOfItsTemplate() {
         assertEquals(1040L, id(Host.get().openBill("hdm_regbasebill", null, OperationStatus.ADDNEW), "affaction"));
-        Store.get().save(row("hpfs_bizconfig", "businesskey", "hdm_reg_hpfs_new", "isnewchgaction", true));
+        row("hpfs_bizconfig", "businesskey", "hdm_reg_hpfs_new", "isnewchgaction", true);
         assertEquals(201040L, id(Host.get().openBill("hdm_regbasebill", null, OperationStatus.ADDNEW), "affaction"));
     }
 }

@@ -56,6 +56,11 @@ public class HRBaseServiceHelper {
         return query("", filters);
     }
 
+    /** The rows as stored (no entity-level rules apply in the stand-in). */
+    public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
+        return query(fields, filters);
+    }
+
     public DynamicObject[] query(String fields, QFilter[] filters) {
         return query(fields, filters, null);
     }

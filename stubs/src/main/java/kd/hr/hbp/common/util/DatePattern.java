@@ -5,6 +5,8 @@ public final class DatePattern {
 
     public static final String YYYY_MM_DD_PURE = "yyyyMMdd";
 
+    public static final String YYYY_MM_DD = "yyyy-MM-dd";
+
     private DatePattern() {
     }
 }

@@ -2,6 +2,8 @@
 // entity it refers to, the bills imported and the filters of the lookup.
 package kd.hr.impt.common.plugin;
 
+import kd.hr.impt.common.dto.ImportBillData;
+
 import java.util.List;
 
 import kd.bos.orm.query.QFilter;

@@ -83,13 +83,21 @@ public final class BatchParttimeValidateHelper {
      */
     public Map<String, Object> buildOperateInfoByValResult(List<DataValidate<DynamicObject>> dataValidates,
         TransferOperateTypeEnum operateType) {
+        return buildOperateInfo(dataValidates, operateType, "partperson.name", "hdm_parttimeoperateresult");
+    }
+
+    /**
+     * 批量操作的结果：失败明细的人员取 nameField，表头为结果页 resultPage 的
+     */
+    public static Map<String, Object> buildOperateInfo(List<DataValidate<DynamicObject>> dataValidates,
+        TransferOperateTypeEnum operateType, String nameField, String resultPage) {
         List<DataValidate<DynamicObject>> failed = dataValidates.stream()
             .filter(dataValidate -> !dataValidate.getErrors().isEmpty()).collect(Collectors.toList());
         List<Map<String, Object>> exportData = new ArrayList<>(failed.size());
         for (DataValidate<DynamicObject> dataValidate : failed) {
             Map<String, Object> row = new LinkedHashMap<>(4);
             row.put("billno", dataValidate.getData().getString("billno"));
-            row.put("name", dataValidate.getData().getString("partperson.name"));
+            row.put("name", dataValidate.getData().getString(nameField));
             row.put("reason", String.join(" ", dataValidate.getErrors()));
             exportData.add(row);
         }
@@ -100,7 +108,7 @@ public final class BatchParttimeValidateHelper {
         result.put("failperson", failed.size());
         result.put("errorreason", exportData.isEmpty() ? "" : exportData.get(0).get("reason"));
         result.put("headDataList", ITransferBillListService.getInstance().initCommitConfirmExcelHead(
-            operateType.getName(), null, "hdm_parttimeoperateresult"));
+            operateType.getName(), null, resultPage));
         result.put("exportDataList", exportData);
         return result;
     }

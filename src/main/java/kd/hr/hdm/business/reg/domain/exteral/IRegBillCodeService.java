@@ -19,6 +19,6 @@ public interface IRegBillCodeService {
      * 按单据的编码规则取下一个编号
      */
     default String getCodeByCodeRule(String formId, DynamicObject bill) {
-        return CodeRuleServiceHelper.getNumbers(formId, Collections.singletonList(bill));
+        return CodeRuleServiceHelper.getNumbers(formId, Collections.singletonList(bill)).get(0);
     }
 }

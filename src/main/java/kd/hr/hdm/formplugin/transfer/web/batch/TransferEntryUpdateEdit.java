@@ -170,7 +170,7 @@ public class TransferEntryUpdateEdit extends HRCoreBaseBillEdit implements RowCl
             param.put("modifytime", model.getValue("modifytime"));
             // 传递调动单编号
             param.put("ebillno", CodeRuleServiceHelper.getNumbers("hdm_transferbatchentry",
-                    Collections.singletonList(BatchTransferBillRepository.getServiceHelper().generateEmptyDynamicObject())));
+                    Collections.singletonList(BatchTransferBillRepository.getServiceHelper().generateEmptyDynamicObject())).get(0));
             // 标识为新增调动人员
             param.put("isAdd", "1");
             formShowParameter.setCustomParam("entryparam", param);

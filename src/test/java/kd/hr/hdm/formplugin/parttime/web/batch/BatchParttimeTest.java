@@ -1,5 +1,6 @@
 package kd.hr.hdm.formplugin.parttime.web.batch;
 
+import static kd.bos.host.TestData.assertShown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,7 +25,6 @@ import kd.bos.host.ListView;
 import kd.bos.host.Pages;
 import kd.bos.host.Services;
 import kd.bos.host.Store;
-import kd.bos.list.ListShowParameter;
 
 /** Batch part-time bills: their rows, save and submit, list, entry import and termination. */
 class BatchParttimeTest {
@@ -56,21 +56,11 @@ class BatchParttimeTest {
         return page;
     }
 
-    private static ListView list() {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("hdm_batchparttimelist");
-        parameter.setBillFormId("hdm_batchparttime");
-        return (ListView) Host.get().open(parameter, null);
-    }
 
     private static DynamicObject stored(String entity, long id) {
         return Store.get().load(entity, id);
     }
 
-    private static void assertShown(String text) {
-        List<String> journal = Host.get().journal();
-        assertTrue(journal.stream().anyMatch(line -> line.contains(text)), text + " not in " + journal);
-    }
 
     @Test
     void editRowsWithTheirAssignmentRulesLabelsAndButtons() {
@@ -137,7 +127,7 @@ class BatchParttimeTest {
 
     @Test
     void listCountsAndItsOneRowOperations() {
-        ListView list = list();
+        ListView list = kd.bos.host.TestData.list("hdm_batchparttimelist", "hdm_batchparttime");
         assertShown("row 903 billno=PLJZ-903 parttimenumber=1 parttimednumber=1 billstatus=C");
         list.select(Arrays.asList(901L, 902L));
         Pages.click(list, "tbldel");

@@ -1,5 +1,6 @@
 package kd.hr.hdm.formplugin.reg.web.applybill;
 
+import static kd.bos.host.TestData.assertShown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,7 +20,6 @@ import kd.bos.host.Host;
 import kd.bos.host.ListView;
 import kd.bos.host.Pages;
 import kd.bos.host.Store;
-import kd.bos.list.ListShowParameter;
 
 /** The regularization apply bill: filling it from an employee, save, submit, withdraw, terminate, and its list. */
 class RegApplyBillTest {
@@ -37,21 +37,11 @@ class RegApplyBillTest {
         return page;
     }
 
-    private static ListView list() {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("hdm_regapplysource");
-        parameter.setBillFormId("hdm_regbasebill");
-        return (ListView) Host.get().open(parameter, null);
-    }
 
     private static DynamicObject stored(long id) {
         return Store.get().load("hdm_regbasebill", id);
     }
 
-    private static void assertShown(String text) {
-        List<String> journal = Host.get().journal();
-        assertTrue(journal.stream().anyMatch(line -> line.contains(text)), text + " not in " + journal);
-    }
 
     private static List<String> openForms() {
         return Host.get().allPages().stream().map(page -> page.getFormShowParameter().getFormId())
@@ -134,7 +124,7 @@ class RegApplyBillTest {
 
     @Test
     void theListKeepsItsRowAndStatusRules() {
-        ListView list = list();
+        ListView list = kd.bos.host.TestData.list("hdm_regapplysource", "hdm_regbasebill");
         assertEquals(Arrays.asList(701L, 702L, 703L, 705L), list.rows().stream().map(row -> row.getLong("id")).sorted()
                 .collect(Collectors.toList()));
         list.select(Arrays.asList(701L, 703L));
@@ -185,7 +175,7 @@ class RegApplyBillTest {
         assertShown("confirm: 您的许可校验异常，无法发起转正，请联系系统管理员确认许可信息！");
         assertEquals(15L, page.getModel().getDataEntity().getLong("ermanfile.id"));
         assertNull(page.getModel().getValue("preactualdate"));
-        ListView list = list();
+        ListView list = kd.bos.host.TestData.list("hdm_regapplysource", "hdm_regbasebill");
         list.clickLink(705L);
         assertEquals("hdm_regselfhelp_supply", Host.get().currentPage().getFormShowParameter().getFormId());
     }

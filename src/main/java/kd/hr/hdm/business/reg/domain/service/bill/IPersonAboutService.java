@@ -75,7 +75,7 @@ public interface IPersonAboutService {
     }
 
     /**
-     * 员工的试用信息（员工的入职关系 hrpi_empentrel），按员工
+     * 员工（employee）的试用信息（员工的入职关系 hrpi_empentrel）
      */
     default List<Map<String, Object>> batchBuildRegInfo(List<Long> employeeIds) {
         List<Map<String, Object>> infos = new ArrayList<>(employeeIds.size());
@@ -84,7 +84,7 @@ public interface IPersonAboutService {
                 employeeIds)})) {
             Map<String, Object> info = new HashMap<>(8);
             long employeeId = entryRelation.getLong("employee.id");
-            info.put("employee_id", employeeId);
+            info.put("employee", employeeId);
             info.put("startdate", entryRelation.getDate("startdate"));
             info.put("probation", entryRelation.getInt("probation"));
             info.put("probationunit", entryRelation.getString("probationunit"));

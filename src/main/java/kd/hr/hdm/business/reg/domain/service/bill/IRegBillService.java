@@ -8,8 +8,11 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.hr.hdm.business.reg.domain.repository.bill.HDMRegBaseBillRepository;
@@ -79,6 +82,29 @@ public interface IRegBillService {
             regBill.set("modifytime", now);
         }
         HDMRegBaseBillRepository.getInstance().update(regBills);
+    }
+
+    /**
+     * 只有暂存的单据可删除
+     */
+    default void beforeValidateDelete(AbstractFormPlugin plugin, BeforeDoOperationEventArgs args, String billStatus) {
+        if (!RegBillStatusEnum.TEMPSTORAGE.getCode().equals(billStatus)) {
+            plugin.getView().showErrorNotification(ResManager.loadKDString("只有单据状态为暂存的单据才允许删除。",
+                "IRegBillService_0", "hr-hdm-business"));
+            args.setCancel(true);
+        }
+    }
+
+    /**
+     * 只有已提交、审批中的单据可撤销
+     */
+    default void beforeValidateUnSubmit(AbstractFormPlugin plugin, BeforeDoOperationEventArgs args, String billStatus) {
+        if (!RegBillStatusEnum.ALREADYSUBMIT.getCode().equals(billStatus)
+            && !RegBillStatusEnum.APPROVING.getCode().equals(billStatus)) {
+            plugin.getView().showErrorNotification(ResManager.loadKDString("只有单据状态为已提交或审批中的单据才允许撤销。",
+                "IRegBillService_1", "hr-hdm-business"));
+            args.setCancel(true);
+        }
     }
 
     /**

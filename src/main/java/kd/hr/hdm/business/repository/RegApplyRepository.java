@@ -1,0 +1,41 @@
+package kd.hr.hdm.business.repository;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 转正单（含批量转正的分录）仓储
+ */
+public final class RegApplyRepository {
+
+    private static final RegApplyRepository INSTANCE = new RegApplyRepository();
+
+    private final HRBaseServiceHelper helper = new HRBaseServiceHelper("hdm_regbasebill");
+
+    private RegApplyRepository() {
+    }
+
+    public static RegApplyRepository getRepository() {
+        return INSTANCE;
+    }
+
+    public DynamicObject[] query(String fields, QFilter[] filters) {
+        return helper.query(fields, filters);
+    }
+
+    /**
+     * 单据ID -> 单据
+     */
+    public Map<Object, DynamicObject> queryByIds(String[] fields, List<Long> ids) {
+        Map<Object, DynamicObject> bills = new LinkedHashMap<>(ids.size());
+        Arrays.stream(helper.query(String.join(",", fields), new QFilter[] {new QFilter("id", "in", ids)}))
+            .forEach(bill -> bills.put(bill.getPkValue(), bill));
+        return bills;
+    }
+}
