@@ -32,4 +32,8 @@ public class OperateOption {
         value.setValue(getVariableValue(name));
         return true;
     }
+
+    public Map<String, String> getVariables() {
+        return variables;
+    }
 }

@@ -2,9 +2,8 @@
 package kd.bos.entity;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class RefEntityType extends DynamicObjectType {
+public class RefEntityType extends EntityType {
 
     public RefEntityType(String name) {
         super(name);

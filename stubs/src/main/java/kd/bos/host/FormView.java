@@ -187,6 +187,8 @@ public class FormView implements IBillView {
                 return new kd.bos.form.field.ComboEdit();
             case "decimal":
                 return new kd.bos.form.field.DecimalEdit();
+            case "billlist":
+                return new kd.bos.list.BillList();
             case "approvalrecord":
                 return new kd.bos.workflow.component.ApprovalRecord();
             case "vector":
@@ -343,6 +345,9 @@ public class FormView implements IBillView {
     /** The client channel: its actions are shown in the journal. */
     @Override
     public <T> T getService(Class<T> type) {
+        if (type == kd.bos.form.IPageCache.class) {
+            return type.cast(getPageCache());
+        }
         IClientViewProxy proxy = (action, param) -> Host.get().log(this, action + ": " + param);
         return type.cast(proxy);
     }

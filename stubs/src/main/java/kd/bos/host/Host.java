@@ -177,7 +177,8 @@ public final class Host {
     }
 
     private static Object asJson(Object value) {
-        boolean container = value instanceof Object[] || value instanceof java.util.Collection || value instanceof Map;
+        boolean container = value instanceof Object[] || value instanceof java.util.Collection || value instanceof Map
+                || value instanceof java.util.Date;
         return container ? toJson(value, 2) : value instanceof Enum ? ((Enum<?>) value).name() : value;
     }
 

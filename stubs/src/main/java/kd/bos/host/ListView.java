@@ -75,6 +75,16 @@ public class ListView extends kd.bos.mvc.list.ListView {
         SetFilterEvent event = new SetFilterEvent();
         listPlugins().forEach(plugin -> plugin.setFilter(event));
         ListShowParameter parameter = (ListShowParameter) getFormShowParameter();
+        // the filter panel's common columns ("filtercolumns"): their default values filter the rows
+        com.alibaba.fastjson.JSONArray columnNames = Metadata.json(parameter.getFormId()).getJSONArray("filtercolumns");
+        if (columnNames != null) {
+            List<kd.bos.filter.FilterColumn> columns = columnNames.stream().map(name -> new kd.bos.filter.FilterColumn(
+                    (String) name)).collect(Collectors.toList());
+            kd.bos.form.events.FilterContainerInitArgs init = new kd.bos.form.events.FilterContainerInitArgs(columns);
+            listPlugins().forEach(plugin -> plugin.filterContainerInit(init));
+            columns.stream().filter(column -> !column.getDefaultValues().isEmpty()).forEach(column -> event.getQFilters()
+                    .add(new QFilter(column.getFieldName().replace(".name", ".id"), "in", column.getDefaultValues())));
+        }
         if (parameter.getListFilterParameter().getFilter() != null) {
             // the list's own filter (a list shown in a container)
             event.getQFilters().add(parameter.getListFilterParameter().getFilter());
@@ -111,7 +121,7 @@ public class ListView extends kd.bos.mvc.list.ListView {
         for (DynamicObject row : rows) {
             StringBuilder line = new StringBuilder("  row " + row.getPkValue());
             for (String column : columns()) {
-                PackageDataEvent event = new PackageDataEvent(new AbstractColumnDesc(column), row, row.get(column));
+                PackageDataEvent event = new PackageDataEvent(new AbstractColumnDesc(column), row, value(row, column));
                 listPlugins().forEach(plugin -> plugin.packageData(event));
                 line.append(' ').append(column).append('=').append(Host.text(event.getFormatValue()));
             }
@@ -120,6 +130,15 @@ public class ListView extends kd.bos.mvc.list.ListView {
     }
 
     /** Selects rows; the last one selected becomes the focused row. */
+    /** A column's value; a column that is not a field of the rows (a plugin formats it) has none. */
+    private static Object value(DynamicObject row, String column) {
+        try {
+            return row.get(column);
+        } catch (IllegalArgumentException notAField) {
+            return null;
+        }
+    }
+
     public void select(List<Object> ids) {
         selected.clear();
         selected.addAll(ids);
@@ -159,6 +178,12 @@ public class ListView extends kd.bos.mvc.list.ListView {
         kd.bos.list.events.BeforeShowBillFormEvent event = new kd.bos.list.events.BeforeShowBillFormEvent(parameter);
         listPlugins().forEach(plugin -> plugin.beforeShowBill(event));
         Host.get().open(parameter, this);
+    }
+
+    /** The list's model: the type of its rows. */
+    @Override
+    public kd.bos.entity.datamodel.IListModel getListModel() {
+        return () -> Metadata.type(Metadata.storeEntity(getFormShowParameter().getFormId()));
     }
 
     @Override

@@ -74,9 +74,11 @@ public final class Operations {
                 String formId = view.getFormShowParameter().getFormId();
                 String mapped = Metadata.json(formId).getJSONObject("operations") == null ? null
                         : Metadata.json(formId).getJSONObject("operations").getString(operateKey);
-                OperationResult result = onStored(mapped == null ? operateKey : mapped, Metadata.storeEntity(formId),
+                String billFormId = ((kd.bos.list.ListShowParameter) view.getFormShowParameter()).getBillFormId();
+                String entity = Metadata.storeEntity(billFormId != null && Metadata.exists(billFormId) ? billFormId : formId);
+                OperationResult result = onStored(mapped == null ? operateKey : mapped, entity,
                         view.getSelectedRows().getPrimaryKeyValues());
-                if ("delete".equals(plain(mapped == null ? operateKey : mapped, Metadata.storeEntity(formId)))) {
+                if ("delete".equals(plain(mapped == null ? operateKey : mapped, entity))) {
                     // deleted rows leave the list and its selection
                     view.refresh();
                 }

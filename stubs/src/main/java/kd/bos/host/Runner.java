@@ -18,6 +18,9 @@
 //                                      (entryentity by default) of the current bill page (through the page's
 //                                      entry import plugin when its metadata names one); on a list, as bills
 //   export FILE                        export the rows of the current list into an Excel file
+//   billlist KEY [FIELD,...]           the rows of a bill list control on the page, with their formatted cells
+//   row KEY ID                         click a row of a bill list control
+//   upload PANEL NAME / unload PANEL UID   upload a file into an attachment panel, or remove one
 //   tips KEY                           hover an image: the card its tips show opens
 //   focus FORM                         act on the page of that form shown inside another (until the next open)
 //   set FIELD[ROW] VALUE               set a field of the current page (a basedata field by id; null clears)
@@ -158,6 +161,39 @@ public class Runner {
                 break;
             case "export":
                 out.println("exported " + Pages.exportList((ListView) page, words[1]));
+                break;
+            case "billlist": {
+                kd.bos.list.BillList grid = page.getControl(words[1]);
+                String[] fields = words.length > 2 ? words[2].split(",") : new String[]{"id"};
+                for (DynamicObject row : grid.rows()) {
+                    StringBuilder line = new StringBuilder("  row " + row.getPkValue());
+                    for (String field : fields) {
+                        line.append(' ').append(field).append('=').append(grid.cell(row, field));
+                    }
+                    out.println(line);
+                }
+                break;
+            }
+            case "upload":
+            case "unload": {
+                // an upload of a file (its name), or the removal of an uploaded one (its uid)
+                kd.bos.form.control.AttachmentPanel panel = page.getControl(words[1]);
+                Map<String, Object> file = new java.util.HashMap<>();
+                file.put("uid", "upload".equals(words[0]) ? "rc-upload-" + Store.get().newId() : words[2]);
+                file.put("name", words[2]);
+                kd.bos.form.control.events.UploadEvent upload = new kd.bos.form.control.events.UploadEvent(panel,
+                        new Object[]{file});
+                panel.getUploadListeners().forEach(listener -> {
+                    if ("upload".equals(words[0])) {
+                        listener.upload(upload);
+                    } else {
+                        listener.remove(upload);
+                    }
+                });
+                break;
+            }
+            case "row":
+                ((kd.bos.list.BillList) page.getControl(words[1])).clickRow(Long.valueOf(words[2]));
                 break;
             case "tips":
                 Pages.tips(page, words[1]);

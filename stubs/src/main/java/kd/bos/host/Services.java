@@ -160,7 +160,9 @@ public final class Services {
                             property.isBasedata() ? id(file.get(property.getName())) : file.get(property.getName()));
                     if (property.isBasedata() && file.getDynamicObject(property.getName()) != null && file
                             .getDynamicObject(property.getName()).getDataEntityType().getProperty("name") != null) {
+                        // a reference also by its name: NAME_name and NAME
                         card.put(property.getName() + "_name", file.getString(property.getName() + ".name"));
+                        card.put(property.getName(), file.getString(property.getName() + ".name"));
                     }
                 }
                 card.put("location_country_id", id(file.get("location.country")));

@@ -1,5 +1,14 @@
 package kd.hr.hdm.business.reg;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
+import kd.bos.workflow.engine.msg.info.MessageInfo;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
 
 /**
@@ -27,5 +36,40 @@ public final class RegDetailInfoHelper {
             return "/images/pc/other/hdm_reg_terminate.png";
         }
         return "";
+    }
+
+    /**
+     * 催办问询：给问询人发消息，记入跟踪记录，返回消息ID
+     */
+    public Long urgeRegAsk(String detailsId, Long ermanFileId) {
+        return urge("hdm_regaskdetails", "askperson", Long.valueOf(detailsId), ResManager.loadKDString("转正问询催办",
+            "RegDetailInfoHelper_0", "hr-hdm-business"));
+    }
+
+    /**
+     * 催办考评：给考评人发消息，记入跟踪记录，返回消息ID
+     */
+    public Long urgeRegExam(String detailsId, Long ermanFileId) {
+        return urge("hdm_regexamdetails", "examperson", Long.valueOf(detailsId), ResManager.loadKDString("转正考评催办",
+            "RegDetailInfoHelper_1", "hr-hdm-business"));
+    }
+
+    private Long urge(String entity, String personField, Long detailsId, String title) {
+        DynamicObject detail = new HRBaseServiceHelper(entity).queryOne(detailsId);
+        long personId = detail.getLong(personField + ".id");
+        Long userId = RegPeronalBillHelper.getInstance().queryUserIdMap(Collections.singletonList(personId)).get(personId);
+        MessageInfo message = new MessageInfo();
+        message.setTitle(title);
+        message.setContent(title + "：" + detail.getString("bemployee.name"));
+        message.setUserIds(userId == null ? new ArrayList<>(0) : Collections.singletonList(userId));
+        message.setBizDataId(detailsId);
+        message.setTag(entity);
+        Long messageId = MessageCenterServiceHelper.sendMessage(message);
+        DynamicObject trace = RegTraceServiceHelper.TRACE_SERVICE_HELPER.generateEmptyDynamicObject();
+        trace.set("bemployee", detail.getDynamicObject("bemployee"));
+        trace.set("content", message.getContent());
+        trace.set("createtime", new Date());
+        RegTraceServiceHelper.TRACE_SERVICE_HELPER.save(new DynamicObject[] {trace});
+        return messageId;
     }
 }

@@ -2,6 +2,7 @@ package kd.hr.hdm.business.reg;
 
 import com.alibaba.fastjson.JSON;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +14,9 @@ import kd.bos.form.control.events.BeforeShowTipsEvent;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.hdm.business.reg.domain.service.bill.IPersonAboutService;
+import kd.hr.hdm.common.reg.enums.RegDateUnitEnum;
+import kd.hr.hdm.common.transfer.util.TransferPageUtil;
 
 /**
  * 转正个人单据帮助类
@@ -68,5 +72,47 @@ public final class RegPeronalBillHelper {
         parameter.setCustomParam("name", String.valueOf(leader.get("name")));
         parameter.setCustomParam("number", String.valueOf(leader.get("number")));
         evt.setFormshowParameter(parameter);
+    }
+
+    /**
+     * 试用期信息单的人员卡片：姓名、工号、公司、行政组织、岗位、职位
+     */
+    public void loadCommonPersonInfo(Map<String, Object> ermanFile, IFormView view) {
+        TransferPageUtil.setLblText(view, "name", (String) ermanFile.get("name"));
+        TransferPageUtil.setLblText(view, "number", (String) ermanFile.get("number"));
+        for (String field : new String[] {"company", "adminorg", "position", "job"}) {
+            TransferPageUtil.setLblText(view, field + "label", (String) ermanFile.get(field));
+        }
+    }
+
+    /**
+     * 直接上级、组织负责人：各取第一人的姓名，没有的隐藏其面板
+     */
+    @SuppressWarnings("unchecked")
+    public void loadChargeInfoAndSup(Map<String, Object> ermanFile, IFormView view) {
+        for (String leader : new String[] {"superior", "charge"}) {
+            List<Map<String, Object>> leaders = (List<Map<String, Object>>) ermanFile.get(leader + "info");
+            boolean hasLeader = leaders != null && !leaders.isEmpty();
+            view.setVisible(hasLeader, leader + "panel");
+            if (hasLeader) {
+                TransferPageUtil.setLblText(view, leader + "name", String.valueOf(leaders.get(0).get("name")));
+            }
+        }
+    }
+
+    /**
+     * 试用信息：入职日期、试用期、预转正日期、转正状态
+     */
+    public void loadRegularBaseInfo(Long employeeId, String regStatus, DynamicObject entity, IFormView view) {
+        List<Map<String, Object>> infos = IPersonAboutService.getInstance().batchBuildRegInfo(
+            Collections.singletonList(employeeId));
+        if (!infos.isEmpty()) {
+            Map<String, Object> info = infos.get(0);
+            entity.set("entrydate", info.get("startdate"));
+            entity.set("probationtext", info.get("probation")
+                + RegDateUnitEnum.getName((String) info.get("probationunit")));
+            entity.set("preregulardate", info.get("preregulardate"));
+        }
+        entity.set("regstatus", regStatus);
     }
 }

@@ -32,10 +32,10 @@ public final class RegApplyRepository {
     /**
      * 单据ID -> 单据
      */
-    public Map<Object, DynamicObject> queryByIds(String[] fields, List<Long> ids) {
-        Map<Object, DynamicObject> bills = new LinkedHashMap<>(ids.size());
+    public Map<Long, DynamicObject> queryByIds(String[] fields, List<Long> ids) {
+        Map<Long, DynamicObject> bills = new LinkedHashMap<>(ids.size());
         Arrays.stream(helper.query(String.join(",", fields), new QFilter[] {new QFilter("id", "in", ids)}))
-            .forEach(bill -> bills.put(bill.getPkValue(), bill));
+            .forEach(bill -> bills.put(bill.getLong("id"), bill));
         return bills;
     }
 }

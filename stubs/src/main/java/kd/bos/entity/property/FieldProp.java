@@ -3,7 +3,7 @@ package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.LocaleString;
 
-public class FieldProp {
+public class FieldProp implements kd.bos.dataentity.metadata.IDataEntityProperty {
 
     private final String kind;
     private String name;
@@ -16,8 +16,14 @@ public class FieldProp {
         return kind;
     }
 
+    @Override
     public String getName() {
         return name;
+    }
+
+    @Override
+    public Class<?> getPropertyType() {
+        return kd.bos.dataentity.metadata.dynamicobject.DynamicProperty.of(name, kind).getPropertyType();
     }
 
     public void setName(String name) {

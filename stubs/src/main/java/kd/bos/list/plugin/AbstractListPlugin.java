@@ -17,6 +17,12 @@ public class AbstractListPlugin extends AbstractFormPlugin {
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
     }
 
+    public void filterContainerInit(kd.bos.form.events.FilterContainerInitArgs args) {
+    }
+
+    public void listColumnCompareTypesSet(kd.bos.form.events.ListColumnCompareTypesSetEvent args) {
+    }
+
     public void setEnableCustomSum(kd.bos.list.events.EnableCustomSumEvent args) {
     }
 

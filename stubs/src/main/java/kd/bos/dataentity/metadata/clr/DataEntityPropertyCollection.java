@@ -18,6 +18,14 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
         return null;
     }
 
+    /** A field of the platform's kinds (built at run time) joins the list as a property. */
+    @Override
+    public boolean add(IDataEntityProperty property) {
+        return super.add(property instanceof kd.bos.entity.property.FieldProp
+                ? kd.bos.dataentity.metadata.dynamicobject.DynamicProperty.of(property.getName(),
+                        ((kd.bos.entity.property.FieldProp) property).getKind()) : property);
+    }
+
     public boolean containsKey(String name) {
         return get(name) != null;
     }

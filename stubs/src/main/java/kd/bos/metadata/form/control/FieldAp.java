@@ -26,6 +26,10 @@ public class FieldAp {
         this.name = name;
     }
 
+    public LocaleString getName() {
+        return name;
+    }
+
     public void setFireUpdEvt(boolean fireUpdEvt) {
     }
 

@@ -2,31 +2,15 @@
 // control metadata that the page's label takes.
 package kd.bos.metadata.form.control;
 
-import java.util.HashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.metadata.form.Style;
 
-public class LabelAp {
+public class LabelAp extends FieldAp {
 
-    private String key;
-    private LocaleString name;
     private String foreColor;
     private String backColor;
     private Style style;
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public void setName(LocaleString name) {
-        this.name = name;
-    }
 
     public void setForeColor(String foreColor) {
         this.foreColor = foreColor;
@@ -40,10 +24,11 @@ public class LabelAp {
         this.style = style;
     }
 
+    @Override
     public Map<String, Object> createControl() {
-        Map<String, Object> control = new HashMap<>();
-        control.put("id", key);
-        control.put("text", name == null ? null : name.getLocaleValue());
+        Map<String, Object> control = super.createControl();
+        control.remove("name");
+        control.put("text", getName() == null ? null : getName().getLocaleValue());
         control.put("forecolor", foreColor);
         control.put("backcolor", backColor);
         if (style != null && style.getBorder() != null) {

@@ -43,6 +43,12 @@ public class HRBaseServiceHelper {
         return queryOne(fields, new QFilter[]{filter});
     }
 
+    /** The first row by that order. */
+    public DynamicObject queryOne(String fields, QFilter[] filters, String orderBy) {
+        DynamicObject[] rows = query(fields, filters, orderBy);
+        return rows.length == 0 ? null : rows[0];
+    }
+
     public DynamicObject queryOne(String fields, QFilter[] filters) {
         DynamicObject[] rows = query(fields, filters);
         return rows.length == 0 ? null : rows[0];
@@ -108,12 +114,19 @@ public class HRBaseServiceHelper {
         Comparator<DynamicObject> comparator = (a, b) -> 0;
         for (String part : orderBy.split(",")) {
             String[] words = part.trim().split("\\s+");
-            Comparator<DynamicObject> one = Comparator.comparing(row -> key(row.get(words[0])),
+            Comparator<DynamicObject> one = Comparator.comparing(row -> key(row.get(column(row, words[0]))),
                     Comparator.nullsFirst(Comparator.naturalOrder()));
             comparator = comparator.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1])
                     ? one.reversed() : one);
         }
         return comparator;
+    }
+
+    /** A field by its name or by its database column (the name with an "f" before it). */
+    private static String column(DynamicObject row, String name) {
+        boolean isColumn = row.getDataEntityType().getProperty(name) == null && name.startsWith("f")
+                && row.getDataEntityType().getProperty(name.substring(1)) != null;
+        return isColumn ? name.substring(1) : name;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

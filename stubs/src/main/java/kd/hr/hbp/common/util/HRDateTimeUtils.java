@@ -31,4 +31,13 @@ public final class HRDateTimeUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Whether the first day is before the second (by day). */
+    public static boolean dayBefore(java.util.Date a, java.util.Date b) {
+        return truncateDate(a).before(truncateDate(b));
+    }
+
+    public static java.util.Date parseDate(String text) throws java.text.ParseException {
+        return new java.text.SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+    }
 }

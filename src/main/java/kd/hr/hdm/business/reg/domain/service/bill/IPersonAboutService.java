@@ -46,7 +46,7 @@ public interface IPersonAboutService {
         Map<String, Object> card = cards.get(0);
         for (String reference : CARD_REFERENCES) {
             params.put(reference + "_id", card.get(reference + "_id"));
-            params.put(reference, card.get(reference + "_name"));
+            params.put(reference, card.get(reference));
         }
         params.put("person_id", card.get("person_id"));
         params.put("employee_id", card.get("employee_id"));
