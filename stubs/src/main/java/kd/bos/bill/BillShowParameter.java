@@ -9,6 +9,11 @@ public class BillShowParameter extends FormShowParameter {
     private Object pkId;
     private BillOperationStatus billStatus;
 
+    /** The parameter the page was shown with. */
+    public BillShowParameter getShowParameter() {
+        return this;
+    }
+
     public Object getPkId() {
         return pkId;
     }

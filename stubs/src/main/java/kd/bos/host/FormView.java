@@ -155,7 +155,12 @@ public class FormView implements IBillView {
             JSONObject declared = Metadata.json(parameter.getFormId()).getJSONObject("controls");
             String kind = declared == null ? null : declared.getString(key);
             if (kind == null) {
-                return null;
+                kd.bos.form.events.OnGetControlArgs drawn = new kd.bos.form.events.OnGetControlArgs(key);
+                plugins.forEach(plugin -> plugin.onGetControl(drawn));
+                if (drawn.getControl() != null) {
+                    controls.put(key, drawn.getControl());
+                }
+                return (T) drawn.getControl();
             }
             control = newControl(kind);
             control.setKey(key);
@@ -301,7 +306,7 @@ public class FormView implements IBillView {
     /** beforeDoOperation on each plugin; unless one cancels, the operation, then afterDoOperation. */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
-        FormOperate operate = new FormOperate(operateKey, option);
+        FormOperate operate = new kd.bos.form.operate.EntityOperate(operateKey, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.beforeDoOperation(before);

@@ -67,7 +67,8 @@ public final class Host {
     }
 
     public FormView findPage(String pageId) {
-        return allPages.stream().filter(page -> page.getPageId().equals(pageId)).findFirst().orElse(null);
+        return allPages.stream().filter(page -> page.getPageId().equals(pageId)).findFirst()
+                .orElse(opening.stream().filter(page -> page.getPageId().equals(pageId)).findFirst().orElse(null));
     }
 
     /** Opens a bill page: new when pkId is null, else the stored bill in the given status. */
@@ -97,8 +98,8 @@ public final class Host {
             parameter.setParentPageId(parent.getPageId());
         }
         if (parameter instanceof ListShowParameter && (parameter.getFormId() == null
-                || "bos_list".equals(parameter.getFormId()))) {
-            // the platform's list of a bill: the bill's list metadata (<bill>list)
+                || "bos_list".equals(parameter.getFormId()) || !Metadata.exists(parameter.getFormId()))) {
+            // the platform's list (or card list) of a bill: the bill's list metadata (<bill>list)
             parameter.setFormId(((ListShowParameter) parameter).getBillFormId() + "list");
         }
         // a page's metadata may give custom parameters it is opened with ("customparams")
@@ -111,30 +112,46 @@ public final class Host {
         parameter.getCustomParams().replaceAll((key, value) -> asJson(value));
         FormView view = parameter instanceof ListShowParameter ? new ListView((ListShowParameter) parameter, parent)
                 : new FormView(parameter, parent);
+        opening.push(view);
+        try {
+            return openView(parameter, view);
+        } finally {
+            opening.remove(view);
+        }
+    }
+
+    /** Pages being opened: their plugins reach them by page id before they are shown. */
+    private final java.util.Deque<FormView> opening = new java.util.ArrayDeque<>();
+
+    private FormView openView(FormShowParameter parameter, FormView view) {
+        FormView parent = view.getParentView() instanceof FormView ? (FormView) view.getParentView() : null;
         JSONArray pluginNames = Metadata.json(parameter.getFormId()).getJSONArray("plugins");
         if (pluginNames != null) {
             for (Object name : pluginNames) {
                 view.addPlugin(newPlugin((String) name));
             }
         }
-        kd.bos.entity.datamodel.events.GetEntityTypeEventArgs entityType =
-                new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(view.model().getDataEntityType());
-        view.plugins().forEach(plugin -> plugin.getEntityType(entityType));
-        if (entityType.getNewEntityType() != null) {
-            view.model().setType(entityType.getNewEntityType());
-        }
         EventObject event = new EventObject(view);
         view.plugins().forEach(plugin -> plugin.registerListener(event));
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
         view.plugins().forEach(plugin -> plugin.preOpenForm(preOpen));
         if (preOpen.isCancel()) {
-            log(view, "open " + parameter.getFormId() + " cancelled");
+            log(view, "open " + parameter.getFormId() + " cancelled" + (preOpen.getCancelMessage() == null ? ""
+                    : ": " + preOpen.getCancelMessage()));
             return null;
         }
         parameter.getCustomParams().replaceAll((key, value) -> asJson(value));
         kd.bos.form.events.LoadCustomControlMetasArgs controlMetas = new kd.bos.form.events.LoadCustomControlMetasArgs(
                 parameter);
         view.plugins().forEach(plugin -> plugin.loadCustomControlMetas(controlMetas));
+        // the model is built after the page's custom controls: plugins may register fields for them
+        kd.bos.entity.datamodel.events.GetEntityTypeEventArgs entityType =
+                new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(view.model().getDataEntityType());
+        view.plugins().forEach(plugin -> plugin.getEntityType(entityType));
+        if (entityType.getNewEntityType() != null) {
+            view.model().setType(entityType.getNewEntityType());
+        }
+        controlMetas.getItems().forEach(item -> view.updateControlMetadata((String) item.get("id"), item));
         for (String className : parameter.getCustPlugins()) {
             IFormPlugin plugin = newPlugin(className);
             view.addPlugin(plugin);
@@ -170,10 +187,28 @@ public final class Host {
             } else {
                 view.model().createNewData();
             }
+            drawnDefaults(view, controlMetas.getItems());
             view.plugins().forEach(plugin -> plugin.afterCreateNewData(event));
         }
         bind(view);
         return view;
+    }
+
+    /** The default values of the fields that plugins drew on a new page (a check box ticked by default ...). */
+    @SuppressWarnings("unchecked")
+    private static void drawnDefaults(FormView view, List<Map<String, Object>> items) {
+        for (Map<String, Object> item : items) {
+            Map<String, Object> field = (Map<String, Object>) item.get("field");
+            if (field != null && field.get("defvalue") != null
+                    && view.model().getDataEntityType().getProperties().containsKey((String) field.get("key"))) {
+                view.model().beginInit();
+                view.model().setValue((String) field.get("key"), field.get("defvalue"));
+                view.model().endInit();
+            }
+            if (item.get("items") != null) {
+                drawnDefaults(view, (List<Map<String, Object>>) item.get("items"));
+            }
+        }
     }
 
     private static Object asJson(Object value) {

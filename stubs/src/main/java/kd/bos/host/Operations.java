@@ -2,7 +2,7 @@
 // the entity's "billnoprefix" and a counter, and status A), submit (B), unsubmit (A), audit (C), modify (edit status), delete,
 // refresh (reload and bind again), close, newentry (a new row of the entry the page's "newentry" names). donothing_* and other keys only fire the operation events. On a
 // list, an operation key that the list's (or the bill's) "operations" maps to one of these runs it on the
-// selected rows; refresh shows the rows again.
+// selected rows; refresh shows the rows again; returndata hands the selected rows of a list to pick from back.
 package kd.bos.host;
 
 import java.util.Date;
@@ -69,6 +69,11 @@ public final class Operations {
                 return new OperationResult();
             case "new":
                 view.openBill(null);
+                return new OperationResult();
+            case "returndata":
+                // a list to pick rows from hands its selected rows back
+                view.returnDataToParent(view.getSelectedRows());
+                view.close();
                 return new OperationResult();
             default:
                 String formId = view.getFormShowParameter().getFormId();

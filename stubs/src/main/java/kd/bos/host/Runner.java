@@ -26,6 +26,7 @@
 //   set FIELD[ROW] VALUE               set a field of the current page (a basedata field by id; null clears)
 //   f7 FIELD [ROW]                     the choices of a basedata field (of that entry row), through the plugins' F7 filters
 //   click KEY                          click a control or toolbar item (and run the operation it is bound to)
+//   custom KEY [EVENT [ARGS]]          an event of a control drawn by a plugin (the delete of a custom image ...)
 //   op KEY                             run an operation on the current page
 //   answer yes|no|cancel               answer the last confirm
 //   close                              close the current page, returning to its parent
@@ -148,6 +149,10 @@ public class Runner {
             case "close":
                 page.close();
                 break;
+            case "custom":
+                page.plugins().forEach(plugin -> plugin.customEvent(new kd.bos.form.events.CustomEventArgs(page,
+                        words[1], words.length > 2 ? words[2] : "click", words.length > 3 ? words[3] : "")));
+                break;
             case "select":
                 ((ListView) page).select(java.util.Arrays.stream(words, 1, words.length).map(Long::valueOf)
                         .collect(java.util.stream.Collectors.toList()));
@@ -246,8 +251,9 @@ public class Runner {
             String word = words[i];
             if (word.contains("=")) {
                 String value = word.substring(word.indexOf('=') + 1);
-                // a number is a long, as ids are
-                shown.setCustomParam(word.substring(0, word.indexOf('=')), value.matches("\\d+") ? (Object) Long.valueOf(value) : value);
+                // a number is a long, as ids are; a quoted value is text
+                shown.setCustomParam(word.substring(0, word.indexOf('=')), value.matches("\\d+") ? (Object) Long.valueOf(value)
+                        : value.replaceAll("^\"(.*)\"$", "$1"));
             } else if (word.matches("\\d+")) {
                 parameter.setPkId(Long.valueOf(word));
                 status = kd.bos.bill.OperationStatus.VIEW;

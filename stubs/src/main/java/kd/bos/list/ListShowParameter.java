@@ -44,6 +44,11 @@ public class ListShowParameter extends FormShowParameter {
         this.listFilterParameter = listFilterParameter;
     }
 
+    /** A list to pick rows from (F7): its selected rows go back to the page that opened it. */
+    public void setLookUp(boolean lookUp) {
+        setCustomParam("lookup", lookUp);
+    }
+
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
     }

@@ -1,6 +1,5 @@
 package kd.hr.hdm.business.reg;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
@@ -56,17 +55,17 @@ public final class RegDetailInfoHelper {
 
     private Long urge(String entity, String personField, Long detailsId, String title) {
         DynamicObject detail = new HRBaseServiceHelper(entity).queryOne(detailsId);
-        long personId = detail.getLong(personField + ".id");
-        Long userId = RegPeronalBillHelper.getInstance().queryUserIdMap(Collections.singletonList(personId)).get(personId);
+        // 问询、考评人是系统用户
+        long userId = detail.getLong(personField + ".id");
         MessageInfo message = new MessageInfo();
         message.setTitle(title);
-        message.setContent(title + "：" + detail.getString("bemployee.name"));
-        message.setUserIds(userId == null ? new ArrayList<>(0) : Collections.singletonList(userId));
+        message.setContent(title + "：" + detail.getString("person.name"));
+        message.setUserIds(Collections.singletonList(userId));
         message.setBizDataId(detailsId);
         message.setTag(entity);
         Long messageId = MessageCenterServiceHelper.sendMessage(message);
         DynamicObject trace = RegTraceServiceHelper.TRACE_SERVICE_HELPER.generateEmptyDynamicObject();
-        trace.set("bemployee", detail.getDynamicObject("bemployee"));
+        trace.set("bemployee", new HRBaseServiceHelper("hrpi_employee").queryOne(detail.getLong("bemployee")));
         trace.set("content", message.getContent());
         trace.set("createtime", new Date());
         RegTraceServiceHelper.TRACE_SERVICE_HELPER.save(new DynamicObject[] {trace});

@@ -2,11 +2,15 @@ package kd.hr.hdm.business.reg;
 
 import com.alibaba.fastjson.JSON;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
@@ -114,5 +118,17 @@ public final class RegPeronalBillHelper {
             entity.set("preregulardate", info.get("preregulardate"));
         }
         entity.set("regstatus", regStatus);
+    }
+
+    /**
+     * 问询、考评回复的头部：发出时间与反馈状态（1030 为已反馈）
+     */
+    public void loadAskOrExamHead(IFormView view, IDataModel model) {
+        Date sendTime = (Date) model.getValue("createtime");
+        TransferPageUtil.setLblText(view, "sendtimelabel", sendTime == null ? ""
+            : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(sendTime));
+        TransferPageUtil.setLblText(view, "statuslabel", "1030".equals(model.getValue("status"))
+            ? ResManager.loadKDString("已反馈", "RegPeronalBillHelper_0", "hr-hdm-business")
+            : ResManager.loadKDString("待反馈", "RegPeronalBillHelper_1", "hr-hdm-business"));
     }
 }

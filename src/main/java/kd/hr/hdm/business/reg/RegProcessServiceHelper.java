@@ -10,6 +10,11 @@ import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
  */
 public final class RegProcessServiceHelper {
 
+    /**
+     * 员工的转正进程：转正、问询、考评状态
+     */
+    public static final HRBaseServiceHelper PROCESS_SERVICE_HELPER = new HRBaseServiceHelper("hdm_regprocess");
+
     private RegProcessServiceHelper() {
     }
 

@@ -114,7 +114,8 @@ public class DynamicObject {
             value = references(property, value);
         }
         if (property != null && property.isBasedata() && value != null && !(value instanceof DynamicObject)) {
-            value = Store.get().load(property.getRefEntity(), ((Number) value).longValue());
+            // a reference given by its id (as a number or its text)
+            value = Store.get().load(property.getRefEntity(), Long.parseLong(String.valueOf(value)));
         }
         if (property != null && "boolean".equals(property.getKind()) && value instanceof String) {
             // a flag given as text: "1" or "true"

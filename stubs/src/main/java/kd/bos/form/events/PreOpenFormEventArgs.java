@@ -10,6 +10,7 @@ public class PreOpenFormEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private boolean cancel;
+    private String cancelMessage;
 
     public PreOpenFormEventArgs(Object source) {
         super(source);
@@ -25,5 +26,14 @@ public class PreOpenFormEventArgs extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
+    }
+
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    /** The message shown when the page does not open. */
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
     }
 }

@@ -12,7 +12,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
-public interface IFormPlugin {
+public interface IFormPlugin extends kd.bos.form.control.events.ClickListener {
 
     void setView(IFormView view);
 
@@ -20,6 +20,9 @@ public interface IFormPlugin {
     }
 
     default void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
+    }
+
+    default void customEvent(kd.bos.form.events.CustomEventArgs e) {
     }
 
     default void onGetControl(kd.bos.form.events.OnGetControlArgs e) {

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's message center: a sent message is kept in the store as a bos_message row.
+// Stand-in for the host platform's message center: a sent message is kept in the store as a bos_message row;
+// a recalled one is removed.
 package kd.bos.servicehelper.workflow;
 
 import java.util.stream.Collectors;
@@ -21,5 +22,9 @@ public final class MessageCenterServiceHelper {
         row.set("bizdataid", message.getBizDataId());
         row.set("tag", message.getTag());
         return (Long) Store.get().save(row);
+    }
+
+    public static void recallMessage(Long messageId) {
+        Store.get().delete("bos_message", messageId);
     }
 }

@@ -11,6 +11,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hdm.business.common.HPFSTemplatePropertyHandler;
+import kd.hr.hdm.business.reg.RegPeronalBillHelper;
+import kd.hr.hdm.common.reg.constants.LabRelConstants;
 
 /**
  * 人员变动服务
@@ -18,6 +20,13 @@ import kd.hr.hdm.business.common.HPFSTemplatePropertyHandler;
 public final class PersonnelChangeServiceHelper {
 
     private PersonnelChangeServiceHelper() {
+    }
+
+    /**
+     * 员工是否已离职：其用工关系状态属于离职类
+     */
+    public static boolean isQuit(Long employeeId) {
+        return LabRelConstants.QUIT.equals(RegPeronalBillHelper.getInstance().queryLabRelStatusCls(employeeId));
     }
 
     /**

@@ -7,9 +7,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hdm.business.reg.RegPeronalBillHelper;
+import kd.hr.hdm.business.personnelchange.servicehelper.PersonnelChangeServiceHelper;
 import kd.hr.hdm.business.reg.RegProcessServiceHelper;
-import kd.hr.hdm.common.reg.constants.LabRelConstants;
 import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
 
 /**
@@ -81,7 +80,7 @@ public final class RegCommonValidatorHelper {
         String regStatus = RegProcessServiceHelper.getRegStatusByEmployee(employeeId);
         boolean pass = !RegBusinessStatusEnum.ALREADY_REGED.getCode().equals(regStatus)
             && !RegBusinessStatusEnum.REJECT_REG.getCode().equals(regStatus)
-            && !LabRelConstants.QUIT.equals(RegPeronalBillHelper.getInstance().queryLabRelStatusCls(employeeId));
+            && !PersonnelChangeServiceHelper.isQuit(employeeId);
         return result(pass, message);
     }
 

@@ -1,34 +1,14 @@
-// Stand-in for the host platform's designed field of a page: its key and name (it becomes a field editor).
+// Stand-in for the host platform's designed field of a page: its key, name and field (it becomes a field editor).
 package kd.bos.metadata.form.control;
 
-import java.util.HashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.metadata.entity.commonfield.Field;
+import kd.bos.metadata.form.ControlAp;
 
-public class FieldAp {
+public class FieldAp extends ControlAp<FieldAp> {
 
-    private String key;
-    private LocaleString name;
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public void setId(String id) {
-    }
-
-    public void setName(LocaleString name) {
-        this.name = name;
-    }
-
-    public LocaleString getName() {
-        return name;
-    }
+    private Field field;
 
     public void setFireUpdEvt(boolean fireUpdEvt) {
     }
@@ -36,13 +16,26 @@ public class FieldAp {
     public void setLock(String lock) {
     }
 
-    public void setField(Object field) {
+    public void setAutoWrap(boolean autoWrap) {
     }
 
+    public void setAutoTextWrap(boolean autoTextWrap) {
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        put("showtitle", showTitle);
+    }
+
+    public void setField(Object field) {
+        this.field = field instanceof Field ? (Field) field : null;
+    }
+
+    @Override
     public Map<String, Object> createControl() {
-        Map<String, Object> control = new HashMap<>();
-        control.put("id", key);
-        control.put("name", name == null ? null : name.getLocaleValue());
+        Map<String, Object> control = super.createControl();
+        if (field != null) {
+            control.put("field", field.createField());
+        }
         return control;
     }
 }

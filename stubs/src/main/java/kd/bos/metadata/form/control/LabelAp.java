@@ -4,36 +4,16 @@ package kd.bos.metadata.form.control;
 
 import java.util.Map;
 
-import kd.bos.metadata.form.Style;
-
 public class LabelAp extends FieldAp {
 
-    private String foreColor;
-    private String backColor;
-    private Style style;
-
-    public void setForeColor(String foreColor) {
-        this.foreColor = foreColor;
-    }
-
-    public void setBackColor(String backColor) {
-        this.backColor = backColor;
-    }
-
-    public void setStyle(Style style) {
-        this.style = style;
+    public void setFontWeight(String fontWeight) {
+        put("fontweight", fontWeight);
     }
 
     @Override
     public Map<String, Object> createControl() {
         Map<String, Object> control = super.createControl();
-        control.remove("name");
-        control.put("text", getName() == null ? null : getName().getLocaleValue());
-        control.put("forecolor", foreColor);
-        control.put("backcolor", backColor);
-        if (style != null && style.getBorder() != null) {
-            control.put("border", style.getBorder().getSides());
-        }
+        control.put("text", control.remove("name"));
         return control;
     }
 }

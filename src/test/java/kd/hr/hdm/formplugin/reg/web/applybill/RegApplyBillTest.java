@@ -67,7 +67,7 @@ class RegApplyBillTest {
         assertEquals("Boss Zhao", stored.getModel().getValue("tutor"));
         assertTrue(openForms().containsAll(Arrays.asList("hdm_cardviewtpl", "hdm_regemptyinfo", "hdm_regemptyinfoexam")));
         Pages.tips(stored, "chargeimage");
-        assertEquals("2", Host.get().currentPage().getFormShowParameter().getCustomParam("id"));
+        assertEquals("3000000002", Host.get().currentPage().getFormShowParameter().getCustomParam("id"));
     }
 
     @Test
