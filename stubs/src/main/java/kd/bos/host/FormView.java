@@ -182,6 +182,8 @@ public class FormView implements IBillView {
                 return new AttachmentPanel();
             case "basedata":
                 return new BasedataEdit();
+            case "mulbasedata":
+                return new kd.bos.form.field.MulBasedataEdit();
             case "date":
                 return new kd.bos.form.field.DateEdit();
             case "field":

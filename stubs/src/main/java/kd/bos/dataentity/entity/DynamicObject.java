@@ -60,6 +60,11 @@ public class DynamicObject {
         return id == null ? 0L : id;
     }
 
+    /** The value of the property at that position of the row's type. */
+    public Object get(int index) {
+        return get(getDataEntityType().getProperties().get(index).getName());
+    }
+
     public Object get(String name) {
         DynamicProperty named = values.containsKey(name) ? null : type.getProperty(name);
         if (named != null && !named.getName().equals(name)) {
