@@ -119,4 +119,19 @@ public class FormShowParameter {
     public String getPermissionItemId() {
         return permissionItemId;
     }
+
+    /** Whether the user's permission on the page was taken away while it was open: the stand-in takes none (0). */
+    public int getCancelRight() {
+        return 0;
+    }
+
+    /** Whether the user's data permission changed while the page was open: the stand-in changes none. */
+    public boolean isCancelDataRight() {
+        return false;
+    }
+
+    /** The page's configuration: its caption. */
+    public FormConfig getFormConfig() {
+        return new FormConfig(new kd.bos.dataentity.entity.LocaleString(caption));
+    }
 }

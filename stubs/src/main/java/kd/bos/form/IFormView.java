@@ -39,6 +39,10 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String message, MessageBoxOptions options);
+
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
+
     void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
 
     void setFormTitle(kd.bos.dataentity.entity.LocaleString title);

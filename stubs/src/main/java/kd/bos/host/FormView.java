@@ -277,6 +277,17 @@ public class FormView implements IBillView {
     }
 
     @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        Host.get().confirm(this, message, null);
+    }
+
+    /** An operation's result: its errors, as messages. */
+    @Override
+    public void showOperationResult(kd.bos.entity.operate.result.OperationResult result) {
+        result.getAllErrorOrValidateInfo().forEach(info -> showErrorNotification(info.getMessage()));
+    }
+
+    @Override
     public void showConfirm(String message, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
             ConfirmCallBackListener listener) {
         Host.get().confirm(this, message, listener);

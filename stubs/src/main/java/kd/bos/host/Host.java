@@ -255,7 +255,7 @@ public final class Host {
         return json instanceof Map || json instanceof java.util.Collection ? toJson(json, depth) : json;
     }
 
-    void bind(FormView view) {
+    public void bind(FormView view) {
         EventObject event = new EventObject(view);
         view.plugins().forEach(plugin -> plugin.beforeBindData(event));
         view.plugins().forEach(plugin -> plugin.afterBindData(event));
@@ -316,7 +316,7 @@ public final class Host {
         }
     }
 
-    void log(FormView view, String line) {
+    public void log(FormView view, String line) {
         FormView top = currentPage();
         journal.add(view == null || view == top ? line : "[" + view.getFormShowParameter().getFormId() + "] " + line);
     }

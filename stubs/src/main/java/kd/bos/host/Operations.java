@@ -1,7 +1,9 @@
 // Host stand-in: the plain operations on bills. save (a new bill gets its number from the code rule:
 // the entity's "billnoprefix" and a counter, and status A), submit (B), unsubmit (A), audit (C), modify (edit status), delete,
-// refresh (reload and bind again), close, newentry (a new row of the entry the page's "newentry" names). donothing_* and other keys only fire the operation events. On a
-// list, an operation key that the list's (or the bill's) "operations" maps to one of these runs it on the
+// refresh (reload and bind again), close, newentry (a new row of the entry the page's "newentry" names); a key that
+// the page's "rowoperations" names runs on the focused row of that bill list control. donothing_* and other keys only fire the operation events. On a
+// list, an operation key that the list's (or the bill's) "operations" maps to one of these (or to remind or withdraw,
+// a request sent to a user) runs it on the
 // selected rows; refresh shows the rows again; returndata hands the selected rows of a list to pick from back.
 package kd.bos.host;
 
@@ -18,6 +20,15 @@ public final class Operations {
     static OperationResult onPage(FormView view, String operateKey) {
         if (view instanceof ListView) {
             return onList((ListView) view, operateKey);
+        }
+        com.alibaba.fastjson.JSONObject rowOperations = Metadata.json(view.getFormShowParameter().getFormId())
+                .getJSONObject("rowoperations");
+        if (rowOperations != null && rowOperations.containsKey(operateKey)) {
+            // an operation of the focused row of a bill list control on the page
+            String grid = rowOperations.getString(operateKey);
+            kd.bos.list.BillList billList = view.getControl(grid);
+            return onStored(operateKey, Metadata.json(view.getFormShowParameter().getFormId())
+                    .getJSONObject("billlists").getString(grid), new Object[] {billList.getFocusRowPkId()});
         }
         OperationResult result = new OperationResult();
         DynamicObject bill = view.model().getDataEntity();
@@ -102,7 +113,8 @@ public final class Operations {
     public static OperationResult onStored(String operateKey, String entity, Object[] ids) {
         OperationResult result = new OperationResult();
         String operation = plain(operateKey, entity);
-        if (!java.util.Arrays.asList("save", "submit", "unsubmit", "audit", "delete").contains(operation)) {
+        if (!java.util.Arrays.asList("save", "submit", "unsubmit", "audit", "delete", "remind", "withdraw")
+                .contains(operation)) {
             return result;
         }
         for (Object id : ids) {
@@ -114,11 +126,35 @@ public final class Operations {
             if ("delete".equals(operation)) {
                 Store.get().delete(Metadata.storeEntity(entity), bill.getLong("id"));
                 result.getSuccessPkIds().add(bill.getPkValue());
+            } else if ("remind".equals(operation) || "withdraw".equals(operation)) {
+                request(operation, bill, result);
             } else {
                 run(operation, bill, result);
             }
         }
         return result;
+    }
+
+    /** A request sent to a user (a row with a "message" and a reference to the bos_user asked): remind sends the
+     * user a message; withdraw recalls the request's message and the row is no longer the newest. */
+    private static void request(String operation, DynamicObject row, OperationResult result) {
+        if ("remind".equals(operation)) {
+            DynamicObject user = row.getDataEntityType().getProperties().stream().map(p -> (kd.bos.dataentity.metadata
+                    .dynamicobject.DynamicProperty) p).filter(p -> "bos_user".equals(p.getRefEntity()))
+                    .map(p -> row.getDynamicObject(p.getName())).findFirst().orElse(null);
+            kd.bos.workflow.engine.msg.info.MessageInfo message = new kd.bos.workflow.engine.msg.info.MessageInfo();
+            message.setTitle("remind");
+            message.setContent(row.getDataEntityType().getName() + " " + row.getPkValue());
+            message.setUserIds(java.util.Collections.singletonList(user == null ? 0L : user.getLong("id")));
+            message.setBizDataId(row.getLong("id"));
+            message.setTag(row.getDataEntityType().getName());
+            kd.bos.servicehelper.workflow.MessageCenterServiceHelper.sendMessage(message);
+        } else {
+            kd.bos.servicehelper.workflow.MessageCenterServiceHelper.recallMessage(row.getLong("message"));
+            row.set("isnewest", Boolean.FALSE);
+            Store.get().save(row);
+        }
+        result.getSuccessPkIds().add(row.getPkValue());
     }
 
     /** Saves a new bill (an imported one). */

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's grid of bills: on a list page, the row whose link was clicked; on a form, a
-// list of the rows of an entity (the page metadata's "billlists": control -> entity) through its listeners' filter
-// and cell formats.
+// list of the rows of an entity (the page metadata's "billlists": control -> entity) within its filter and its
+// listeners' filters, in its order, through the data provider and the before-package listeners, with the cell
+// formats of its listeners (the operation columns of "operationcolumns": column -> its operations); the row
+// clicked is its focused row.
 package kd.bos.list;
 
 import java.util.ArrayList;
@@ -26,9 +28,38 @@ public class BillList extends Control {
     private final List<SetFilterListener> setFilterListeners = new ArrayList<>();
     private final List<Consumer<PackageDataEvent>> packageDataListeners = new ArrayList<>();
     private final List<ListRowClickListener> listRowClickListeners = new ArrayList<>();
+    private final List<Consumer<kd.bos.entity.datamodel.events.BeforePackageDataEvent>> beforePackageDataListeners =
+            new ArrayList<>();
+    private final List<Consumer<kd.bos.form.events.BeforeCreateListDataProviderArgs>> createListDataProviderListeners =
+            new ArrayList<>();
+    private QFilter filter;
+    private String orderBy;
+    private Object focusRowPkId;
 
     public Object getFocusRowPkId() {
-        return ((IListView) view).getFocusRowPkId();
+        return focusRowPkId != null || !(view instanceof IListView) ? focusRowPkId
+                : ((IListView) view).getFocusRowPkId();
+    }
+
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
+
+    public void addBeforePackageDataListener(Consumer<kd.bos.entity.datamodel.events.BeforePackageDataEvent> listener) {
+        beforePackageDataListeners.add(listener);
+    }
+
+    public void addCreateListDataProviderListener(Consumer<kd.bos.form.events.BeforeCreateListDataProviderArgs> listener) {
+        createListDataProviderListeners.add(listener);
+    }
+
+    /** Shows the rows again. */
+    public void refresh() {
+        kd.bos.host.Host.get().log((kd.bos.host.FormView) view, key + ": " + rows().size() + " rows");
     }
 
     public void addSetFilterListener(SetFilterListener listener) {
@@ -43,28 +74,52 @@ public class BillList extends Control {
         listRowClickListeners.add(listener);
     }
 
-    /** The rows the grid shows: the entity's rows within its listeners' filters, in their order. */
+    /** The rows the grid shows: the entity's rows within its filters, in their order, as the page shows them. */
     public List<DynamicObject> rows() {
         SetFilterEvent event = new SetFilterEvent();
+        if (filter != null) {
+            event.getQFilters().add(filter);
+        }
         setFilterListeners.forEach(listener -> listener.setFilter(event));
         String entity = Metadata.json(view.getFormShowParameter().getFormId()).getJSONObject("billlists").getString(key);
         List<DynamicObject> rows = Store.get().loadAll(entity).stream().filter(row -> QFilter.matches(row,
                 event.getQFilters().toArray(new QFilter[0]))).collect(Collectors.toList());
-        if (event.getOrderBy() != null && !event.getOrderBy().isEmpty()) {
-            rows.sort(kd.hr.hbp.business.servicehelper.HRBaseServiceHelper.order(event.getOrderBy()));
+        String order = event.getOrderBy() != null && !event.getOrderBy().isEmpty() ? event.getOrderBy() : orderBy;
+        if (order != null) {
+            rows.sort(kd.hr.hbp.business.servicehelper.HRBaseServiceHelper.order(order));
         }
-        return rows;
+        if (createListDataProviderListeners.isEmpty() && beforePackageDataListeners.isEmpty()) {
+            return rows;
+        }
+        kd.bos.form.events.BeforeCreateListDataProviderArgs providerArgs =
+                new kd.bos.form.events.BeforeCreateListDataProviderArgs();
+        createListDataProviderListeners.forEach(listener -> listener.accept(providerArgs));
+        kd.bos.mvc.list.ListDataProvider provider = providerArgs.getListDataProvider() == null
+                ? new kd.bos.mvc.list.ListDataProvider() : providerArgs.getListDataProvider();
+        provider.setRows(rows);
+        kd.bos.dataentity.entity.DynamicObjectCollection page = provider.getData(0, rows.size());
+        kd.bos.entity.datamodel.events.BeforePackageDataEvent beforePackage =
+                new kd.bos.entity.datamodel.events.BeforePackageDataEvent(page);
+        beforePackageDataListeners.forEach(listener -> listener.accept(beforePackage));
+        return page;
     }
 
     /** The text of a cell, as the package data listeners format it. */
     public Object cell(DynamicObject row, String field) {
-        PackageDataEvent event = new PackageDataEvent(new AbstractColumnDesc(field), row, row.get(field));
+        com.alibaba.fastjson.JSONObject operationColumns = Metadata.json(view.getFormShowParameter().getFormId())
+                .getJSONObject("operationcolumns");
+        PackageDataEvent event = operationColumns != null && operationColumns.containsKey(field)
+                ? new PackageDataEvent(new kd.bos.list.column.ListOperationColumnDesc(field), row,
+                        operationColumns.getJSONArray(field).stream().map(operation -> new kd.bos.form.operatecol
+                                .OperationColItem((String) operation)).collect(Collectors.toList()))
+                : new PackageDataEvent(new AbstractColumnDesc(field), row, row.get(field));
         packageDataListeners.forEach(listener -> listener.accept(event));
         return event.getFormatValue();
     }
 
     /** Clicks a row: it becomes the grid's current row. */
     public void clickRow(Object pkId) {
+        focusRowPkId = pkId;
         ListRowClickEvent event = new ListRowClickEvent(this, new ListSelectedRow(pkId));
         listRowClickListeners.forEach(listener -> listener.listRowClick(event));
     }

@@ -20,6 +20,10 @@ public class ListSelectedRowCollection implements Iterable<ListSelectedRow> {
         return new ListSelectedRow(primaryKeyValues.get(index));
     }
 
+    public java.util.stream.Stream<ListSelectedRow> stream() {
+        return primaryKeyValues.stream().map(ListSelectedRow::new);
+    }
+
     public Object[] getPrimaryKeyValues() {
         return primaryKeyValues.toArray();
     }

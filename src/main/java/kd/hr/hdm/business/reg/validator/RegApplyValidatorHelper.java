@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -52,6 +53,22 @@ public final class RegApplyValidatorHelper {
             dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "billstatus",
                 ResManager.loadKDString("只可撤销单据状态为已提交/审批中的单据，当前单据为%s，不可撤销",
                     "RegApplyValidatorHelper_0", "hr-hdm-business", RegBillStatusEnum.getName(billStatus)));
+        }
+        return dataValidate;
+    }
+
+    /**
+     * 只可提交暂存、待重新提交的单据：有其他状态的单据时为错误（提示其单号）
+     */
+    public static DataValidate<List<DynamicObject>> validateRegApplyBillStatus(List<DynamicObject> regBills) {
+        DataValidate<List<DynamicObject>> dataValidate = DataValidateBuilder.builderSinge(regBills);
+        String billNos = regBills.stream().filter(regBill -> !Arrays.asList(RegBillStatusEnum.TEMPSTORAGE.getCode(),
+            RegBillStatusEnum.WAITRESUBMIT.getCode()).contains(regBill.getString("billstatus")))
+            .map(regBill -> regBill.getString("billno")).collect(Collectors.joining("、"));
+        if (!billNos.isEmpty()) {
+            dataValidate.getValidatorContext().setResult(ValidateRangeEnum.VALIDATE_ERROR, "billstatus",
+                ResManager.loadKDString("只可提交单据状态为暂存或待重新提交的单据：%s", "RegApplyValidatorHelper_8",
+                    "hr-hdm-business", billNos));
         }
         return dataValidate;
     }

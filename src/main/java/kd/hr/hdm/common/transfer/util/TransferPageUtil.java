@@ -98,6 +98,17 @@ public final class TransferPageUtil {
     /**
      * 模态打开页面，传入页面参数
      */
+    /**
+     * 在新页签打开页面，带参数
+     */
+    public static void showFormViewOfNewTable(IFormView view, String formId, Map<String, Object> params) {
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setFormId(formId);
+        showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        showParameter.setCustomParams(params);
+        view.showForm(showParameter);
+    }
+
     public static void showFormViewOfModal(IFormView view, String formId, Map<String, Object> params) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);

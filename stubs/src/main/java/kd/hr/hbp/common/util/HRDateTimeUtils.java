@@ -40,4 +40,9 @@ public final class HRDateTimeUtils {
     public static java.util.Date parseDate(String text) throws java.text.ParseException {
         return new java.text.SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
     }
+
+    /** The number of whole days from a to b ("d"; calendar days, negative when b is earlier). */
+    public static long dateDiff(String unit, java.util.Date a, java.util.Date b) {
+        return java.time.temporal.ChronoUnit.DAYS.between(truncateDate(a).toInstant(), truncateDate(b).toInstant());
+    }
 }

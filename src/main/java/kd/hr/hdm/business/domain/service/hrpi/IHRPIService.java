@@ -1,8 +1,13 @@
 package kd.hr.hdm.business.domain.service.hrpi;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
 /**
  * 人员信息服务
@@ -19,5 +24,15 @@ public interface IHRPIService {
      */
     default DynamicObject[] listFieldsFilterInfo(String fields, QFilter filter, String entity) {
         return new HRBaseServiceHelper(entity).query(fields, new QFilter[] {filter});
+    }
+
+    /**
+     * 员工的导师：tutor_id、tutor.name、tutor.headsculpture
+     */
+    @SuppressWarnings("unchecked")
+    default List<Map<String, Object>> getTutorByEmployeeId(Long employeeId) {
+        return (List<Map<String, Object>>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService",
+            "listBatchPropEmployeeAttachs", new Object[] {Collections.singletonList(employeeId),
+                "tutor.name,tutor.headsculpture,tutor_id", "hrpi_emptutor"});
     }
 }

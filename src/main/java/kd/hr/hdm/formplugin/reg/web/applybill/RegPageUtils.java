@@ -23,6 +23,7 @@ import kd.hr.hbp.common.util.HRImageUrlUtil;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hdm.business.reg.validator.RegApplyValidatorHelper;
 import kd.hr.hdm.common.parttime.model.ValidateContentDTO;
+import kd.hr.hdm.common.reg.enums.RegBillServiceEnum;
 import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
 import kd.hr.hpfs.business.service.cert.HRCertValidateServiceHelper;
 
@@ -95,6 +96,21 @@ public final class RegPageUtils {
                 new ConfirmCallBackListener(operateKey, plugin));
             args.setCancel(true);
         }
+    }
+
+    /**
+     * 有不通过的提示（RegBillServiceEnum.ERROR）时提示并取消操作
+     *
+     * @return 是否有不通过的提示
+     */
+    public static boolean showError(Map<String, List<String>> errorMap, BeforeDoOperationEventArgs args, IFormView view) {
+        List<String> errors = errorMap.get(RegBillServiceEnum.ERROR.getCode());
+        if (errors == null || errors.isEmpty()) {
+            return false;
+        }
+        view.showErrorNotification(String.join("\r\n", errors));
+        args.setCancel(true);
+        return true;
     }
 
     private static String join(List<ValidateContentDTO> contents) {

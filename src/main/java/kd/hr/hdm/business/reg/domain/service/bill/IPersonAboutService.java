@@ -7,11 +7,14 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hdm.business.domain.parttime.PerChgBizUtils;
 import kd.hr.hdm.business.domain.transfer.service.external.PersonExternalService;
 import kd.hr.hdm.business.reg.RegProcessServiceHelper;
+import kd.hr.hdm.common.reg.constants.LabRelConstants;
+import kd.hr.hdm.common.reg.enums.RegBillServiceEnum;
 import kd.hr.hpfs.common.perchg.PerChgBizOperateType;
 
 /**
@@ -108,5 +111,76 @@ public interface IPersonAboutService {
     default void syncHPFSAfterTerminate(DynamicObject regBill) {
         PerChgBizUtils.personChangeRecord(new DynamicObject[] {regBill}, "bemployee",
             PerChgBizOperateType.CHGOPERATION_DISCARDSCHEDULE);
+    }
+
+    /**
+     * 员工ID -> 其当前的用工关系状态（入职关系 hrpi_empentrel）；无时不在其中
+     */
+    default Map<Long, DynamicObject> getLabStatusByEmpId(List<Long> employeeIds) {
+        Map<Long, DynamicObject> statuses = new HashMap<>(employeeIds.size());
+        for (DynamicObject entryRelation : new HRBaseServiceHelper("hrpi_empentrel").query("employee,laborrelstatus",
+            new QFilter[] {new QFilter("employee", "in", employeeIds)})) {
+            if (entryRelation.getDynamicObject("laborrelstatus") != null) {
+                statuses.put(entryRelation.getLong("employee.id"), entryRelation.getDynamicObject("laborrelstatus"));
+            }
+        }
+        return statuses;
+    }
+
+    /**
+     * 员工的用工关系状态须为试用中：不是时记为不通过（RegBillServiceEnum.ERROR）
+     *
+     * @return 是否命中
+     */
+    default boolean validateLabStatus(DynamicObject regBill, Map<String, List<String>> errorMap,
+        DynamicObject labStatus, Boolean fromList) {
+        if (labStatus != null && LabRelConstants.PROBATION.equals(labStatus.getLong("labrelstatuscls.id"))) {
+            return false;
+        }
+        errorMap.get(RegBillServiceEnum.ERROR.getCode()).add(ResManager.loadKDString(
+            "%s：试用中的员工才可申请转正，请检查该员工当前的用工关系状态", "IPersonAboutService_0", "hr-hdm-business",
+            regBill.getString("person.name")));
+        return true;
+    }
+
+    /**
+     * 批量的人员变动交叉校验：success，data（档案的从业关系ID -> 冲突的人员变动）
+     */
+    default Map<String, Object> doPersonCrossValidateBatch(List<DynamicObject> regBills) {
+        List<Map<String, Object>> params = new ArrayList<>(regBills.size());
+        for (DynamicObject regBill : regBills) {
+            Map<String, Object> param = new HashMap<>(2);
+            param.put("employeeId", regBill.getLong("bemployee.id"));
+            param.put("billNo", regBill.getString("billno"));
+            params.add(param);
+        }
+        Map<Long, List<Map<String, Object>>> crossByEmployee = PerChgBizUtils.getBatchCrossValidateResult(params);
+        Map<Long, List<Map<String, Object>>> crossByDepEmp = new HashMap<>(regBills.size());
+        for (DynamicObject regBill : regBills) {
+            List<Map<String, Object>> crosses = crossByEmployee.get(regBill.getLong("bemployee.id"));
+            if (crosses != null) {
+                crossByDepEmp.put(regBill.getDynamicObject("ermanfile").getLong("depemp_id"), crosses);
+            }
+        }
+        Map<String, Object> result = new HashMap<>(2);
+        result.put("success", Boolean.TRUE);
+        result.put("data", crossByDepEmp);
+        return result;
+    }
+
+    /**
+     * 员工另有待生效的人员变动时不可申请转正：记为不通过（RegBillServiceEnum.ERROR）
+     *
+     * @return 是否命中
+     */
+    default boolean doPersonCrossValidateForBatch(DynamicObject regBill, Map<String, List<String>> errorMap,
+        List<Map<String, Object>> crosses) {
+        if (crosses == null || crosses.isEmpty()) {
+            return false;
+        }
+        errorMap.get(RegBillServiceEnum.ERROR.getCode()).add(ResManager.loadKDString("%1$s：存在%2$s，不可申请转正",
+            "IPersonAboutService_1", "hr-hdm-business", regBill.getString("person.name"),
+            crosses.get(0).get("actionName")));
+        return true;
     }
 }

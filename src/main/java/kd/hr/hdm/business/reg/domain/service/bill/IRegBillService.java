@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.tx.TX;
@@ -16,8 +17,10 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.hr.hdm.business.reg.domain.repository.bill.HDMRegBaseBillRepository;
+import kd.hr.hdm.common.reg.enums.RegBillServiceEnum;
 import kd.hr.hdm.common.reg.enums.RegBillStatusEnum;
 import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
+import kd.hr.hdm.common.reg.util.RegCommonUtil;
 
 /**
  * 转正单服务
@@ -115,5 +118,53 @@ public interface IRegBillService {
             new QFilter("bemployee", "in", employeeIds), new QFilter("billstatus", "!=",
                 RegBillStatusEnum.ABANDONED.getCode()), new QFilter("regstatus", "!=",
                     RegBusinessStatusEnum.REJECT_REG.getCode())}, "createtime desc");
+    }
+
+    /**
+     * 员工另有暂存的转正单时不可提交：记为不通过（RegBillServiceEnum.ERROR）
+     *
+     * @return 是否命中
+     */
+    default boolean doValidateBillNotInTempStorage(DynamicObject regBill, Map<String, List<String>> errorMap) {
+        boolean otherInTempStorage = HDMRegBaseBillRepository.getInstance().query("id", new QFilter[] {
+            new QFilter("bemployee", "=", regBill.getLong("bemployee.id")), new QFilter("id", "!=", regBill.getLong("id")),
+            new QFilter("billstatus", "=", RegBillStatusEnum.TEMPSTORAGE.getCode())}).length > 0;
+        if (otherInTempStorage) {
+            errorMap.get(RegBillServiceEnum.ERROR.getCode()).add(ResManager.loadKDString(
+                "%s：该员工另有暂存的转正申请，不可提交", "IRegBillService_2", "hr-hdm-business",
+                regBill.getString("person.name")));
+        }
+        return otherInTempStorage;
+    }
+
+    /**
+     * 不可为自己申请转正（单据的人员是当前用户）：记为不通过（RegBillServiceEnum.ERROR）
+     *
+     * @return 是否命中
+     */
+    default boolean doValidateIfSelfApply(DynamicObject regBill, Map<String, List<String>> errorMap) {
+        boolean selfApply = regBill.getLong("person.user.id") == RequestContext.get().getCurrUserId();
+        if (selfApply) {
+            errorMap.get(RegBillServiceEnum.ERROR.getCode()).add(ResManager.loadKDString("%s：不可为自己申请转正",
+                "IRegBillService_3", "hr-hdm-business", regBill.getString("person.name")));
+        }
+        return selfApply;
+    }
+
+    /**
+     * 实际转正日期、生效日期早于今天（申请日期）时需确认：记为提示（RegBillServiceEnum.WARNING）
+     *
+     * @return 是否命中
+     */
+    default boolean doValidateEffectDateAndPreActualDate(DynamicObject regBill, Map<String, List<String>> errorMap) {
+        Date today = RegCommonUtil.getNowDate();
+        boolean early = Arrays.asList(regBill.getDate("preactualdate"), regBill.getDate("effectdate")).stream()
+            .anyMatch(date -> date != null && date.before(today));
+        if (early) {
+            errorMap.get(RegBillServiceEnum.WARNING.getCode()).add(ResManager.loadKDString(
+                "%s：实际转正日期或生效日期早于申请日期，是否继续？", "IRegBillService_4", "hr-hdm-business",
+                regBill.getString("person.name")));
+        }
+        return early;
     }
 }
