@@ -99,8 +99,10 @@ public final class Host {
         }
         if (parameter instanceof ListShowParameter && (parameter.getFormId() == null
                 || "bos_list".equals(parameter.getFormId()) || !Metadata.exists(parameter.getFormId()))) {
-            // the platform's list (or card list) of a bill: the bill's list metadata (<bill>list)
-            parameter.setFormId(((ListShowParameter) parameter).getBillFormId() + "list");
+            // the platform's list (or card list) of a bill: the bill's list metadata (<bill>list); a query that has
+            // no such list is its own list
+            String bill = ((ListShowParameter) parameter).getBillFormId();
+            parameter.setFormId(Metadata.exists(bill + "list") || !Metadata.exists(bill) ? bill + "list" : bill);
         }
         // a page's metadata may give custom parameters it is opened with ("customparams")
         com.alibaba.fastjson.JSONObject metadataParams = Metadata.exists(parameter.getFormId())

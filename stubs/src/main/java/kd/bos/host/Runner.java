@@ -22,10 +22,12 @@
 //   row KEY ID                         click a row of a bill list control
 //   upload PANEL NAME / unload PANEL UID   upload a file into an attachment panel, or remove one
 //   tips KEY                           hover an image: the card its tips show opens
-//   focus FORM                         act on the page of that form shown inside another (until the next open)
+//   focus FORM                         act on the page of that form shown inside another (until another page
+//                                      becomes the current one)
 //   set FIELD[ROW] VALUE               set a field of the current page (a basedata field by id; null clears)
 //   f7 FIELD [ROW]                     the choices of a basedata field (of that entry row), through the plugins' F7 filters
 //   click KEY                          click a control or toolbar item (and run the operation it is bound to)
+//   expand ID                          expand a list row: the list's "expand" page opens inside it for that row
 //   custom KEY [EVENT [ARGS]]          an event of a control drawn by a plugin (the delete of a custom image ...)
 //   op KEY                             run an operation on the current page
 //   answer yes|no|cancel               answer the last confirm
@@ -76,7 +78,12 @@ public class Runner {
             }
             out.println("> " + line);
             try {
+                FormView before = Host.get().currentPage();
                 execute(line.split("\\s+"));
+                if (Host.get().currentPage() != before) {
+                    // a page opened (or closed): the commands act on the current page again
+                    focused = null;
+                }
             } catch (Exception e) {
                 errors++;
                 Host.get().takeJournal().forEach(out::println);
@@ -149,6 +156,16 @@ public class Runner {
             case "close":
                 page.close();
                 break;
+            case "expand": {
+                // a list row expanded: the list's "expand" page shown inside it for that row
+                kd.bos.form.FormShowParameter expanded = new kd.bos.form.FormShowParameter();
+                expanded.setFormId(Metadata.json(page.getFormShowParameter().getFormId()).getString("expand"));
+                expanded.getOpenStyle().setShowType(kd.bos.form.ShowType.InContainer);
+                expanded.getOpenStyle().setTargetKey("expand" + words[1]);
+                expanded.setCustomParam("pkId", Long.valueOf(words[1]));
+                Host.get().open(expanded, page);
+                break;
+            }
             case "custom":
                 page.plugins().forEach(plugin -> plugin.customEvent(new kd.bos.form.events.CustomEventArgs(page,
                         words[1], words.length > 2 ? words[2] : "click", words.length > 3 ? words[3] : "")));

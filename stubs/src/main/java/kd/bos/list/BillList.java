@@ -57,8 +57,12 @@ public class BillList extends Control {
         createListDataProviderListeners.add(listener);
     }
 
-    /** Shows the rows again. */
+    /** Shows the rows again (on a list page, the list's rows). */
     public void refresh() {
+        if (view instanceof kd.bos.host.ListView) {
+            ((kd.bos.host.ListView) view).refresh();
+            return;
+        }
         kd.bos.host.Host.get().log((kd.bos.host.FormView) view, key + ": " + rows().size() + " rows");
     }
 

@@ -61,7 +61,7 @@ public final class RegMessageServiceHelper {
         detail.set(userField, new HRBaseServiceHelper("bos_user").queryOne(userId));
         detail.set("status", "1020");
         detail.set("isnewest", Boolean.TRUE);
-        detail.set("createtime", new Date());
+        detail.set("initiatetime", new Date());
         Long detailId = (Long) details.save(new DynamicObject[] {detail})[0];
         MessageInfo message = new MessageInfo();
         message.setTitle(title);

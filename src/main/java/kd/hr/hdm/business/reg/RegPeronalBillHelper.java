@@ -124,7 +124,7 @@ public final class RegPeronalBillHelper {
      * 问询、考评回复的头部：发出时间与反馈状态（1030 为已反馈）
      */
     public void loadAskOrExamHead(IFormView view, IDataModel model) {
-        Date sendTime = (Date) model.getValue("createtime");
+        Date sendTime = (Date) model.getValue("initiatetime");
         TransferPageUtil.setLblText(view, "sendtimelabel", sendTime == null ? ""
             : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(sendTime));
         TransferPageUtil.setLblText(view, "statuslabel", "1030".equals(model.getValue("status"))

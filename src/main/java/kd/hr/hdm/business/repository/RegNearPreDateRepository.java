@@ -30,13 +30,13 @@ public final class RegNearPreDateRepository {
     }
 
     /**
-     * 预计转正日期在今天起的近期内、尚未转正（待转正、转正中、待生效）的人员，并上所给条件
+     * 预计转正日期在今天起的近期内、尚未转正的人员，并上所给条件
      */
     public QFilter getNearPreRegFilter(QFilter filter) {
         Date today = RegCommonUtil.getNowDate();
         QFilter nearFilter = new QFilter("preregulardate", ">=", today)
             .and(new QFilter("preregulardate", "<=", DateUtils.addDays(today, NEAR_DAYS)))
-            .and(new QFilter("regstatus", "in", RegProbationPersonQueryRepository.NOT_REGED_STATUS));
+            .and(new QFilter("regstatus", "not in", RegProbationPersonQueryRepository.REG_ENDED_STATUS));
         return filter == null ? nearFilter : nearFilter.and(filter);
     }
 

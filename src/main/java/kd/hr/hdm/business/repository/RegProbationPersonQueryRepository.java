@@ -27,10 +27,10 @@ import kd.hr.hdm.common.reg.util.RegCommonUtil;
 public final class RegProbationPersonQueryRepository {
 
     /**
-     * 尚未转正的转正状态：待转正、转正中、待生效
+     * 转正已结束的转正状态：已转正、转正终止（其余的未转正，空的为待转正）
      */
-    public static final List<String> NOT_REGED_STATUS = Arrays.asList(RegBusinessStatusEnum.WAIT_REG.getCode(),
-        RegBusinessStatusEnum.REG_IN_PROCESS.getCode(), RegBusinessStatusEnum.REG_PENDINGTOBEVALID.getCode());
+    public static final List<String> REG_ENDED_STATUS = Arrays.asList(RegBusinessStatusEnum.ALREADY_REGED.getCode(),
+        RegBusinessStatusEnum.REJECT_REG.getCode());
 
     /**
      * 问询、考评进行中（1020）或已完成（1030）
@@ -127,7 +127,7 @@ public final class RegProbationPersonQueryRepository {
     }
 
     private QFilter notRegedFilter() {
-        return new QFilter("hrpi_trialperiod.regstatus", "in", NOT_REGED_STATUS);
+        return new QFilter("hrpi_trialperiod.regstatus", "not in", REG_ENDED_STATUS);
     }
 
     /**
