@@ -200,6 +200,10 @@ public class FormView implements IBillView {
                 return new kd.bos.workflow.component.ApprovalRecord();
             case "vector":
                 return new kd.bos.form.control.Vector();
+            case "timeline":
+                return new kd.bos.form.control.Timeline();
+            case "tabpage":
+                return new kd.bos.form.container.TabPage();
             case "image":
                 return new kd.bos.form.control.Image();
             case "qrcode":
@@ -269,6 +273,11 @@ public class FormView implements IBillView {
     @Override
     public void showMessage(String message) {
         Host.get().log(this, "message: " + message);
+    }
+
+    @Override
+    public void showMessage(String message, String detail, kd.bos.form.MessageTypes type) {
+        showMessage(message);
     }
 
     @Override

@@ -183,7 +183,17 @@ public class ListView extends kd.bos.mvc.list.ListView {
     /** The list's model: the type of its rows. */
     @Override
     public kd.bos.entity.datamodel.IListModel getListModel() {
-        return () -> Metadata.type(Metadata.storeEntity(getFormShowParameter().getFormId()));
+        return new kd.bos.entity.datamodel.IListModel() {
+            @Override
+            public kd.bos.entity.EntityType getDataEntityType() {
+                return Metadata.type(Metadata.storeEntity(getFormShowParameter().getFormId()));
+            }
+
+            @Override
+            public int getDataCount() {
+                return rows().size();
+            }
+        };
     }
 
     @Override

@@ -41,6 +41,29 @@ public class BillList extends Control {
                 : ((IListView) view).getFocusRowPkId();
     }
 
+    /** The model of the grid: the number of its rows. */
+    public kd.bos.entity.datamodel.IListModel getListModel() {
+        return new kd.bos.entity.datamodel.IListModel() {
+            @Override
+            public kd.bos.entity.EntityType getDataEntityType() {
+                return kd.bos.host.Metadata.type(Metadata.json(view.getFormShowParameter().getFormId())
+                        .getJSONObject("billlists").getString(key));
+            }
+
+            @Override
+            public int getDataCount() {
+                return rows().size();
+            }
+        };
+    }
+
+    /** The selected rows: the row clicked. */
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        Object focus = getFocusRowPkId();
+        return new kd.bos.entity.datamodel.ListSelectedRowCollection(focus == null ? new ArrayList<>()
+                : java.util.Collections.singletonList(focus));
+    }
+
     public void setFilter(QFilter filter) {
         this.filter = filter;
     }

@@ -5,9 +5,11 @@ import com.alibaba.fastjson.JSON;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
@@ -130,5 +132,32 @@ public final class RegPeronalBillHelper {
         TransferPageUtil.setLblText(view, "statuslabel", "1030".equals(model.getValue("status"))
             ? ResManager.loadKDString("已反馈", "RegPeronalBillHelper_0", "hr-hdm-business")
             : ResManager.loadKDString("待反馈", "RegPeronalBillHelper_1", "hr-hdm-business"));
+    }
+
+    /**
+     * 当前用户的人员：person（无时为 null）
+     */
+    public Map<String, Object> queryHRPersonMap() {
+        DynamicObject person = new HRBaseServiceHelper("hrpi_person").queryOne("id", new QFilter("user", "=",
+            RequestContext.get().getCurrUserId()));
+        Map<String, Object> personMap = new HashMap<>(2);
+        personMap.put("person", person == null ? null : person.getLong("id"));
+        return personMap;
+    }
+
+    /**
+     * 员工自助转正单（页面本身或其上层页面）上员工自助添加的关键事件数（keyeventcount）
+     */
+    public void refreshKeyEventCountForRegSelfBill(IFormView view) {
+        IFormView billView = view;
+        while (billView != null && !"hdm_regselfhelpbill_mob".equals(billView.getFormShowParameter().getFormId())) {
+            billView = billView.getParentView();
+        }
+        if (billView == null) {
+            return;
+        }
+        int count = new HRBaseServiceHelper("hdm_regevent").query("id", new QFilter[] {new QFilter("bemployee", "=",
+            billView.getModel().getDataEntity().getLong("bemployee.id")), new QFilter("importsource", "=", "2")}).length;
+        TransferPageUtil.setLblText(billView, "keyeventcount", String.valueOf(count));
     }
 }

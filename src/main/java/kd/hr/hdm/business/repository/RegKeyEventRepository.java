@@ -1,5 +1,6 @@
 package kd.hr.hdm.business.repository;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -21,5 +22,9 @@ public final class RegKeyEventRepository {
 
     public boolean isExists(QFilter[] filters) {
         return helper.isExists(filters);
+    }
+
+    public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
+        return helper.query(fields, filters, orderBy);
     }
 }

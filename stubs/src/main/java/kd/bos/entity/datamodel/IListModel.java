@@ -6,4 +6,9 @@ import kd.bos.entity.EntityType;
 public interface IListModel {
 
     EntityType getDataEntityType();
+
+    /** The number of rows the list shows. */
+    default int getDataCount() {
+        return 0;
+    }
 }

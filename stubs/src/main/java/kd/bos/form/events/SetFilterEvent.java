@@ -15,6 +15,12 @@ public class SetFilterEvent {
         return qFilters;
     }
 
+    /** Filters that a plugin gives in place of those added so far. */
+    public void setCustomQFilters(List<QFilter> filters) {
+        qFilters.clear();
+        qFilters.addAll(filters);
+    }
+
     public String getOrderBy() {
         return orderBy;
     }

@@ -33,10 +33,22 @@ public final class PersonnelChangeServiceHelper {
      * 单据可用的变动操作：适用该单据，且新旧变动操作与业务的配置一致
      */
     public static List<Long> getAffactionMapByBusinessKey(String businessKey, String billEntity) {
-        boolean newChgAction = HPFSTemplatePropertyHandler.isNewChgAction(businessKey);
-        return Arrays.stream(new HRBaseServiceHelper("hpfs_chgaction").query("id,isnewchgaction,billentity",
-            new QFilter[] {new QFilter("billentity", "=", billEntity)}))
-            .filter(action -> action.getBoolean("isnewchgaction") == newChgAction)
+        return chgActionIds(billEntity, HPFSTemplatePropertyHandler.isNewChgAction(businessKey));
+    }
+
+    /**
+     * 单据可用的（新的）变动操作
+     */
+    public static List<Long> getActionResByBillSource(String billEntity) {
+        return chgActionIds(billEntity, true);
+    }
+
+    /**
+     * 单据可用的新（或旧）变动操作的ID
+     */
+    public static List<Long> chgActionIds(String billEntity, boolean newChgAction) {
+        return Arrays.stream(new HRBaseServiceHelper("hpfs_chgaction").query("id,isnewchgaction", new QFilter[] {
+            new QFilter("billentity", "=", billEntity)})).filter(action -> action.getBoolean("isnewchgaction") == newChgAction)
             .map(action -> action.getLong("id")).collect(Collectors.toList());
     }
 

@@ -6,6 +6,10 @@ import java.util.Map;
 
 public class LabelAp extends FieldAp {
 
+    public void setRadius(String radius) {
+        put("radius", radius);
+    }
+
     public void setFontWeight(String fontWeight) {
         put("fontweight", fontWeight);
     }

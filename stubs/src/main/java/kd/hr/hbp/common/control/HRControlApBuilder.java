@@ -93,6 +93,10 @@ public abstract class HRControlApBuilder<B extends HRControlApBuilder<B, T>, T e
         return put("alignitems", alignItems);
     }
 
+    public B setAutoTextWrap(boolean autoTextWrap) {
+        return put("autotextwrap", autoTextWrap);
+    }
+
     public B setTextAlign(String textAlign) {
         return put("textalign", textAlign);
     }

@@ -6,6 +6,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.hdm.business.personnelchange.servicehelper.PersonnelChangeServiceHelper;
 
 /**
  * 人员信息外部服务
@@ -66,5 +67,12 @@ public final class PersonExternalService {
             String attachEntityName) {
         return (List<Map<String, Object>>) HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIEmployeeService",
                 "listBatchPropEmployeeAttachs", new Object[]{employeeIds, selectProps, attachEntityName});
+    }
+
+    /**
+     * 单据可用的旧操作类型
+     */
+    public List<Long> getAffactionIds(String billEntity) {
+        return PersonnelChangeServiceHelper.chgActionIds(billEntity, false);
     }
 }

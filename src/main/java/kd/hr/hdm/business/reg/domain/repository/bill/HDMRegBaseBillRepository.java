@@ -28,6 +28,14 @@ public final class HDMRegBaseBillRepository {
         return helper.queryOne(pkId);
     }
 
+    /**
+     * 按顺序的第一张；没有时为 null
+     */
+    public DynamicObject queryOne(String fields, QFilter[] filters, String orderBy) {
+        DynamicObject[] bills = query(fields, filters, orderBy);
+        return bills.length == 0 ? null : bills[0];
+    }
+
     public DynamicObject queryOne(String fields, QFilter[] filters) {
         return helper.queryOne(fields, filters);
     }

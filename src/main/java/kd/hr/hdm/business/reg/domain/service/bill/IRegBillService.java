@@ -16,10 +16,12 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
+import kd.hr.hdm.business.personnelchange.servicehelper.PersonnelChangeServiceHelper;
 import kd.hr.hdm.business.reg.domain.repository.bill.HDMRegBaseBillRepository;
 import kd.hr.hdm.common.reg.enums.RegBillServiceEnum;
 import kd.hr.hdm.common.reg.enums.RegBillStatusEnum;
 import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
+import kd.hr.hdm.common.reg.enums.RegCommentEnum;
 import kd.hr.hdm.common.reg.util.RegCommonUtil;
 
 /**
@@ -166,5 +168,41 @@ public interface IRegBillService {
                 regBill.getString("person.name")));
         }
         return early;
+    }
+
+    /**
+     * 实际转正日期不得早于入职日期：早于时按所给级别记下提示
+     *
+     * @return 是否命中
+     */
+    default boolean doValidateEffectDateAfterEntryDate(DynamicObject regBill, Map<String, List<String>> errorMap,
+        RegBillServiceEnum level) {
+        Date effectDate = regBill.getDate("effectdate");
+        Date entryDate = regBill.getDate("entrydate");
+        boolean before = effectDate != null && entryDate != null && effectDate.before(entryDate);
+        if (before) {
+            errorMap.get(level.getCode()).add(ResManager.loadKDString("实际转正日期不得早于入职日期。", "IRegBillService_5",
+                "hr-hdm-business"));
+        }
+        return before;
+    }
+
+    /**
+     * 按转正意见设置用工关系状态：同意时未填的取变动操作的第一个用工关系状态，不同意或未填意见时清空（只改内存中的单据）
+     */
+    default void setLaborrelStatusByRegComment(DynamicObject regBill) {
+        DynamicObject regComment = regBill.getDynamicObject("regcomment");
+        if (regComment == null || RegCommentEnum.DISAGREE.getId().equals(regComment.getLong("id"))) {
+            regBill.set("laborrelstatus", null);
+            return;
+        }
+        DynamicObject affaction = regBill.getDynamicObject("affaction");
+        if (RegCommentEnum.AGREE.getId().equals(regComment.getLong("id")) && affaction != null
+            && regBill.getDynamicObject("laborrelstatus") == null) {
+            List<DynamicObject> statuses = PersonnelChangeServiceHelper.getLaborrelstatusDyByAffaction(affaction);
+            if (!statuses.isEmpty()) {
+                regBill.set("laborrelstatus", statuses.get(0));
+            }
+        }
     }
 }

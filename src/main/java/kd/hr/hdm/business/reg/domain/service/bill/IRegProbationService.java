@@ -4,10 +4,14 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hdm.business.reg.domain.service.impl.bill.RegProbationServiceImpl;
 import kd.hr.hdm.common.parttime.entity.DataValidate;
 import kd.hr.hdm.common.reg.enums.PostponeAskResultUpdateSourceEnum;
 import kd.hr.hdm.common.reg.enums.ProbationRemarkUpdateSourceEnum;
+import kd.hr.hdm.common.transfer.util.TransferCommonUtil;
 
 /**
  * 试用期（缓聘）服务
@@ -53,4 +57,16 @@ public interface IRegProbationService {
      * 显示用的单据状态：流程在途且缓聘征询待反馈时为待人事确认（PPC）
      */
     String covertRegBillStatusByPostponeAskResult(String billStatus, Object postponeAskResult);
+
+    /**
+     * 审批中的单据，当前流程节点是否允许修改字段（其流程 wf_bizprocess 的 allowmodify）
+     */
+    default boolean fieldModifiedOfWorkFlow(IFormView view) {
+        if (!TransferCommonUtil.isAuditView(view)) {
+            return false;
+        }
+        DynamicObject process = new HRBaseServiceHelper("wf_bizprocess").queryOne("allowmodify", new QFilter("billid",
+            "=", String.valueOf(view.getModel().getDataEntity().getPkValue())));
+        return process != null && process.getBoolean("allowmodify");
+    }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's kinds of message boxes.
+package kd.bos.form;
+
+public enum MessageTypes {
+    Default,
+    ImageWithText_m
+}
