@@ -67,6 +67,9 @@ public final class Host {
     }
 
     public FormView findPage(String pageId) {
+        if (home != null && home.getPageId().equals(pageId)) {
+            return home;
+        }
         return allPages.stream().filter(page -> page.getPageId().equals(pageId)).findFirst()
                 .orElse(opening.stream().filter(page -> page.getPageId().equals(pageId)).findFirst().orElse(null));
     }

@@ -258,8 +258,12 @@ public class Runner {
 
     private static void open(String[] words) {
         kd.bos.list.ListShowParameter list = new kd.bos.list.ListShowParameter();
-        kd.bos.bill.BillShowParameter parameter = new kd.bos.bill.BillShowParameter();
-        kd.bos.form.FormShowParameter shown = "list".equals(words[0]) ? list : parameter;
+        // a mobile page ("mobile": form or bill in its metadata) opens with a mobile show parameter
+        String mobile = Metadata.exists(words[1]) ? Metadata.json(words[1]).getString("mobile") : null;
+        kd.bos.bill.BillShowParameter parameter = "bill".equals(mobile) ? new kd.bos.bill.MobileBillShowParameter()
+                : new kd.bos.bill.BillShowParameter();
+        kd.bos.form.FormShowParameter shown = "list".equals(words[0]) ? list
+                : "form".equals(mobile) ? new kd.bos.form.MobileFormShowParameter() : parameter;
         shown.setFormId(words[1]);
         list.setBillFormId(Metadata.json(words[1]).getString("entity"));
         kd.bos.bill.OperationStatus status = kd.bos.bill.OperationStatus.ADDNEW;

@@ -8,12 +8,12 @@ public final class ProbationKeyEventConstants {
     /**
      * 新增按钮可见
      */
-    public static final String VISIBLE = "1";
+    public static final Integer VISIBLE = 1;
 
     /**
      * 新增按钮不可见
      */
-    public static final String INVISIBLE = "0";
+    public static final Integer INVISIBLE = 0;
 
     private ProbationKeyEventConstants() {
     }
