@@ -1,12 +1,9 @@
 package kd.hr.hdm.business.reg;
 
-import java.util.Collections;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
-import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
 
@@ -57,16 +54,11 @@ public final class RegDetailInfoHelper {
         DynamicObject detail = new HRBaseServiceHelper(entity).queryOne(detailsId);
         // 问询、考评人是系统用户
         long userId = detail.getLong(personField + ".id");
-        MessageInfo message = new MessageInfo();
-        message.setTitle(title);
-        message.setContent(title + "：" + detail.getString("person.name"));
-        message.setUserIds(Collections.singletonList(userId));
-        message.setBizDataId(detailsId);
-        message.setTag(entity);
-        Long messageId = MessageCenterServiceHelper.sendMessage(message);
+        String content = title + "：" + detail.getString("person.name");
+        Long messageId = RegMessageServiceHelper.sendMessage(title, content, userId, detailsId, entity);
         DynamicObject trace = RegTraceServiceHelper.TRACE_SERVICE_HELPER.generateEmptyDynamicObject();
         trace.set("bemployee", new HRBaseServiceHelper("hrpi_employee").queryOne(detail.getLong("bemployee")));
-        trace.set("content", message.getContent());
+        trace.set("content", content);
         trace.set("createtime", new Date());
         RegTraceServiceHelper.TRACE_SERVICE_HELPER.save(new DynamicObject[] {trace});
         return messageId;

@@ -39,6 +39,19 @@ public final class RegMessageServiceHelper {
     }
 
     /**
+     * 给一个用户发消息，返回消息ID
+     */
+    static Long sendMessage(String title, String content, Long userId, Long bizDataId, String tag) {
+        MessageInfo message = new MessageInfo();
+        message.setTitle(title);
+        message.setContent(content);
+        message.setUserIds(Collections.singletonList(userId));
+        message.setBizDataId(bizDataId);
+        message.setTag(tag);
+        return MessageCenterServiceHelper.sendMessage(message);
+    }
+
+    /**
      * 给问询、考评人发消息：先生成其待处理（1020）的最新明细（同一人之前的明细不再是最新的），消息关联该明细
      *
      * @return messageId 消息ID，detailId 明细ID
@@ -63,14 +76,8 @@ public final class RegMessageServiceHelper {
         detail.set("isnewest", Boolean.TRUE);
         detail.set("initiatetime", new Date());
         Long detailId = (Long) details.save(new DynamicObject[] {detail})[0];
-        MessageInfo message = new MessageInfo();
-        message.setTitle(title);
-        message.setContent(title + "：" + erManFile.getString("person.name"));
-        message.setUserIds(Collections.singletonList(userId));
-        message.setBizDataId(detailId);
-        message.setTag(messageTemplateNumber);
-        Long messageId = MessageCenterServiceHelper.sendMessage(message);
-        detail = details.loadDynamicObject(detailId);
+        Long messageId = sendMessage(title, title + "：" + erManFile.getString("person.name"), userId, detailId,
+            messageTemplateNumber);
         detail.set("message", messageId);
         details.updateOne(detail);
         Map<String, Long> result = new HashMap<>(4);

@@ -1,5 +1,6 @@
 package kd.hr.hdm.business.repository;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -62,9 +63,7 @@ public final class RegProbationPersonQueryRepository {
         if (HRStringUtils.isBlank(idsJson)) {
             return;
         }
-        List<Object> ids = JSON.parseArray(idsJson).stream().map(id -> (Object) Long.valueOf(id.toString()))
-            .collect(Collectors.toList());
-        filterColumn.setDefaultValues(ids);
+        filterColumn.setDefaultValues(new ArrayList<>(parseIds(idsJson)));
     }
 
     /**
@@ -103,8 +102,14 @@ public final class RegProbationPersonQueryRepository {
         if (HRStringUtils.isBlank(idsJson)) {
             return permissionFilter;
         }
-        return new QFilter(field, "in", JSON.parseArray(idsJson).stream().map(id -> Long.valueOf(id.toString()))
-            .collect(Collectors.toList()));
+        return new QFilter(field, "in", parseIds(idsJson));
+    }
+
+    /**
+     * ID 的 JSON 数组（文本或数字）
+     */
+    private static List<Long> parseIds(String idsJson) {
+        return JSON.parseArray(idsJson).stream().map(id -> Long.valueOf(id.toString())).collect(Collectors.toList());
     }
 
     /**

@@ -8,7 +8,5 @@ public interface IListModel {
     EntityType getDataEntityType();
 
     /** The number of rows the list shows. */
-    default int getDataCount() {
-        return 0;
-    }
+    int getDataCount();
 }

@@ -20,6 +20,7 @@ import kd.hr.hdm.common.parttime.entity.DataValidateBuilder;
 import kd.hr.hdm.common.parttime.enums.ValidateRangeEnum;
 import kd.hr.hdm.common.parttime.model.ValidateContentDTO;
 import kd.hr.hdm.common.reg.constants.LabRelConstants;
+import kd.hr.hdm.common.reg.enums.RegBillServiceEnum;
 import kd.hr.hdm.common.reg.enums.RegBillStatusEnum;
 import kd.hr.hdm.common.reg.enums.RegCategoryEnum;
 import kd.hr.hdm.common.reg.enums.RegCommentEnum;
@@ -123,11 +124,11 @@ public final class RegApplyValidatorHelper {
                 "RegApplyValidatorHelper_4", "hr-hdm-business"));
         }
         Date effectDate = regBill.getDate("effectdate");
-        Date entryDate = regBill.getDate("entrydate");
         Date preDate = regBill.getDate("preactualdate");
-        if (effectDate != null && entryDate != null && effectDate.before(entryDate)) {
-            sink.add(ERROR, "effectdate", ResManager.loadKDString("实际转正日期不得早于入职日期。",
-                "RegApplyValidatorHelper_5", "hr-hdm-business"));
+        Map<String, List<String>> dateErrors = Collections.singletonMap(ERROR, new ArrayList<>());
+        if (IRegBillService.getInstance().doValidateEffectDateAfterEntryDate(regBill, dateErrors,
+            RegBillServiceEnum.ERROR)) {
+            sink.add(ERROR, "effectdate", dateErrors.get(ERROR).get(0));
         }
         if (effectDate == null || preDate == null) {
             return;
