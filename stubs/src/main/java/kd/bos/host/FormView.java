@@ -339,7 +339,7 @@ public class FormView implements IBillView {
             Host.get().log(this, "operation " + operateKey + " cancelled");
             return cancelled;
         }
-        OperationResult result = Operations.onPage(this, operateKey);
+        OperationResult result = Operations.onPage(this, operateKey, option);
         Host.get().log(this, "operation " + operateKey + (result.isSuccess() ? " done"
                 : " failed: " + result.getAllErrorOrValidateInfo().get(0).getMessage()));
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);

@@ -5,21 +5,27 @@
 // list, an operation key that the list's (or the bill's) "operations" maps to one of these (or to remind or withdraw,
 // a request sent to a user) runs it on the
 // selected rows; refresh shows the rows again; returndata hands the selected rows of a list to pick from back.
+// Where the page's (or the entity's) "opplugins" names a class for an operation key, the host runs that operation
+// service plugin of the module's own on the operation's rows, with its option, around the plain work.
 package kd.bos.host;
 
 import java.util.Date;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 
 public final class Operations {
 
     private Operations() {
     }
 
-    static OperationResult onPage(FormView view, String operateKey) {
+    static OperationResult onPage(FormView view, String operateKey, OperateOption option) {
         if (view instanceof ListView) {
-            return onList((ListView) view, operateKey);
+            return onList((ListView) view, operateKey, option);
         }
         com.alibaba.fastjson.JSONObject rowOperations = Metadata.json(view.getFormShowParameter().getFormId())
                 .getJSONObject("rowoperations");
@@ -28,10 +34,19 @@ public final class Operations {
             String grid = rowOperations.getString(operateKey);
             kd.bos.list.BillList billList = view.getControl(grid);
             return onStored(operateKey, Metadata.json(view.getFormShowParameter().getFormId())
-                    .getJSONObject("billlists").getString(grid), new Object[] {billList.getFocusRowPkId()});
+                    .getJSONObject("billlists").getString(grid), new Object[] {billList.getFocusRowPkId()}, option);
         }
         OperationResult result = new OperationResult();
         DynamicObject bill = view.model().getDataEntity();
+        DynamicObject[] rows = {bill};
+        AbstractOperationServicePlugIn opPlugin = opPlugin(operateKey, option, result,
+                view.getFormShowParameter().getFormId());
+        if (opPlugin != null) {
+            opPlugin.beginOperationTransaction(new BeginOperationTransactionArgs(operateKey, rows));
+            if (!result.isSuccess()) {
+                return result;
+            }
+        }
         switch (plain(operateKey, view.getFormShowParameter().getFormId())) {
             case "save":
             case "submit":
@@ -63,10 +78,13 @@ public final class Operations {
             default:
                 break;
         }
+        if (opPlugin != null) {
+            opPlugin.endOperationTransaction(new EndOperationTransactionArgs(operateKey, rows));
+        }
         return result;
     }
 
-    private static OperationResult onList(ListView view, String operateKey) {
+    private static OperationResult onList(ListView view, String operateKey, OperateOption option) {
         com.alibaba.fastjson.JSONObject listOperations = Metadata.json(view.getFormShowParameter().getFormId())
                 .getJSONObject("operations");
         String listMapped = listOperations == null ? null : listOperations.getString(operateKey);
@@ -93,7 +111,7 @@ public final class Operations {
                 String billFormId = ((kd.bos.list.ListShowParameter) view.getFormShowParameter()).getBillFormId();
                 String entity = Metadata.storeEntity(billFormId != null && Metadata.exists(billFormId) ? billFormId : formId);
                 OperationResult result = onStored(mapped == null ? operateKey : mapped, entity,
-                        view.getSelectedRows().getPrimaryKeyValues());
+                        view.getSelectedRows().getPrimaryKeyValues(), option, formId);
                 if ("delete".equals(plain(mapped == null ? operateKey : mapped, entity))) {
                     // deleted rows leave the list and its selection
                     view.refresh();
@@ -110,19 +128,35 @@ public final class Operations {
     }
 
     /** Runs an operation on stored bills by id, as the operation service does. */
-    public static OperationResult onStored(String operateKey, String entity, Object[] ids) {
+    public static OperationResult onStored(String operateKey, String entity, Object[] ids, OperateOption option,
+            String... forms) {
         OperationResult result = new OperationResult();
         String operation = plain(operateKey, entity);
-        if (!java.util.Arrays.asList("save", "submit", "unsubmit", "audit", "delete", "remind", "withdraw")
-                .contains(operation)) {
+        String[] names = java.util.Arrays.copyOf(forms, forms.length + 1);
+        names[forms.length] = entity;
+        AbstractOperationServicePlugIn plugin = opPlugin(operateKey, option, result, names);
+        boolean plainWork = java.util.Arrays.asList("save", "submit", "unsubmit", "audit", "delete", "remind",
+                "withdraw").contains(operation);
+        if (plugin == null && !plainWork) {
             return result;
         }
+        java.util.List<DynamicObject> bills = new java.util.ArrayList<>();
         for (Object id : ids) {
             DynamicObject bill = Store.get().load(entity, ((Number) id).longValue());
             if (bill == null) {
                 result.addError("bill " + id + " does not exist");
-                continue;
+            } else {
+                bills.add(bill);
             }
+        }
+        DynamicObject[] rows = bills.toArray(new DynamicObject[0]);
+        if (plugin != null) {
+            plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operateKey, rows));
+            if (!result.isSuccess()) {
+                return result;
+            }
+        }
+        for (DynamicObject bill : plainWork ? rows : new DynamicObject[0]) {
             if ("delete".equals(operation)) {
                 Store.get().delete(Metadata.storeEntity(entity), bill.getLong("id"));
                 result.getSuccessPkIds().add(bill.getPkValue());
@@ -132,7 +166,31 @@ public final class Operations {
                 run(operation, bill, result);
             }
         }
+        if (plugin != null) {
+            plugin.endOperationTransaction(new EndOperationTransactionArgs(operateKey, rows));
+        }
         return result;
+    }
+
+    /** The operation service plugin that the first of the forms or entities naming one in its "opplugins" names
+     * for the key, given the option and the result; null when none does. */
+    private static AbstractOperationServicePlugIn opPlugin(String operateKey, OperateOption option,
+            OperationResult result, String... names) {
+        for (String name : names) {
+            com.alibaba.fastjson.JSONObject plugins = name == null || !Metadata.exists(name) ? null
+                    : Metadata.json(name).getJSONObject("opplugins");
+            if (plugins != null && plugins.containsKey(operateKey)) {
+                try {
+                    AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(
+                            plugins.getString(operateKey)).getDeclaredConstructor().newInstance();
+                    plugin.initialize(option == null ? OperateOption.create() : option, result);
+                    return plugin;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return null;
     }
 
     /** A request sent to a user (a row with a "message" and a reference to the bos_user asked): remind sends the

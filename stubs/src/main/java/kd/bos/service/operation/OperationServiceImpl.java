@@ -8,6 +8,6 @@ import kd.bos.host.Operations;
 public class OperationServiceImpl {
 
     public OperationResult localInvokeOperation(String operateKey, String entity, Object[] ids, OperateOption option) {
-        return Operations.onStored(operateKey, entity, ids);
+        return Operations.onStored(operateKey, entity, ids, option);
     }
 }

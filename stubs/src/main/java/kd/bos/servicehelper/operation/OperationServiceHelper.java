@@ -12,6 +12,6 @@ public final class OperationServiceHelper {
 
     public static OperationResult executeOperate(String operateKey, String entityNumber, Object[] ids,
             OperateOption option) {
-        return Operations.onStored(operateKey, entityNumber, ids);
+        return Operations.onStored(operateKey, entityNumber, ids, option);
     }
 }
