@@ -340,8 +340,21 @@ public class FormView implements IBillView {
             return cancelled;
         }
         OperationResult result = Operations.onPage(this, operateKey, option);
-        Host.get().log(this, "operation " + operateKey + (result.isSuccess() ? " done"
-                : " failed: " + result.getAllErrorOrValidateInfo().get(0).getMessage()));
+        Host.get().log(this, "operation " + operateKey + (result.isSuccess() ? " done" : result.getConfirm() != null
+                ? " asks" : " failed: " + result.getAllErrorOrValidateInfo().get(0).getMessage()));
+        if (result.getConfirm() != null) {
+            // the operation answered with a confirm: on yes it runs again with the option variables it names
+            showConfirm(result.getConfirm(), MessageBoxOptions.YesNo, new ConfirmCallBackListener(operateKey,
+                    new kd.bos.form.plugin.AbstractFormPlugin() {
+                        @Override
+                        public void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent e) {
+                            if (e.getResult() == kd.bos.form.MessageBoxResult.Yes) {
+                                result.getConfirmVariables().forEach(option::setVariableValue);
+                                invokeOperation(operateKey, option);
+                            }
+                        }
+                    }));
+        }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
         for (IFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.afterDoOperation(after);

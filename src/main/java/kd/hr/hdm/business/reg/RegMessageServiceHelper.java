@@ -41,7 +41,7 @@ public final class RegMessageServiceHelper {
     /**
      * 给一个用户发消息，返回消息ID
      */
-    static Long sendMessage(String title, String content, Long userId, Long bizDataId, String tag) {
+    public static Long sendMessage(String title, String content, Long userId, Long bizDataId, String tag) {
         MessageInfo message = new MessageInfo();
         message.setTitle(title);
         message.setContent(content);

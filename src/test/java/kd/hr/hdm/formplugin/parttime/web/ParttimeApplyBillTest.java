@@ -163,5 +163,12 @@ class ParttimeApplyBillTest {
         list.select(Arrays.asList(801L));
         Pages.click(list, "tbldiscard");
         assertShown("error: 只可终止单据状态为待重新提交/已提交/审批中/审批通过且兼职流程状态为兼职流程中的单据。");
+        list.select(Arrays.asList(801L, 802L));
+        Pages.click(list, "tbldiscard");
+        assertEquals("A", Store.get().load("hdm_parttimeapplybill", 801L).getString("auditstatus"));
+        DynamicObject discarded = Store.get().load("hdm_parttimeapplybill", 802L);
+        assertEquals("C/F/-1", status(802L) + "/" + discarded.getString("auditstatus") + "/"
+                + discarded.getString("parttimestatus"));
+        assertEquals(802L, Store.get().loadAll("hpfs_chgrecord").get(0).getLong("billid"));
     }
 }

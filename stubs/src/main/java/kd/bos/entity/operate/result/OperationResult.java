@@ -1,8 +1,11 @@
-// Stand-in for the host platform's operation result: success, the ids it ran on, and its messages.
+// Stand-in for the host platform's operation result: success, the ids it ran on, its messages, and a confirm that
+// the operation answers with (the page asks it; on yes the operation runs again with the variables it names).
 package kd.bos.entity.operate.result;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class OperationResult {
 
@@ -56,5 +59,24 @@ public class OperationResult {
 
     public void setShowMessage(boolean showMessage) {
         this.showMessage = showMessage;
+    }
+
+    private String confirm;
+    private final Map<String, String> confirmVariables = new LinkedHashMap<>();
+
+    /** Answers with a confirm: the operation stops here; the page asks the message and, on yes, runs the
+     * operation again with these option variables added. */
+    public void setConfirm(String message, Map<String, String> variables) {
+        success = false;
+        confirm = message;
+        confirmVariables.putAll(variables);
+    }
+
+    public String getConfirm() {
+        return confirm;
+    }
+
+    public Map<String, String> getConfirmVariables() {
+        return confirmVariables;
     }
 }

@@ -125,25 +125,7 @@ public class BatchParttimeTerminateConfirmEdit extends HRCoreBaseBillEdit implem
         parttimeBill.set("termreason", this.getModel().getValue("termreason"));
         parttimeBill.set("termuser", RequestContext.get().getCurrUserId());
         parttimeBill.set("termdate", date);
-        for (DynamicObject entryBill : entryBills) {
-            entryBill.set("modifytime", date);
-            if (!"C".equals(entryBill.getString("billstatus"))) {
-                entryBill.set("billstatus", "F");
-            }
-            // Audit status becomes "F" unless the apply bill is approved and already at part-time
-            // status "1". Those keep "C".
-            if (!"C".equals(entryBill.getString("auditstatus"))) {
-                entryBill.set("auditstatus", "F");
-            } else {
-                if (!"1".equals(entryBill.getString("parttimestatus"))) {
-                    entryBill.set("auditstatus", "F");
-                }
-            }
-            // Only status "0" maps to "-1". Any other part-time status is left unchanged.
-            if ("0".equals(entryBill.getString("parttimestatus"))) {
-                entryBill.set("parttimestatus", "-1");
-            }
-        }
+        discardEntryBills(entryBills, date);
         // Both updates and the change record share one transaction. Any exception rolls all of
         // them back, and the method returns before the success notice.
         try (final TXHandle required = TX.required()) {
@@ -164,7 +146,33 @@ public class BatchParttimeTerminateConfirmEdit extends HRCoreBaseBillEdit implem
                         "BatchParttimeTerminateEdit_4", "hr-hdm-formplugin", new Object[0]));
     }
 
-    private void discardWorkFlow(DynamicObject partTimeBill) {
+    /**
+     * The apply bills that a termination discards: statuses, modify time and part-time status, as a batch's
+     * termination leaves them (saved by the caller).
+     */
+    public static void discardEntryBills(DynamicObject[] entryBills, Date date) {
+        for (DynamicObject entryBill : entryBills) {
+            entryBill.set("modifytime", date);
+            if (!"C".equals(entryBill.getString("billstatus"))) {
+                entryBill.set("billstatus", "F");
+            }
+            // Audit status becomes "F" unless the apply bill is approved and already at part-time
+            // status "1". Those keep "C".
+            if (!"C".equals(entryBill.getString("auditstatus"))) {
+                entryBill.set("auditstatus", "F");
+            } else {
+                if (!"1".equals(entryBill.getString("parttimestatus"))) {
+                    entryBill.set("auditstatus", "F");
+                }
+            }
+            // Only status "0" maps to "-1". Any other part-time status is left unchanged.
+            if ("0".equals(entryBill.getString("parttimestatus"))) {
+                entryBill.set("parttimestatus", "-1");
+            }
+        }
+    }
+
+    public static void discardWorkFlow(DynamicObject partTimeBill) {
         /*
          * 废弃流程
          */

@@ -32,10 +32,12 @@ import kd.bos.form.events.ExportFileEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.ListColumnCompareTypesSetEvent;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -81,6 +83,16 @@ public class ProDelayWaitHandleListPlugin extends AbstractListPlugin {
                 RegProbationPersonQueryRepository.getInstance().setMulBaseDataDefaultFilter(filterColumn, "bos_org", orgStr);
             }
         }
+    }
+
+    @Override
+    public void setFilter(SetFilterEvent event) {
+        super.setFilter(event);
+        // Only bills waiting for the postponement handling: the answers and statuses its filter offers.
+        event.getQFilters().add(new QFilter("postponeaskresult", "in", Arrays.asList(
+                PostponeAskResultEnum.PENDING_FEEDBACK.getCode(), PostponeAskResultEnum.DISAGREE.getCode())));
+        event.getQFilters().add(new QFilter("billstatus", "in", Arrays.asList(RegBillStatusEnum.ALREADYSUBMIT.getCode(),
+                RegBillStatusEnum.APPROVING.getCode(), RegBillStatusEnum.WAITRESUBMIT.getCode())));
     }
 
     @Override

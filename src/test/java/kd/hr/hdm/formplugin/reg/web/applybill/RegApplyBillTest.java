@@ -139,6 +139,12 @@ class RegApplyBillTest {
         Pages.click(list, "tblterminate");
         assertEquals("hdm_regtermconfirm", Host.get().currentPage().getFormShowParameter().getFormId());
         Host.get().close(Host.get().currentPage());
+        list.select(Arrays.asList(702L, 703L));
+        Pages.click(list, "tblterminate");
+        assertShown("confirm: 以下单据不可终止转正流程：ZZ-703。是否继续终止其余1张单据的转正流程？");
+        Host.get().answer("yes");
+        assertEquals("[702]", Host.get().currentPage().getFormShowParameter().getCustomParam("ids").toString());
+        Host.get().close(Host.get().currentPage());
         list.select(Arrays.asList(701L));
         Pages.click(list, "tbldel");
         assertNull(stored(701L));
