@@ -1,6 +1,7 @@
 // Host stand-in: a list page over an entity's rows (the "entity" of the list's metadata, or of the bill form
 // it names). Its rows come from the store through the list plugins' setFilter (filters and order), each cell
 // formatted by their packageData; it keeps the selected rows and the row whose link was clicked.
+// As the pickers do, it shows only the rows of the orgs within the user's data permission (hrcs_dataperm).
 package kd.bos.host;
 
 import java.util.ArrayList;
@@ -89,9 +90,14 @@ public class ListView extends kd.bos.mvc.list.ListView {
             // the list's own filter (a list shown in a container)
             event.getQFilters().add(parameter.getListFilterParameter().getFilter());
         }
-        QFilter[] filters = event.getQFilters().toArray(new QFilter[0]);
         String entity = Metadata.storeEntity(parameter.getBillFormId() != null && Metadata.exists(parameter.getBillFormId())
                 ? parameter.getBillFormId() : parameter.getFormId());
+        if (Metadata.type(entity).getProperty("org") != null) {
+            // the user's data permission: the rows of the orgs that the pickers offer (FilterUtil)
+            event.getQFilters().addAll(kd.bos.entity.filter.FilterUtil.buildBaseDataPropertyQFilters(null, entity, null,
+                    null, null));
+        }
+        QFilter[] filters = event.getQFilters().toArray(new QFilter[0]);
         List<DynamicObject> rows = Store.get().loadAll(entity).stream().filter(row -> QFilter.matches(row, filters))
                 .collect(Collectors.toList());
         String orderBy = event.getOrderBy();

@@ -32,12 +32,14 @@ import kd.bos.metadata.form.Border;
 import kd.bos.metadata.form.Padding;
 import kd.bos.metadata.form.Style;
 import kd.bos.metadata.form.control.LabelAp;
+import kd.hr.hdm.business.reg.RegPeronalBillHelper;
 import kd.hr.hdm.business.reg.domain.service.bill.IRegBillService;
 import kd.hr.hdm.business.reg.domain.service.bill.IRegInitService;
 import kd.hr.hdm.common.reg.enums.RegBillServiceEnum;
 import kd.hr.hdm.common.reg.enums.RegBillStatusEnum;
 import kd.hr.hdm.common.reg.util.RegDirectUtil;
 import kd.hr.hdm.common.transfer.util.TransferCommonUtil;
+import kd.hr.hdm.formplugin.reg.common.ProbationKeyEventService;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang.StringUtils;
@@ -100,6 +102,7 @@ public class RegBaseBillMobPlugin extends AbstractMobBillPlugIn implements Uploa
             panelUp.addClickListener(this);
             workSumPanel.addClickListener(this);
             worksumpanelap.addClickListener(this);
+            this.addClickListeners("keyeventpanel", "addkeyevent");
 
         }
 
@@ -181,6 +184,8 @@ public class RegBaseBillMobPlugin extends AbstractMobBillPlugIn implements Uploa
 
         //重新提交
         this.setControlOfWaitRepeatSubmit();
+        //关键事件数量
+        RegPeronalBillHelper.getInstance().refreshKeyEventCountForRegSelfBill(getView());
 
     }
 
@@ -329,6 +334,13 @@ public class RegBaseBillMobPlugin extends AbstractMobBillPlugIn implements Uploa
                 // Collapse reverses the expand, leaving only the down trigger visible.
                 this.getView().setVisible(false, new String[]{"panelup","worksumpanelap","attachmentpanel"});
                 this.getView().setVisible(true, new String[]{"paneldown"});
+                break;
+            case ("keyeventpanel"):
+                ProbationKeyEventService.getInstance().showFormKeyEventListByMob(getView(), getModel().getDataEntity());
+                break;
+            case ("addkeyevent"):
+                ProbationKeyEventService.getInstance().openKeyEventByMob(this, getView(), ProbationKeyEventService
+                    .getInstance().buildParamMap(getView(), getModel().getDataEntity()), "addkeyevent");
                 break;
             default:
                 break;

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -94,11 +93,16 @@ class RegMobileTest {
         assertShown("opened hdm_self_submited");
         assertEquals("已提交", bill.state("status", "text"));
         assertEquals("#1BA854", bill.state("status", "forecolor"));
-        row("hdm_regbasebill", "billno", "ZZ-732", "billstatus", "A", "regbilltype", "1", "ermanfile", 15L, "person", 5L,
-            "bemployee", 25L, "entrydate", new Date(), "createtime", new Date());
+        MobileBillShowParameter fresh = new MobileBillShowParameter();
+        fresh.setFormId("hdm_regselfhelpbill_mob");
+        FormView created = Host.get().open(fresh, null);
+        Pages.click(created, "bar_save");
+        Object createdId = created.getModel().getDataEntity().getPkValue();
+        Host.get().close(created);
         entry(504L);
         FormView second = page("hdm_regselfhelpbill_mob");
         Object id = second.getModel().getDataEntity().getPkValue();
+        assertEquals(createdId, id);
         Pages.click(second, "bar_delete");
         assertNull(stored("hdm_regbasebill", (Long) id));
         assertShown("opened hrobs_mob_portalhome");
@@ -157,6 +161,7 @@ class RegMobileTest {
     void myKeyEventsAreListedShownAndTheirSaveAndDeleteRefreshTheBillsCount() {
         entry(504L);
         FormView bill = page("hdm_regselfhelpbill_mob");
+        assertEquals("0", bill.state("keyeventcount", "text"));
         RequestContext.get().setCurrUserId(502L);
         FormShowParameter mine = new MobileFormShowParameter();
         mine.setFormId("hdm_mykeyevent_mob");
@@ -167,16 +172,14 @@ class RegMobileTest {
         Pages.click(list, "keyeventcardpanel");
         assertEquals("Passed product exam", Host.get().currentPage().getFormShowParameter().getCaption());
         RequestContext.get().setCurrUserId(504L);
-        MobileBillShowParameter add = new MobileBillShowParameter();
-        add.setFormId("hdm_regevent_mob");
-        add.setCustomParam("employee", 25L);
-        add.setCustomParam("person", 5L);
-        FormView event = Host.get().open(add, bill);
+        Pages.click(bill, "addkeyevent");
+        FormView event = Host.get().currentPage();
         Pages.set(event, "name", "Closed first deal");
         Pages.set(event, "occurdate", "2026-09-01");
         Pages.set(event, "importsource", "2");
         Pages.click(event, "bar_save");
         assertEquals("1", bill.state("keyeventcount", "text"));
+        Pages.click(bill, "keyeventpanel");
         ListView mobileList = (ListView) Host.get().currentPage();
         Object saved = mobileList.rows().get(0).getPkValue();
         mobileList.select(java.util.Arrays.asList(saved));

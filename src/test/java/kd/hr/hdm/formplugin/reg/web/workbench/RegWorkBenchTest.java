@@ -94,6 +94,9 @@ class RegWorkBenchTest {
         ListView asks = (ListView) Host.get().currentPage();
         assertEquals("[\"30\"]", asks.getFormShowParameter().getCustomParam("borg"));
         assertEquals(Arrays.asList(11L, 15L), ids(asks.rows()));
+        Pages.set(workbench, "borg", "null");
+        Pages.click(tasks, "regaskcount");
+        assertEquals(Arrays.asList(11L, 15L), ids(((ListView) Host.get().currentPage()).rows()));
     }
 
     @Test
@@ -155,7 +158,7 @@ class RegWorkBenchTest {
         assertEquals("[viewregask (hidden)]", String.valueOf(requests.cell(zhou, "viewoperationcolumn")));
         assertEquals("[regaskunsubmit (hidden)]", String.valueOf(requests.cell(rows.get(0), "unsubmitoperationcolumn")));
         requests.clickRow(986L);
-        items.invokeOperation("viewregask");
+        Pages.click(items, "viewregask");
         assertEquals("Reliable", Host.get().currentPage().getModel().getValue("comment"));
         requests.clickRow(985L);
         items.invokeOperation("regaskunsubmit");

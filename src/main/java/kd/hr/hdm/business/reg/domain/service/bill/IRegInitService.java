@@ -6,7 +6,9 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hdm.common.constants.AffactionConstants;
+import kd.hr.hdm.common.reg.constants.RegBillTypeEnum;
 import kd.hr.hdm.common.reg.enums.RegBillStatusEnum;
+import kd.hr.hdm.common.reg.enums.RegBusinessStatusEnum;
 import kd.hr.hdm.common.util.HRServiceUtil;
 
 /**
@@ -28,7 +30,7 @@ public interface IRegInitService {
     }
 
     /**
-     * 由档案填新单据：档案、人员、员工、人事管理组织、试用信息，暂存、转正中
+     * 由档案填新单据：档案、人员、员工、人事管理组织、试用信息，员工自助申请、暂存、转正中，当前用户创建
      */
     default void initDynamicObjectByErmanFile(DynamicObject regBill, DynamicObject ermanFile) {
         regBill.set("ermanfile", ermanFile);
@@ -44,5 +46,8 @@ public interface IRegInitService {
         regBill.set("affaction_id", AffactionConstants.REG_AFFACTION);
         regBill.set("billstatus", RegBillStatusEnum.TEMPSTORAGE.getCode());
         regBill.set("auditstatus", RegBillStatusEnum.TEMPSTORAGE.getCode());
+        regBill.set("regbilltype", RegBillTypeEnum.EMP.getStatus());
+        regBill.set("regstatus", RegBusinessStatusEnum.REG_IN_PROCESS.getCode());
+        regBill.set("creator", RequestContext.get().getCurrUserId());
     }
 }
