@@ -1,8 +1,8 @@
 // Host stand-in: the platform's entry import of a bill page whose metadata names an "entryimportplugin" (an
 // HREntryImportPlugin). The rows of the file are given as objects keyed by the template's columns: a reference as
 // FIELD.PROPERTY (ermanfile.number) or by the plugin's format of it, a flag as true/false (是/否), a date as text.
-// References are looked up within the plugin's filters, the plugin's validators run in their order, and the rows
-// without errors are written into the entry.
+// References are looked up within the plugin's filters (a row naming one not found is refused), the plugin's
+// validators run in their order, and the rows without errors are written into the entry.
 package kd.bos.host;
 
 import java.util.ArrayList;
@@ -50,8 +50,8 @@ public final class EntryImport {
             bills.add(new ImportBillData(new JSONObject().fluentPut(ENTRY, entryData(rows.get(i), rowType,
                     context.getF7formatCfg())), i + 2));
         }
-        lookUpReferences(plugin, formId, bills, rowType, context.getF7formatCfg());
         ImportLog log = new ImportLog();
+        lookUpReferences(plugin, formId, bills, rowType, context.getF7formatCfg(), log);
         BeforeInitValidatorEventArgs validators = new BeforeInitValidatorEventArgs(page);
         plugin.beforeInitValidator(validators);
         for (AbstractEntryValidateHandler validator : validators.getValidators()) {
@@ -106,9 +106,10 @@ public final class EntryImport {
         return data;
     }
 
-    /** Each reference given by a property gets the id of the row that has it, within the plugin's filters. */
+    /** Each reference given by a property gets the id of the row that has it, within the plugin's filters; a row
+     * whose reference is not found is refused. */
     private static void lookUpReferences(HREntryImportPlugin plugin, String formId, List<ImportBillData> bills,
-            DynamicObjectType rowType, Map<String, String> formats) {
+            DynamicObjectType rowType, Map<String, String> formats, ImportLog log) {
         Map<String, QFilter[]> filters = new HashMap<>();
         for (ImportBillData bill : bills) {
             JSONObject data = bill.getData().getJSONObject(ENTRY);
@@ -126,9 +127,14 @@ public final class EntryImport {
                 JSONObject reference = data.getJSONObject(field);
                 String format = formats.getOrDefault(field, "number");
                 Object given = reference.get(format);
-                Store.get().loadAll(property.getRefEntity()).stream().filter(row -> given != null
+                Object id = Store.get().loadAll(property.getRefEntity()).stream().filter(row -> given != null
                         && given.toString().equals(row.getString(format)) && QFilter.matches(row, fieldFilters))
-                        .findFirst().map(DynamicObject::getPkValue).ifPresent(id -> reference.put("id", id));
+                        .findFirst().map(DynamicObject::getPkValue).orElse(null);
+                if (id != null) {
+                    reference.put("id", id);
+                } else if (given != null) {
+                    log.writeErrorLog(bill.getStartIndex(), field + " " + given + " not found");
+                }
             }
         }
     }

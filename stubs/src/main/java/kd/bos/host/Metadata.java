@@ -1,6 +1,7 @@
 // Host stand-in: reads the plain metadata JSON of an entity or form from /metadata/<number>.json on the
 // class path: "fields" (name -> text|long|int|decimal|date|boolean|basedata:<entity>), "entries" (name ->
-// {"fields": ...}, and "entity" when its rows are stored as that entity's rows), "controls" (key -> kind), "plugins" (class names in order), and for a form over another
+// {"fields": ...}, and "entity" when its rows are stored as that entity's rows, "aliases" (field -> that entity's
+// field kept in the same column)), "controls" (key -> kind), "plugins" (class names in order), and for a form over another
 // entity's rows, "entity" (the entity whose rows it shows).
 package kd.bos.host;
 
@@ -74,6 +75,10 @@ public final class Metadata {
         JSONObject fields = json.getJSONObject("fields");
         if (fields != null) {
             fields.forEach((name, kind) -> type.addProperty(DynamicProperty.of(name, (String) kind)));
+        }
+        JSONObject aliases = json.getJSONObject("aliases");
+        if (aliases != null) {
+            aliases.forEach((alias, name) -> type.addAlias(alias, (String) name));
         }
         JSONObject defaults = json.getJSONObject("defaults");
         if (defaults != null) {

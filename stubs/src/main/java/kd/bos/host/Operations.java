@@ -1,5 +1,5 @@
-// Host stand-in: the plain operations on bills. save (a new bill gets its number from the code rule:
-// the entity's "billnoprefix" and a counter, and status A), submit (B), unsubmit (A), audit (C), modify (edit status), delete,
+// Host stand-in: the plain operations on bills. save (a new bill, and each new bill among its entry rows, gets its
+// number from the code rule: the entity's "billnoprefix" and a counter, and status A), submit (B), unsubmit (A), audit (C), modify (edit status), delete,
 // refresh (reload and bind again), close, newentry (a new row of the entry the page's "newentry" names); a key that
 // the page's "rowoperations" names runs on the focused row of that bill list control. donothing_* and other keys only fire the operation events. On a
 // list, an operation key that the list's (or the bill's) "operations" maps to one of these (or to remind or withdraw,
@@ -13,6 +13,8 @@ import java.util.Date;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
@@ -240,11 +242,7 @@ public final class Operations {
             bill.set("billstatus", status);
         }
         if (bill.getLong("id") == 0L) {
-            if (bill.getDataEntityType().getProperty("billno") != null && isEmpty(bill.getString("billno"))) {
-                String prefix = Metadata.json(Metadata.storeEntity(bill.getDataEntityType().getName()))
-                        .getString("billnoprefix");
-                bill.set("billno", String.format("%s%05d", prefix == null ? "" : prefix, Store.get().newNumber()));
-            }
+            number(bill);
             if (bill.getDataEntityType().getProperty("createtime") != null && bill.get("createtime") == null) {
                 bill.set("createtime", new Date());
             }
@@ -252,7 +250,24 @@ public final class Operations {
         if (bill.getDataEntityType().getProperty("modifytime") != null) {
             bill.set("modifytime", new Date());
         }
+        for (IDataEntityProperty property : bill.getDataEntityType().getProperties()) {
+            // the new rows of an entry kept as bills of their own (a batch bill's rows) are numbered as bills
+            DynamicProperty entry = (DynamicProperty) property;
+            if (entry.isEntry() && Metadata.exists(entry.getItemType().getName())) {
+                bill.getDynamicObjectCollection(entry.getName()).stream().filter(row -> row.getLong("id") == 0L)
+                        .forEach(Operations::number);
+            }
+        }
         result.getSuccessPkIds().add(Store.get().save(bill));
+    }
+
+    /** A bill without a number gets one from the code rule: its entity's "billnoprefix" and a counter. */
+    private static void number(DynamicObject bill) {
+        if (bill.getDataEntityType().getProperty("billno") != null && isEmpty(bill.getString("billno"))) {
+            String prefix = Metadata.json(Metadata.storeEntity(bill.getDataEntityType().getName()))
+                    .getString("billnoprefix");
+            bill.set("billno", String.format("%s%05d", prefix == null ? "" : prefix, Store.get().newNumber()));
+        }
     }
 
     private static boolean isEmpty(String text) {

@@ -133,11 +133,29 @@ public final class Services {
             }
             return pending;
         });
-        // person change records of bills: an hpfs_chgrecord row each (bill, employee, operation)
+        // the pending person change records of the employees given: employee id -> their change action's name and bill
+        // number (actionName, billNo)
+        register("hpfs", "IPersonChangeRecordService", "getPendingChangeRecords", args -> {
+            List<Object> employeeIds = list(args[0], Object.class);
+            Map<Long, List<Map<String, Object>>> pending = new HashMap<>();
+            for (DynamicObject row : Store.get().loadAll("hpfs_chgrecord")) {
+                if ("pending".equals(row.getString("status")) && employeeIds.contains(row.getLong("employee.id"))) {
+                    Map<String, Object> record = new HashMap<>();
+                    record.put("actionName", row.getString("affaction.name"));
+                    record.put("billNo", row.getString("billno"));
+                    pending.computeIfAbsent(row.getLong("employee.id"), id -> new java.util.ArrayList<>()).add(record);
+                }
+            }
+            return pending;
+        });
+        // person change records of bills: an hpfs_chgrecord row each (bill, its number, employee, change action,
+        // operation)
         register("hpfs", "IPersonChangeRecordService", "personChangeRecord", args -> {
             for (Map<?, ?> record : list(args[0], Map.class)) {
                 DynamicObject row = new DynamicObject(EntityMetadataCache.getDataEntityType("hpfs_chgrecord"));
                 row.set("billid", record.get("billid"));
+                row.set("billno", record.get("billno"));
+                row.set("affaction", record.get("affaction"));
                 row.set("employee", Store.get().load("hrpi_employee", ((Number) record.get("employeeid")).longValue()));
                 row.set("operatetype", record.get("operatetype"));
                 Store.get().save(row);

@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.resource.ResManager;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hpfs.common.perchg.PerChgBizOperateType;
 
@@ -54,17 +53,17 @@ public final class PerChgBizUtils {
     public static Map<Long, List<Map<String, Object>>> getBatchCrossValidateResult(List<Map<String, Object>> params) {
         List<Long> employeeIds = params.stream().map(param -> Long.valueOf(String.valueOf(param.get("employeeId"))))
             .collect(Collectors.toList());
-        List<Long> pending = (List<Long>) HRMServiceHelper.invokeHRService("hpfs", "IPersonChangeRecordService",
-            "getPendingEmployeeIds", new Object[] {employeeIds});
+        Map<Long, List<Map<String, Object>>> pending = (Map<Long, List<Map<String, Object>>>) HRMServiceHelper
+            .invokeHRService("hpfs", "IPersonChangeRecordService", "getPendingChangeRecords", new Object[] {employeeIds});
         Map<Long, List<Map<String, Object>>> result = new HashMap<>(params.size());
         for (Map<String, Object> param : params) {
             Long employeeId = Long.valueOf(String.valueOf(param.get("employeeId")));
-            if (pending.contains(employeeId)) {
+            for (Map<String, Object> record : pending.getOrDefault(employeeId, new ArrayList<>())) {
                 Map<String, Object> cross = new HashMap<>(4);
                 cross.put("billNoSource", param.get("billNo"));
                 cross.put("crossValidNoti", "3");
-                cross.put("actionName", ResManager.loadKDString("待生效的人员变动", "PerChgBizUtils_0", "hr-hdm-business"));
-                cross.put("billNo", "");
+                cross.put("actionName", record.get("actionName"));
+                cross.put("billNo", record.get("billNo"));
                 result.computeIfAbsent(employeeId, id -> new ArrayList<>()).add(cross);
             }
         }

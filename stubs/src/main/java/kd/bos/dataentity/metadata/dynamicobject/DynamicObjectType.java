@@ -1,5 +1,6 @@
 // Stand-in for the host platform's dynamic type: an entity (or entry row, or query row) and its properties.
-// An open type (query rows) takes any property name it is given.
+// An open type (query rows) takes any property name it is given. A field may be another name of a property (an
+// entry field kept in a column of its row's entity).
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -11,6 +12,7 @@ public class DynamicObjectType implements IDataEntityType {
     private final String name;
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
     private boolean open;
+    private final java.util.Map<String, String> aliases = new java.util.HashMap<>();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -37,9 +39,14 @@ public class DynamicObjectType implements IDataEntityType {
         properties.add(property);
     }
 
+    /** A field that is another name of the property. */
+    public void addAlias(String alias, String propertyName) {
+        aliases.put(alias, propertyName);
+    }
+
     /** Property names are not case sensitive. */
     public DynamicProperty getProperty(String propertyName) {
-        DynamicProperty property = (DynamicProperty) properties.get(propertyName);
+        DynamicProperty property = (DynamicProperty) properties.get(aliases.getOrDefault(propertyName, propertyName));
         if (property == null && propertyName != null) {
             property = (DynamicProperty) properties.stream().filter(p -> p.getName().equalsIgnoreCase(propertyName))
                     .findFirst().orElse(null);

@@ -107,6 +107,7 @@ class BatchParttimeTest {
         DynamicObject row = Store.get().loadAll("hdm_parttimeapplybill").stream()
                 .filter(apply -> apply.getLong("mid") == id).findFirst().get();
         assertEquals(16L, row.getLong("partperson.id"));
+        assertTrue(row.getString("billno").startsWith("JZ-"));
         Pages.click(page, "bar_submit");
         assertEquals("B", stored("hdm_batchparttime", id).getString("billstatus"));
         Host.get().takeJournal();

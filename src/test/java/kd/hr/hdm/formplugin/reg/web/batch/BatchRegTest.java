@@ -111,9 +111,14 @@ class BatchRegTest {
                 .collect(Collectors.toList()));
         Pages.set(bill, "regcategory[1]", "1030");
         assertEquals(false, bill.state("effectdate[1]", "enable"));
+        List<String> numbers = bill.getModel().getEntryEntity("entryentity").stream().map(row -> row.getString("ebillno"))
+                .filter(number -> !number.isEmpty()).collect(Collectors.toList());
         Pages.click(bill, "bar_save");
         long id = bill.getModel().getDataEntity().getLong("id");
-        assertEquals(2, Store.get().loadAll("hdm_regbasebill").stream().filter(reg -> reg.getLong("mid") == id).count());
+        // each entry bill is stored with the number that the page gave its row
+        assertEquals(numbers, Store.get().loadAll("hdm_regbasebill").stream().filter(reg -> reg.getLong("mid") == id)
+                .map(reg -> reg.getString("billno")).collect(Collectors.toList()));
+        assertEquals(2, numbers.size());
         assertEquals(true, bill.state("bar_submit", "visible"));
         // the same people cannot be in a second bill
         list.select(Arrays.asList(15L, 16L));
@@ -167,19 +172,22 @@ class BatchRegTest {
                 + " \"regcomment.name\": \"Disagree\", \"regcategory\": \"1030\", \"isviewflow\": \"是\"},"
                 + " {\"ermanfile.number\": \"F001\", \"ermanfile.name\": \"Chen\", \"affaction.name\": \"Regularization\","
                 + " \"regcomment.name\": \"Agree\", \"regcategory\": \"1010\", \"isviewflow\": \"否\"},"
-                + " {\"ermanfile.number\": \"F005\", \"regcategory\": \"1010\"}]", JSONObject.class);
+                + " {\"ermanfile.number\": \"F005\", \"regcategory\": \"1010\"},"
+                + " {\"ermanfile.number\": \"F999\", \"ermanfile.name\": \"Nobody\", \"affaction.name\": \"Regularization\","
+                + " \"regcomment.name\": \"Agree\", \"regcategory\": \"1010\", \"isviewflow\": \"否\"}]", JSONObject.class);
         ImportLog log = EntryImport.run(bill, rows);
         assertEquals(Arrays.asList("转正未获得许可，不能办理。"), log.getErrors().get(2));
         assertEquals(Arrays.asList("检测到转正分类为“延期转正”，批量转正申请暂不支持延期转正，请修改。"), log.getErrors().get(3));
         assertTrue(log.getErrors().get(4).containsAll(Arrays.asList("请检查该员工的工号、姓名是否正确。",
                 "只可为待转正员工发起转正申请。")));
         assertEquals(Arrays.asList("必录项未录入：*变动操作.名称、*转正意见.名称、*是否允许员工可见流程"), log.getErrors().get(5));
+        assertEquals("ermanfile F999 not found", log.getErrors().get(6).get(0));
         assertEquals(0, bill.getModel().getEntryEntity("entryentity").size());
     }
 
     @Test
     void behindTheLicenceTheCrossAndUniqueValidatorsCheckTheirRows() {
-        row("hpfs_chgrecord", "employee", 25L, "status", "pending");
+        row("hpfs_chgrecord", "employee", 25L, "status", "pending", "billno", "ZZ-801", "affaction", 1040L);
         JSONObject pending = JSON.parseObject("{\"entryentity\": {\"ermanfile\": {\"id\": 15, \"person_id\": 5, "
                 + "\"employee_id\": 25, \"ermanfileNameInDb\": \"Sun Li\", \"preregulardate\": \"2026-11-15\"}, "
                 + "\"affaction\": {\"id\": 1040}}}");
@@ -190,7 +198,7 @@ class BatchRegTest {
         ImportLog log = new ImportLog();
         new RegBatchCrossValidator().validate(rows, log);
         new RegBillUniqueValidator(0L).validate(rows, log);
-        assertEquals(Arrays.asList("检测到Sun Li已发生待生效的人员变动（），不可发起转正"), log.getErrors().get(2));
+        assertEquals(Arrays.asList("检测到Sun Li已发生Regularization（ZZ-801），不可发起转正"), log.getErrors().get(2));
         assertEquals(Arrays.asList("检测到Gao Yu存在其他的转正事务，单据编码为PLZZ-911，不可重复发起。"), log.getErrors().get(3));
         JSONObject disagree = JSON.parseObject("{\"entryentity\": {\"regcomment\": {\"id\": 1020}, "
                 + "\"effectdate\": \"2026-11-20\", \"laborrelstatus\": {\"id\": 2}}}");
