@@ -4,10 +4,12 @@ import static kd.bos.host.TestData.assertShown;
 import static kd.bos.host.TestData.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -94,6 +96,7 @@ class RegAskExamTest {
         assertEquals(Arrays.asList(505L, 506L, 507L), newestAskers("hdm_regaskdetails", "askperson"));
         assertEquals(Arrays.asList("505", "507"), Store.get().loadAll("bos_message").stream()
                 .filter(message -> "转正问询".equals(message.getString("title"))).map(message -> message.getString("userids")).sorted().collect(Collectors.toList()));
+        assertEquals("1020", stored("hdm_regprocess", 821L).getString("askstatus"));
     }
 
     @Test
@@ -109,10 +112,23 @@ class RegAskExamTest {
         assertNull(stored("bos_message", 990L));
         assertFalse(stored("hdm_regexamdetails", 984L).getBoolean("isnewest"));
         assertEquals(Arrays.asList(502L, 505L), newestAskers("hdm_regexamdetails", "examperson"));
+        assertEquals(801L, stored("hdm_regexamresult", 811L).getLong("template.id"));
+        // the new evaluation's reply page draws the template's items and refuses a submit while one is unrated
+        RequestContext.get().setCurrUserId(505L);
+        FormView reply = page("hdm_regexamreply", "detailId", String.valueOf(Store.get().loadAll("hdm_regexamdetails")
+                .stream().filter(row -> row.getBoolean("isnewest") && row.getLong("examperson.id") == 505L).findFirst()
+                .get().getLong("id")));
+        assertTrue(String.valueOf(reply.state("flextestmodel", "items")).contains("text=Punctuality"));
+        Pages.click(reply, "vecevaluate851s2");
+        Pages.click(reply, "bar_submit");
+        assertShown("error: 存在待评价的考评题目导致无法提交，请继续评价");
         // an employee who never started an evaluation gets the default template
+        RequestContext.get().setCurrUserId(501L);
         Store.get().delete("hdm_regprocess", 821L);
         Pages.click(sheet, "bar_appraisal");
         assertEquals(801L, ((DynamicObject) Host.get().currentPage().getModel().getValue("template")).getLong("id"));
+        Pages.click(Host.get().currentPage(), "return");
+        assertEquals("1020", Store.get().loadAll("hdm_regprocess").get(0).getString("examstatus"));
     }
 
     @Test
@@ -131,6 +147,9 @@ class RegAskExamTest {
         assertEquals("1", saved.getString("opinion"));
         assertEquals("Works well with the team", saved.getString("comment"));
         assertEquals(11L, saved.getLong("ermanfile.id"));
+        assertEquals("1030", saved.getString("status"));
+        assertNotNull(saved.getDate("finshtime"));
+        assertEquals("1010", stored("hdm_regprocess", 821L).getString("askresult"));
         FormView closed = page("hdm_regaskreply", "detailId", "987");
         assertEquals(false, closed.state("bar_submit", "visible"));
         assertEquals(false, closed.state("opinionflex", "enable"));
@@ -147,9 +166,14 @@ class RegAskExamTest {
         Pages.click(reply, "bar_submit");
         assertShown("error: 存在待评价的考评题目导致无法提交，请继续评价");
         Pages.click(reply, "vecevaluate853s4");
+        Pages.set(reply, "opinion", "1");
         Pages.click(reply, "bar_submit");
         assertEquals(Arrays.asList(3, 4, 5), stored("hdm_regexamdetails", 984L).getDynamicObjectCollection("entryentity")
                 .stream().map(row -> row.getInt("entryscore")).collect(Collectors.toList()));
+        assertEquals("1030", stored("hdm_regexamdetails", 984L).getString("status"));
+        FormView sheet = sheet();
+        assertEquals(0, BigDecimal.valueOf(12).compareTo((BigDecimal) sheet.getModel().getValue("examscore")));
+        assertEquals("1010", sheet.getModel().getValue("examresult"));
     }
 
     @Test

@@ -66,6 +66,12 @@ class ProbationInfoSheetTest {
         Pages.click(page, "btn_urge");
         assertShown("success: 已发送问询催办");
         assertEquals("505", Store.get().loadAll("bos_message").get(0).getString("userids"));
+        Pages.click(page, "btn_retract");
+        assertShown("success: 撤回成功");
+        ((BillList) page.getControl("exam_billlistap")).clickRow(983L);
+        Pages.click(page, "btn_retract_exam");
+        assertEquals(Arrays.asList(false, false), Arrays.asList(Store.get().load("hdm_regaskdetails", 981L)
+                .getBoolean("isnewest"), Store.get().load("hdm_regexamdetails", 983L).getBoolean("isnewest")));
         Pages.click(page, "bar_inquire");
         assertEquals("hdm_askperson", Host.get().currentPage().getFormShowParameter().getFormId());
         Host.get().close(Host.get().currentPage());
