@@ -235,6 +235,10 @@ public class FormModel implements IDataModel {
 
     @Override
     public void deleteEntryRow(String entryKey, int rowIndex) {
+        // a row that is not there (the last of an empty entry) is not deleted
+        if (rowIndex < 0 || rowIndex >= getEntryEntity(entryKey).size()) {
+            return;
+        }
         getEntryEntity(entryKey).remove(rowIndex);
         Host.get().log(view, entryKey + "[" + rowIndex + "] deleted");
     }

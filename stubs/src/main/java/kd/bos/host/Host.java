@@ -262,6 +262,15 @@ public final class Host {
 
     public void bind(FormView view) {
         EventObject event = new EventObject(view);
+        // an attachment panel shows the attachments stored for its bill and panel
+        String formId = view.getFormShowParameter().getFormId();
+        com.alibaba.fastjson.JSONObject controls = Metadata.json(formId).getJSONObject("controls");
+        (controls == null ? new com.alibaba.fastjson.JSONObject() : controls).forEach((key, kind) -> {
+            if ("attachmentpanel".equals(kind)) {
+                ((kd.bos.form.control.AttachmentPanel) view.getControl(key)).bindData(kd.bos.servicehelper
+                        .AttachmentServiceHelper.getAttachments(formId, view.model().getDataEntity().getPkValue(), key));
+            }
+        });
         view.plugins().forEach(plugin -> plugin.beforeBindData(event));
         view.plugins().forEach(plugin -> plugin.afterBindData(event));
     }

@@ -7,12 +7,14 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.service.operation.OperationServiceImpl;
@@ -49,13 +51,18 @@ public class TransferDeleteDailogEdit extends AbstractTransferOperationEdit {
 
     @Override
     public void click(final EventObject evt) {
+        // Only OK deletes; the download button is served by the base class.
+        if (!"btnok".equals(((Control) evt.getSource()).getKey())) {
+            super.click(evt);
+            return;
+        }
         final JSONArray ids = (JSONArray) this.getView().getFormShowParameter().getCustomParam("ids");
         // A null first id means there is nothing to delete, so the dialog just closes.
         if (null == ids.get(0)) {
             this.getView().close();
             return;
         }
-        Map<String, Object> resultMap = this.doOperation(ids.toArray());
+        Map<String, Object> resultMap = this.doOperation(ids.stream().filter(Objects::nonNull).toArray());
         DynamicObject[] sources = (DynamicObject[]) resultMap.get("source");
         final List<Object> successPkIds = (List) resultMap.get("successId");
         // Bills are split by whether their id is among the delete's success ids. Fail count is

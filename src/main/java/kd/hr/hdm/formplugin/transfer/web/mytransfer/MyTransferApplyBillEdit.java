@@ -150,7 +150,8 @@ public class MyTransferApplyBillEdit extends HRCoreBaseBillEdit implements Befor
                 // matching id leaves the bill untouched.
                 DynamicObject ermanFile = HRServiceUtil.getPrimaryErmanFile(transferDy.getLong("person.id"));
                 if (ermanFile != null && ermanFile.getLong("id") != transferDy.getLong("ermanfile.id")) {
-                    ErmanFileHandler.getInstance().setDataAfterErmanfile(ermanFile.getLong("id"));
+                    ErmanFileHandler.getInstance().setDataAfterErmanfile(ermanFile.getLong("id"))
+                        .accept(this.getView(), this.getModel(), 0);
                 }
                 break;
             case "unsubmit":

@@ -1,5 +1,6 @@
 package kd.hr.hdm.formplugin.transfer.web.common;
 
+import static kd.bos.host.TestData.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.plugin.ImportLogger;
@@ -112,6 +114,25 @@ class BatchTransferTest extends TransferPageTestSupport {
         Store.get().save(bill);
         Pages.click(list, "tblsubmit");
         assertEquals("B", Store.get().load("hdm_transferbatch", 701L).getString("billstatus"));
+    }
+
+    @Test
+    void terminateABatchWithinTheUserDataPermission() {
+        DynamicObject batch = Store.get().load("hdm_transferbatch", 701L);
+        batch.set("billstatus", "C");
+        batch.getDynamicObjectCollection("entryentity").get(0).set("transferstatus", "1");
+        Store.get().save(batch);
+        RequestContext.get().setCurrUserId(501L);
+        row("hrcs_dataperm", "user", 501L, "dimension", "adminorg", "org", 31L);
+        ListView list = list();
+        list.select(Arrays.asList(701L));
+        Pages.click(list, "tbltermination");
+        Pages.click(current(), "btnok");
+        assertShown("error: 无批量调动单的终止数据权限。");
+        row("hrcs_dataperm", "user", 501L, "dimension", "adminorg", "org", 30L);
+        Pages.click(current(), "btnok");
+        assertEquals("3", Store.get().load("hdm_transferapply", 711L).getString("transferstatus"));
+        assertShown("success: 终止成功。");
     }
 
     @Test

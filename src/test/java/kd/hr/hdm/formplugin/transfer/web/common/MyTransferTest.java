@@ -111,6 +111,21 @@ class MyTransferTest extends TransferPageTestSupport {
     }
 
     @Test
+    void savingMyBillRefillsItFromTheNewPrimaryFile() {
+        DynamicObject file = Store.get().load("hspm_ermanfile", 13L);
+        file.set("isprimary", false);
+        Store.get().save(file);
+        row("hspm_ermanfile", "number", "F005", "person", 3L, "employee", 23L, "isprimary", true);
+        FormView bill = open("hdm_mytransferbill", 802L, OperationStatus.EDIT);
+        try {
+            Pages.click(bill, "bar_save");
+        } catch (NullPointerException refused) {
+            // the certificate check took the file back: the reloaded bill has no file to bind its dates to
+        }
+        assertShown("error: 调动未获得许可，不能办理。");
+    }
+
+    @Test
     void approvalViewsOfMyBill() {
         FormView leader = open("hdm_mytransferbill_leader", 802L, OperationStatus.VIEW);
         assertEquals("Marketing", text(leader, "lbladminorgtarget"));

@@ -96,6 +96,22 @@ class TransferBillListTest extends TransferPageTestSupport {
     }
 
     @Test
+    void aMixedDeleteDownloadsItsFailuresAndDeletesThoseThatPassed() throws Exception {
+        System.setProperty("hdm.export.dir", "target/export");
+        click("tbldel", 201L, 203L);
+        Pages.click(current(), "btndownload");
+        assertNotNull(stored(201));
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new File("target/export/调动申请-批量删除确认.xlsx"))) {
+            assertEquals("DD-203", workbook.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+        }
+        Pages.click(current(), "btnok");
+        assertNull(stored(201));
+        assertNotNull(stored(203));
+        assertShown("success: 调动申请-批量删除：成功1条，失败0条。");
+        assertEquals("hdm_transferapplylist", current().getFormShowParameter().getFormId());
+    }
+
+    @Test
     void terminationKeepsItsOneRowStatusAndPermissionRules() {
         click("tbltermination", 203L, 204L);
         assertShown("error: 一次只能操作一条数据。");

@@ -81,6 +81,20 @@ class TransferInOutBillTest extends TransferPageTestSupport {
     }
 
     @Test
+    void workOnATransferOutBill() {
+        FormView bill = open("hdm_transferoutbill", 302L, OperationStatus.EDIT);
+        assertEquals("Sales", text(bill, "lblorgview"));
+        assertEquals(true, visible(bill, "bar_save"));
+        assertEquals(true, bill.state("aposition", "mustinput"));
+        Pages.click(bill, "bar_save");
+        Pages.click(current(), "btnok");
+        assertEquals(OperationStatus.VIEW, bill.getFormShowParameter().getStatus());
+        assertEquals(Arrays.asList("handover.pdf", "offer.pdf"), ((kd.bos.form.control.AttachmentPanel) bill
+                .getControl("attachmentpanel")).getAttachmentData().stream().map(file -> file.get("name"))
+                .collect(Collectors.toList()));
+    }
+
+    @Test
     void approveOnTheMobilePage() {
         Host.get().open(approval(301L), null);
         assertEquals("Chen Jing的调入申请单", text(page("wf_approvalpage_m"), "billname"));
