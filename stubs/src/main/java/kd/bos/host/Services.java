@@ -123,28 +123,17 @@ public final class Services {
             return names;
         });
         // employees among those given with a pending person change record
-        register("hpfs", "IPersonChangeRecordService", "getPendingEmployeeIds", args -> {
-            List<Object> employeeIds = list(args[0], Object.class);
-            List<Long> pending = new java.util.ArrayList<>();
-            for (DynamicObject row : Store.get().loadAll("hpfs_chgrecord")) {
-                if ("pending".equals(row.getString("status")) && employeeIds.contains(row.getLong("employee.id"))) {
-                    pending.add(row.getLong("employee.id"));
-                }
-            }
-            return pending;
-        });
+        register("hpfs", "IPersonChangeRecordService", "getPendingEmployeeIds", args -> pendingChangeRecords(args[0])
+                .stream().map(row -> row.getLong("employee.id")).collect(java.util.stream.Collectors.toList()));
         // the pending person change records of the employees given: employee id -> their change action's name and bill
         // number (actionName, billNo)
         register("hpfs", "IPersonChangeRecordService", "getPendingChangeRecords", args -> {
-            List<Object> employeeIds = list(args[0], Object.class);
             Map<Long, List<Map<String, Object>>> pending = new HashMap<>();
-            for (DynamicObject row : Store.get().loadAll("hpfs_chgrecord")) {
-                if ("pending".equals(row.getString("status")) && employeeIds.contains(row.getLong("employee.id"))) {
-                    Map<String, Object> record = new HashMap<>();
-                    record.put("actionName", row.getString("affaction.name"));
-                    record.put("billNo", row.getString("billno"));
-                    pending.computeIfAbsent(row.getLong("employee.id"), id -> new java.util.ArrayList<>()).add(record);
-                }
+            for (DynamicObject row : pendingChangeRecords(args[0])) {
+                Map<String, Object> record = new HashMap<>();
+                record.put("actionName", row.getString("affaction.name"));
+                record.put("billNo", row.getString("billno"));
+                pending.computeIfAbsent(row.getLong("employee.id"), id -> new java.util.ArrayList<>()).add(record);
             }
             return pending;
         });
@@ -450,6 +439,13 @@ public final class Services {
     }
 
     @SuppressWarnings("unchecked")
+    /** The pending person change records (hpfs_chgrecord) of the employees given. */
+    private static List<DynamicObject> pendingChangeRecords(Object employeeIds) {
+        List<Object> ids = list(employeeIds, Object.class);
+        return Store.get().loadAll("hpfs_chgrecord").stream().filter(row -> "pending".equals(row.getString("status"))
+                && ids.contains(row.getLong("employee.id"))).collect(java.util.stream.Collectors.toList());
+    }
+
     private static <T> List<T> list(Object value, Class<T> type) {
         return (List<T>) value;
     }
