@@ -28,6 +28,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.hr.hbp.formplugin.web.HRCoreBaseBillEdit;
 import kd.hr.hdm.business.domain.transfer.repository.BatchTransferBillRepository;
+import kd.hr.hdm.business.domain.transfer.repository.PermissionRepository;
 import kd.hr.hdm.business.domain.transfer.service.impl.BatchTransferExtendServiceImpl;
 import kd.sdk.hr.hdm.business.transfer.IBatchTransferExtendService;
 
@@ -192,6 +193,11 @@ public class TransferEntryUpdateEdit extends HRCoreBaseBillEdit implements RowCl
         if (actionId.equals(INSERTENTRY)) {
             DynamicObjectCollection entryentity = model.getEntryEntity("entryentity");
             Map<String, Object> returnData = (Map<String, Object>) closedCallBackEvent.getReturnData();
+            // 无新增人员权限时新增行已移除（EntryCommonEdit），新增页的返回不动其余各行
+            if ("-1".equals(returnData.get("row"))
+                    && !PermissionRepository.getInstance().checkOperatePermission("hdm_transferbatchentry", "QXX0002")) {
+                return;
+            }
             // update 为 0 时删除末行，为 1 时不做处理
             String update = (String) returnData.get("update");
             if (update != null && update.equals("0")) {

@@ -96,6 +96,20 @@ class BatchTransferTest extends TransferPageTestSupport {
     }
 
     @Test
+    void aRefusedAddLeavesThePeople() {
+        RequestContext.get().setCurrUserId(501L);
+        row("hrcs_operperm", "user", 501L, "entity", "hdm_transferbatch", "permitem", "view");
+        FormView batch = open("hdm_transferbatch", 701L, OperationStatus.EDIT);
+        Pages.click(batch, "insertentry");
+        current().close();
+        Pages.click(batch, "insertentry");
+        set(current(), "ermanfile", "14");
+        Pages.click(current(), "baritemap");
+        assertEquals(Arrays.asList(11L, 12L), Arrays.asList(entries(batch).get(0).getLong("ermanfile.id"),
+                entries(batch).get(1).getLong("ermanfile.id")));
+    }
+
+    @Test
     void submitChecksThePeopleAndReportsFailures() throws Exception {
         System.setProperty("hdm.export.dir", "target/export");
         ListView list = list();

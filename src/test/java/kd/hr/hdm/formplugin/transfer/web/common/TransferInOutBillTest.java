@@ -95,6 +95,23 @@ class TransferInOutBillTest extends TransferPageTestSupport {
     }
 
     @Test
+    void aWithdrawnSideIsSubmittedAgain() {
+        FormView bill = open("hdm_transferoutbill", 302L, OperationStatus.VIEW);
+        Pages.click(bill, "bar_submit");
+        Pages.click(bill, "bar_unsubmit");
+        Host.get().answer("yes");
+        assertEquals("AA", stored(302).getString("transferoutstatus") + stored(302).getString("auditstatus"));
+        assertEquals(true, visible(bill, "bar_submit"));
+        ListView in = list("in");
+        in.select(Arrays.asList(301L));
+        Pages.click(in, "tblunsubmit");
+        Host.get().answer("yes");
+        assertEquals("A", stored(301).getString("transferinstatus"));
+        Pages.click(in, "tblsubmit");
+        assertEquals("BB", stored(301).getString("transferinstatus") + stored(301).getString("auditstatus"));
+    }
+
+    @Test
     void approveOnTheMobilePage() {
         Host.get().open(approval(301L), null);
         assertEquals("Chen Jing的调入申请单", text(page("wf_approvalpage_m"), "billname"));
