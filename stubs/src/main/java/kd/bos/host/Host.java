@@ -115,8 +115,9 @@ public final class Host {
         }
         // custom parameters travel as JSON, as between client and server: lists, arrays and maps become JSON
         parameter.getCustomParams().replaceAll((key, value) -> asJson(value));
-        FormView view = parameter instanceof ListShowParameter ? new ListView((ListShowParameter) parameter, parent)
-                : new FormView(parameter, parent);
+        FormView view = parameter instanceof kd.bos.list.MobileListShowParameter ? new kd.bos.mvc.list.MobileListView(
+                (ListShowParameter) parameter, parent) { } : parameter instanceof ListShowParameter
+                ? new ListView((ListShowParameter) parameter, parent) : new FormView(parameter, parent);
         opening.push(view);
         try {
             return openView(parameter, view);

@@ -32,7 +32,7 @@ public class ListView extends kd.bos.mvc.list.ListView {
     private final List<Object> selected = new ArrayList<>();
     private Object focusRowPkId;
 
-    ListView(ListShowParameter parameter, FormView parent) {
+    protected ListView(ListShowParameter parameter, FormView parent) {
         super(parameter, parent);
     }
 

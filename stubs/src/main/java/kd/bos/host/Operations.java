@@ -1,5 +1,5 @@
 // Host stand-in: the plain operations on bills. save (a new bill, and each new bill among its entry rows, gets its
-// number from the code rule: the entity's "billnoprefix" and a counter, and status A), submit (B), unsubmit (A), audit (C), modify (edit status), delete,
+// number from the code rule: the entity's "billnoprefix" and a counter, and status A), submit (B), unsubmit (A), audit (C), modify (edit status, and edit bill status), delete,
 // refresh (reload and bind again), close, newentry (a new row of the entry the page's "newentry" names); a key that
 // the page's "rowoperations" names runs on the focused row of that bill list control. donothing_* and other keys only fire the operation events. On a
 // list, an operation key that the list's (or the bill's) "operations" maps to one of these (or to remind or withdraw,
@@ -59,6 +59,10 @@ public final class Operations {
                 break;
             case "modify":
                 view.setStatus(kd.bos.bill.OperationStatus.EDIT);
+                if (view.getFormShowParameter() instanceof kd.bos.bill.BillShowParameter) {
+                    // a bill opened for view and modified is in edit status for what reads it
+                    ((kd.bos.bill.BillShowParameter) view.getFormShowParameter()).setBillStatus(kd.bos.bill.BillOperationStatus.EDIT);
+                }
                 Host.get().bind(view);
                 break;
             case "delete":

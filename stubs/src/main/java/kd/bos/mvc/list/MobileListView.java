@@ -4,7 +4,7 @@ package kd.bos.mvc.list;
 import kd.bos.host.FormView;
 import kd.bos.list.ListShowParameter;
 
-public abstract class MobileListView extends ListView {
+public abstract class MobileListView extends kd.bos.host.ListView {
 
     protected MobileListView(ListShowParameter parameter, FormView parent) {
         super(parameter, parent);

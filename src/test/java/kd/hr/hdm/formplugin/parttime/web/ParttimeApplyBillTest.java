@@ -151,6 +151,16 @@ class ParttimeApplyBillTest {
     }
 
     @Test
+    void aSubmittedBillIsDiscardedFromItsPage() {
+        DynamicObject submitted = Store.get().load("hdm_parttimeapplybill", 801L);
+        submitted.set("billstatus", "B");
+        Store.get().save(submitted);
+        Pages.click(bill(801L, OperationStatus.VIEW), "bar_discard");
+        assertEquals("F/-1", status(801L) + "/" + Store.get().load("hdm_parttimeapplybill", 801L).getString("parttimestatus"));
+        assertEquals(801L, Store.get().loadAll("hpfs_chgrecord").get(0).getLong("billid"));
+    }
+
+    @Test
     void listFiltersOrdersOpensAndDiscards() {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("hdm_parttimeapplybill");

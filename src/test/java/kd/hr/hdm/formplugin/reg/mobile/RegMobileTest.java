@@ -109,6 +109,22 @@ class RegMobileTest {
     }
 
     @Test
+    void anEditedBillsKeyEventListAddsEventsOfItsEmployee() {
+        entry(504L);
+        FormView bill = page("hdm_regselfhelpbill_mob");
+        Pages.click(bill, "bar_edit");
+        Pages.click(bill, "keyeventpanel");
+        ListView events = (ListView) Host.get().currentPage();
+        assertEquals(true, events.state("mtoolbarap", "visible"));
+        events.invokeOperation("new");
+        FormView event = Host.get().currentPage();
+        Pages.set(event, "name", "Closed first deal");
+        Pages.set(event, "occurdate", "2026-09-01");
+        Pages.click(event, "bar_save");
+        assertEquals(25L, events.rows().get(0).getLong("bemployee.id"));
+    }
+
+    @Test
     void auditPagesShowTheTutorKeyEventsAndRequestsAndTheSelfAuditFollowsItsNode() {
         FormView audit = audit("hdm_regaudit_mob", 701L);
         assertEquals("Boss Zhao", audit.state("tutorname", "text"));

@@ -199,6 +199,8 @@ public class BatchParttimeEdit extends HRCoreBaseBillEdit {
             args.setCancel(true);
             return;
         }
+        // 分录兼职单的人事管理组织为本单的人事管理组织（如引入的分录）
+        batchParttimeEntryData.forEach(entry -> entry.set("org", getModel().getValue("org")));
         StopWatch st = new StopWatch("builderCollection");
         st.start();
         // Builds one DataValidate per entry row. saveValidate and buildOperateInfoByValResult work

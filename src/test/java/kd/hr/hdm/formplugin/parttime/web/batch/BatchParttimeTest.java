@@ -108,6 +108,7 @@ class BatchParttimeTest {
                 .filter(apply -> apply.getLong("mid") == id).findFirst().get();
         assertEquals(16L, row.getLong("partperson.id"));
         assertTrue(row.getString("billno").startsWith("JZ-"));
+        assertEquals(30L, row.getLong("org.id"));
         Pages.click(page, "bar_submit");
         assertEquals("B", stored("hdm_batchparttime", id).getString("billstatus"));
         Host.get().takeJournal();

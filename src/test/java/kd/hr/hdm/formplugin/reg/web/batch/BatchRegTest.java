@@ -134,6 +134,10 @@ class BatchRegTest {
         bills.select(Arrays.asList(912L));
         Pages.click(bills, "tblsubmit");
         assertShown("error: 只有单据状态为暂存或待重新提交的单据才允许提交。");
+        // the entry bills carry the batch's org: a user permitted only on it sees them
+        row("hrcs_dataperm", "user", 501L, "dimension", "org", "org", 30L);
+        assertEquals(2L, list("hdm_regapplybilllist", "hdm_regbasebill").rows().stream()
+                .filter(reg -> reg.getLong("mid") == id).count());
     }
 
     @Test
