@@ -18,7 +18,7 @@ import kd.hr.hdm.business.reg.RegProcessServiceHelper;
 
 /**
  * 转正问询的操作：发起（问询人选择页面的 save）登记员工的转正进程与问询结果，发出的明细关联该结果；回复（submit）的明细为已反馈（1030）。
- * 问询结果、转正进程与试用期的问询状态随最新明细的反馈：都已反馈为 1030，否则 1020；有不同意（0）的反馈为不同意转正（1020），否则有同意（1）的为同意转正（1010）
+ * 问询结果、转正进程与试用期的问询状态随最新明细的反馈：都已反馈为 1030，否则 1020（没有最新明细时为未发起 1010）；有不同意（0）的反馈为不同意转正（0），否则有同意（1）的为同意转正（1）
  */
 public class RegAskOp extends AbstractOperationServicePlugIn {
 
@@ -113,13 +113,13 @@ public class RegAskOp extends AbstractOperationServicePlugIn {
         return replied.stream().anyMatch(detail -> opinion.equals(detail.getString("opinion")));
     }
 
-    private void follow(Long employeeId, Long personId) {
+    void follow(Long employeeId, Long personId) {
         DynamicObject[] newest = details.query("status,opinion,score", new QFilter[] {
             new QFilter("bemployee", "=", employeeId), new QFilter("isnewest", "=", Boolean.TRUE)});
         List<DynamicObject> replied = Arrays.stream(newest).filter(detail -> "1030".equals(detail.getString("status")))
             .collect(Collectors.toList());
-        String status = replied.size() == newest.length ? "1030" : "1020";
-        String conclusion = opinion(replied, "0") ? "1020" : opinion(replied, "1") ? "1010" : "";
+        String status = newest.length == 0 ? "1010" : replied.size() == newest.length ? "1030" : "1020";
+        String conclusion = opinion(replied, "0") ? "0" : opinion(replied, "1") ? "1" : "";
         DynamicObject result = row(results, employeeId, personId);
         result.set(kind + "result", conclusion);
         scored(result, replied);

@@ -9,8 +9,8 @@ import kd.bos.dataentity.resource.ResManager;
  */
 public enum RegResultEnum {
 
-    AGREE("1010", "同意转正"),
-    DISAGREE("1020", "不同意转正");
+    AGREE("1", "同意转正"),
+    DISAGREE("0", "不同意转正");
 
     private final String number;
 

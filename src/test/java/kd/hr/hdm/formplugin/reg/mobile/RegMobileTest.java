@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
@@ -135,6 +137,31 @@ class RegMobileTest {
         List<Long> categories = Pages.f7(editable, "regcategory").stream().map(row -> row.getLong("id"))
             .collect(Collectors.toList());
         assertEquals(stored("hdm_regcategory", categories.get(0)).getLong("group.id"), 1010L);
+    }
+
+    private static FormView reply(String formId, String detailId, String opinion, String... stars) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setCustomParam("detailId", detailId);
+        parameter.setCustomParam("ermanfile", "11");
+        FormView page = Host.get().open(parameter, null);
+        Arrays.stream(stars).forEach(star -> Pages.click(page, star));
+        Pages.set(page, "opinion", opinion);
+        Pages.click(page, "bar_submit");
+        return page;
+    }
+
+    @Test
+    void anAgreeingInquiryAndADisagreeingEvaluationShowTheirResultOnTheAuditPage() {
+        RequestContext.get().setCurrUserId(506L);
+        reply("hdm_regaskreply", "985", "1");
+        reply("hdm_regexamreply", "984", "0", "vecevaluate851s2", "vecevaluate853s4");
+        audit("hdm_regaudit_mob", 701L);
+        FormView asks = page("hdm_askdetails_layout_m");
+        FormView exams = page("hdm_examresult_layout_m");
+        assertEquals(Arrays.asList(true, false, true, false), Arrays.asList(asks.state("lbaskresult1", "visible"),
+            asks.state("lbaskresult0", "visible"), exams.state("lbexamresult0", "visible"),
+            exams.state("lbexamresult1", "visible")));
     }
 
     @Test

@@ -68,9 +68,9 @@ public class TerminateWorkFlowListPlugin extends HRCoreBaseBillList {
                 // Counts failed bills across all reasons, e.g. {a:[1,2], b:[3]} gives 3.
                 int sum = failMap.entrySet().stream().map(Map.Entry::getValue).mapToInt(List::size).sum();
                 //全部校验不通过时只给出提示，不进行终止流程操作
-                if (failMap.size() == 1 && sum == regBills.length) {
+                if (sum == regBills.length) {
                     //单据状态
-                    RegPageUtils.showTerminateMsg(this.getView(), regBills[0].getString("regstatus"));
+                    failMap.keySet().forEach(regStatus -> RegPageUtils.showTerminateMsg(this.getView(), regStatus));
                     args.setCancel(true);
                     break;
                 }

@@ -145,6 +145,11 @@ class RegApplyBillTest {
         Host.get().answer("yes");
         assertEquals("[702]", Host.get().currentPage().getFormShowParameter().getCustomParam("ids").toString());
         Host.get().close(Host.get().currentPage());
+        list.select(Arrays.asList(701L, 703L));
+        Host.get().takeJournal();
+        Pages.click(list, "tblterminate");
+        assertEquals(Arrays.asList("error: 转正申请尚未提交，不可终止转正流程。", "error: 员工已转正，不可终止转正流程。",
+                "operation donothing_terminate cancelled"), Host.get().takeJournal());
         list.select(Arrays.asList(701L));
         Pages.click(list, "tbldel");
         assertNull(stored(701L));

@@ -149,7 +149,7 @@ class RegAskExamTest {
         assertEquals(11L, saved.getLong("ermanfile.id"));
         assertEquals("1030", saved.getString("status"));
         assertNotNull(saved.getDate("finshtime"));
-        assertEquals("1010", stored("hdm_regprocess", 821L).getString("askresult"));
+        assertEquals("1", stored("hdm_regprocess", 821L).getString("askresult"));
         FormView closed = page("hdm_regaskreply", "detailId", "987");
         assertEquals(false, closed.state("bar_submit", "visible"));
         assertEquals(false, closed.state("opinionflex", "enable"));
@@ -166,14 +166,14 @@ class RegAskExamTest {
         Pages.click(reply, "bar_submit");
         assertShown("error: 存在待评价的考评题目导致无法提交，请继续评价");
         Pages.click(reply, "vecevaluate853s4");
-        Pages.set(reply, "opinion", "1");
+        Pages.set(reply, "opinion", "0");
         Pages.click(reply, "bar_submit");
         assertEquals(Arrays.asList(3, 4, 5), stored("hdm_regexamdetails", 984L).getDynamicObjectCollection("entryentity")
                 .stream().map(row -> row.getInt("entryscore")).collect(Collectors.toList()));
         assertEquals("1030", stored("hdm_regexamdetails", 984L).getString("status"));
         FormView sheet = sheet();
         assertEquals(0, BigDecimal.valueOf(12).compareTo((BigDecimal) sheet.getModel().getValue("examscore")));
-        assertEquals("1010", sheet.getModel().getValue("examresult"));
+        assertEquals("0", sheet.getModel().getValue("examresult"));
     }
 
     @Test
@@ -187,7 +187,7 @@ class RegAskExamTest {
         parameter.setCustomParam("employee", 21L);
         parameter.setCustomParam("regstatus", "1040");
         FormView file = Host.get().open(parameter, null);
-        assertEquals("1010", file.getModel().getValue("result"));
+        assertEquals("1", file.getModel().getValue("result"));
         assertEquals(false, file.state("btn_add", "visible"));
         ListView cards = (ListView) Host.get().allPages().stream().filter(page -> page instanceof ListView)
                 .reduce((first, last) -> last).get();

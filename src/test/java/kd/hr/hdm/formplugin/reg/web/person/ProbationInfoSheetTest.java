@@ -72,6 +72,9 @@ class ProbationInfoSheetTest {
         Pages.click(page, "btn_retract_exam");
         assertEquals(Arrays.asList(false, false), Arrays.asList(Store.get().load("hdm_regaskdetails", 981L)
                 .getBoolean("isnewest"), Store.get().load("hdm_regexamdetails", 983L).getBoolean("isnewest")));
+        DynamicObject trialPeriod = Store.get().load("hdm_trialperiod", 161L);
+        assertEquals(Arrays.asList("1030", "1010"), Arrays.asList(trialPeriod.getString("askstatus"),
+                trialPeriod.getString("examstatus")));
         Pages.click(page, "bar_inquire");
         assertEquals("hdm_askperson", Host.get().currentPage().getFormShowParameter().getFormId());
         Host.get().close(Host.get().currentPage());
