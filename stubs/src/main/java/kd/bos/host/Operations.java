@@ -7,6 +7,7 @@
 // selected rows; refresh shows the rows again; returndata hands the selected rows of a list to pick from back.
 // Where the page's (or the entity's) "opplugins" names a class for an operation key, the host runs that operation
 // service plugin of the module's own on the operation's rows, with its option, around the plain work.
+// A page's save or submit is refused while a shown must-input field (setMustInput, or the form's "mustinput") is empty.
 package kd.bos.host;
 
 import java.util.Date;
@@ -41,6 +42,11 @@ public final class Operations {
         OperationResult result = new OperationResult();
         DynamicObject bill = view.model().getDataEntity();
         DynamicObject[] rows = {bill};
+        String empty = emptyMustInput(view, bill, plain(operateKey, view.getFormShowParameter().getFormId()));
+        if (empty != null) {
+            result.addError("must-input field " + empty + " is empty");
+            return result;
+        }
         AbstractOperationServicePlugIn opPlugin = opPlugin(operateKey, option, result,
                 view.getFormShowParameter().getFormId());
         if (opPlugin != null) {
@@ -120,6 +126,25 @@ public final class Operations {
                 }
                 return result;
         }
+    }
+
+    /** For a save or submit, the first shown field of the bill that is must-input (by a plugin's setMustInput, or
+     * else by the form's "mustinput" metadata) and empty; null when none is. */
+    private static String emptyMustInput(FormView view, DynamicObject bill, String operation) {
+        if (!"save".equals(operation) && !"submit".equals(operation)) {
+            return null;
+        }
+        com.alibaba.fastjson.JSONArray json = Metadata.json(view.getFormShowParameter().getFormId())
+                .getJSONArray("mustinput");
+        java.util.List<String> marked = json == null ? java.util.Collections.emptyList() : json.toJavaList(String.class);
+        java.util.Set<String> keys = new java.util.LinkedHashSet<>(marked);
+        keys.addAll(view.states().keySet());
+        return keys.stream().filter(key -> view.state(key, "mustinput") == null ? marked.contains(key)
+                : Boolean.TRUE.equals(view.state(key, "mustinput")))
+                .filter(key -> !Boolean.FALSE.equals(view.state(key, "visible")))
+                .filter(key -> bill.getDataEntityType().getProperty(key) != null
+                        && (bill.get(key) == null || "".equals(bill.get(key))))
+                .findFirst().orElse(null);
     }
 
     /** The plain operation that an entity's "operations" maps a key to (submit_list -> submit), or the key. */

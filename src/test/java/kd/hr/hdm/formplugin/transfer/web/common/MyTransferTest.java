@@ -111,18 +111,21 @@ class MyTransferTest extends TransferPageTestSupport {
     }
 
     @Test
-    void savingMyBillRefillsItFromTheNewPrimaryFile() {
+    void savingMyBillWithoutItsFileIsRefused() {
         DynamicObject file = Store.get().load("hspm_ermanfile", 13L);
         file.set("isprimary", false);
         Store.get().save(file);
         row("hspm_ermanfile", "number", "F005", "person", 3L, "employee", 23L, "isprimary", true);
         FormView bill = open("hdm_mytransferbill", 802L, OperationStatus.EDIT);
-        try {
-            Pages.click(bill, "bar_save");
-        } catch (NullPointerException refused) {
-            // the certificate check took the file back: the reloaded bill has no file to bind its dates to
-        }
+        Pages.click(bill, "bar_save");
         assertShown("error: 调动未获得许可，不能办理。");
+        assertShown("operation mysave failed: must-input field ermanfile is empty");
+        assertEquals(13L, stored(802).getLong("ermanfile.id"));
+        assertEquals(13L, open("hdm_mytransferbill", 802L, OperationStatus.VIEW).getModel().getValue("ermanfile.id"));
+        // a new bill whose file the certificate check took back
+        Pages.click(launch(501L), "bar_submit");
+        assertShown("operation submit failed: must-input field person is empty");
+        assertEquals(2, Store.get().loadAll("hdm_transferapply").size());
     }
 
     @Test

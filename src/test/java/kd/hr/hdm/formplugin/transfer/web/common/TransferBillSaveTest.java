@@ -66,6 +66,7 @@ class TransferBillSaveTest extends TransferPageTestSupport {
         tips.close();
         assertNull(page.getModel().getValue("plandate"));
         set(page, "plandate", "2026-07-01");
+        set(page, "aposition", "51");
         page.invokeOperation("save");
         Pages.click(current(), "btnok");
         assertEquals(2, storedBills());

@@ -86,6 +86,7 @@ class TransferInOutBillTest extends TransferPageTestSupport {
         assertEquals("Sales", text(bill, "lblorgview"));
         assertEquals(true, visible(bill, "bar_save"));
         assertEquals(true, bill.state("aposition", "mustinput"));
+        set(bill, "aposition", "52");
         Pages.click(bill, "bar_save");
         Pages.click(current(), "btnok");
         assertEquals(OperationStatus.VIEW, bill.getFormShowParameter().getStatus());
