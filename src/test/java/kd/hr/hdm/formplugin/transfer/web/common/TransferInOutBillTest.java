@@ -86,7 +86,6 @@ class TransferInOutBillTest extends TransferPageTestSupport {
         assertEquals("Sales", text(bill, "lblorgview"));
         assertEquals(true, visible(bill, "bar_save"));
         assertEquals(true, bill.state("aposition", "mustinput"));
-        set(bill, "aposition", "52");
         Pages.click(bill, "bar_save");
         Pages.click(current(), "btnok");
         assertEquals(OperationStatus.VIEW, bill.getFormShowParameter().getStatus());
