@@ -112,6 +112,29 @@ class TransferInOutBillTest extends TransferPageTestSupport {
     }
 
     @Test
+    void theConfirmDialogSubmitsTheBillsOfItsSideThatPassed() {
+        for (String side : new String[] {"out", "in"}) {
+            long first = draftOf(side);
+            long second = draftOf(side);
+            ListView list = list(side);
+            list.select(Arrays.asList(first, second, 303L));
+            Pages.click(list, "tblsubmit");
+            Pages.click(current(), "btnok");
+            assertShown("批量提交：成功2条，失败0条。");
+            assertEquals("BB", stored(first).getString("transfer" + side + "status")
+                    + stored(second).getString("auditstatus"));
+        }
+    }
+
+    /** A draft copy of bill 302, made on that side. */
+    private static long draftOf(String side) {
+        kd.bos.dataentity.entity.DynamicObject bill = stored(302);
+        bill.set("id", 0L);
+        bill.set("originator", "out".equals(side) ? "2" : "1");
+        return (Long) Store.get().save(bill);
+    }
+
+    @Test
     void approveOnTheMobilePage() {
         Host.get().open(approval(301L), null);
         assertEquals("Chen Jing的调入申请单", text(page("wf_approvalpage_m"), "billname"));
