@@ -165,6 +165,17 @@ class RegWorkBenchTest {
         assertShown("success: 撤回成功");
         assertFalse(stored("hdm_regaskdetails", 985L).getBoolean("isnewest"));
         assertEquals(Arrays.asList(986L, 981L, 982L), ids(requests.rows()));
+        // the last unanswered one withdrawn: the inquiries are done; with no evaluation left, none is started
+        requests.clickRow(981L);
+        items.invokeOperation("regaskunsubmit");
+        assertEquals("1030", stored("hdm_trialperiod", 161L).getString("askstatus"));
+        expanded.setFormId("hdm_regexamitems");
+        items = Host.get().open(expanded, list("hdm_regexamquerylist", null));
+        for (long evaluation : new long[] {983L, 984L}) {
+            ((BillList) items.getControl("billlistap")).clickRow(evaluation);
+            items.invokeOperation("regexamunsubmit");
+        }
+        assertEquals("1010", stored("hdm_trialperiod", 161L).getString("examstatus"));
     }
 
     @Test
