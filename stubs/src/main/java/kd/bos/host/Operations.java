@@ -5,7 +5,7 @@
 // list, an operation key that the list's (or the bill's) "operations" maps to one of these (or to remind or withdraw,
 // a request sent to a user) runs it on the
 // selected rows; refresh shows the rows again; returndata hands the selected rows of a list to pick from back.
-// Where the page's (or the entity's) "opplugins" names a class for an operation key, the host runs that operation
+// Where the page's (or a list's bill form's, or the entity's) "opplugins" names a class for an operation key, the host runs that operation
 // service plugin of the module's own on the operation's rows, with its option, around the plain work.
 // A page's save or submit is refused while a shown must-input field (setMustInput, or the form's "mustinput") is empty.
 package kd.bos.host;
@@ -123,7 +123,7 @@ public final class Operations {
                 String billFormId = ((kd.bos.list.ListShowParameter) view.getFormShowParameter()).getBillFormId();
                 String entity = Metadata.storeEntity(billFormId != null && Metadata.exists(billFormId) ? billFormId : formId);
                 OperationResult result = onStored(mapped == null ? operateKey : mapped, entity,
-                        view.getSelectedRows().getPrimaryKeyValues(), option, formId);
+                        view.getSelectedRows().getPrimaryKeyValues(), option, formId, billFormId);
                 if ("delete".equals(plain(mapped == null ? operateKey : mapped, entity))) {
                     // deleted rows leave the list and its selection
                     view.refresh();
