@@ -128,7 +128,9 @@ public interface IParttimeBillService {
 
     static Map<String, Long> versionWithJob(String entity, long boId, Date date) {
         Map<String, Long> result = new HashMap<>(2);
-        DynamicObject version = version(entity, boId, date);
+        Date day = date == null ? new Date() : date;
+        DynamicObject version = new HRBaseServiceHelper(entity).queryOne("id,job", new QFilter[] {
+            new QFilter("boid", "=", boId), new QFilter("bsed", "<=", day), new QFilter("bsled", ">=", day)});
         result.put("vid", version == null ? null : version.getLong("id"));
         DynamicObject job = version == null ? null : version.getDynamicObject("job");
         DynamicObject jobVersion = job == null ? null : version("hbjm_jobhr", job.getLong("boid"), date);
