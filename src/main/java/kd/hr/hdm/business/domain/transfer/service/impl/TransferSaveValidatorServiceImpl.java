@@ -94,7 +94,7 @@ public class TransferSaveValidatorServiceImpl implements ITransferSaveValidatorS
                 return true;
             }
             dataDiv.getValidatorContext().addValidateResult("staffinfo", ResManager.loadKDString(
-                    "调入岗位的职级、职等未填写。", "TransferSaveValidatorServiceImpl_3", "hr-hdm-business"));
+                    "调入岗位的职级、职等未填写。", "TransferSaveValidatorServiceImpl_5", "hr-hdm-business"));
             return false;
         };
     }
