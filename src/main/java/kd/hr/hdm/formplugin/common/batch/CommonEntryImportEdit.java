@@ -37,8 +37,8 @@ public abstract class CommonEntryImportEdit extends HRCoreBaseBillEdit {
         // The source map is keyed by entry name; only the "entryentity" rows are handled here.
         Map<String, List<ImportEntryData>> source = (Map)e.getSource();
         List<ImportEntryData> entry = source.get("entryentity");
-        // A missing org only fails inside the lambda below. The catch then logs it and leaves
-        // every row in place.
+        // A missing org only fails inside the lambda below. The catch then logs it and removes
+        // every row.
         DynamicObject org = (DynamicObject)getModel().getValue("org");
         try {
             List<JSONObject> importData = entry.stream().map((temp) -> {
@@ -72,7 +72,7 @@ public abstract class CommonEntryImportEdit extends HRCoreBaseBillEdit {
                 importLogger.setTotal(importLogger.getTotal() + 1);
             });
             // Failed rows are dropped from the entry list, so the platform imports only rows that
-            // passed. Any exception above skips this step and imports all rows.
+            // passed. Any exception above skips this step and the catch removes all rows.
             Iterator<ImportEntryData> iterator = entry.iterator();
 
             while(iterator.hasNext()) {
@@ -87,6 +87,9 @@ public abstract class CommonEntryImportEdit extends HRCoreBaseBillEdit {
             LOGGER.info("entryimportedit beforeimportentry end");
         } catch (Exception exception) {
             LOGGER.error("entryimportedit beforeimportentry end", exception);
+            if (entry != null) {
+                entry.clear();
+            }
         }
 
     }
