@@ -282,8 +282,10 @@ public class PartTimeFileListPlugin extends QueryListPlugin {
             // A type code missing from the map puts null in this cell.
             map.put("empposrel.apositiontype",
                 apositiontypeMap.get(dynamicObject.getString("empposrel.apositiontype")));
-            map.put("empposrel.position.name", dynamicObject.getDynamicObject("empposrel.position")
-                .getLocaleString("name").getLocaleValue());
+            String position = dynamicObject.getDynamicObject("empposrel.position") == null ? ""
+                : dynamicObject.getDynamicObject("empposrel.position").getLocaleString("name")
+                    .getLocaleValue();
+            map.put("empposrel.position.name", position);
             String stdposition = dynamicObject.getDynamicObject("empposrel.stdposition") == null ? ""
                 : dynamicObject.getDynamicObject("empposrel.stdposition").getLocaleString("name")
                     .getLocaleValue();
