@@ -47,7 +47,7 @@ public class ParttimeApplyBillHeadPlugin extends HRCoreBaseBillEdit {
     private void setBillHeadFieldInfo() {
         IDataModel model = this.getModel();
         String billNO = (String)model.getValue("billno");
-        DynamicObject filliner = (DynamicObject)model.getValue("creator");
+        DynamicObject filliner = (DynamicObject)model.getValue("filliner");
         String fillinName = filliner != null ? filliner.getString("name") : "";
         Object fillinDate = model.getValue("fillindate");
         String fillinTime = fillinDate != null ? HRDateTimeUtils.formatDate((Date) fillinDate) : "";
