@@ -80,7 +80,7 @@ public class ParttimeButtonEdit extends HRCoreBaseBillEdit {
         OperationResult operationResult = event.getOperationResult();
         // A failed close or flow-chart view leaves the buttons as they are. Any other operation,
         // even a failed one, re-evaluates them.
-        if ((HRStringUtils.equals("bar_close", operateKey) || HRStringUtils.equals("bar_viewflowchart", operateKey))
+        if ((HRStringUtils.equals("close", operateKey) || HRStringUtils.equals("viewflowchart", operateKey))
                 && !operationResult.isSuccess()) {
             return;
         }
