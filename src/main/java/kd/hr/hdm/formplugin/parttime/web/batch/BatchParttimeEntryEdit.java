@@ -529,7 +529,7 @@ public class BatchParttimeEntryEdit extends HRCoreBaseBillEdit implements Before
         if (checkPropetyValueChange(changeData, rowIndex)) {
             return;
         }
-        this.getModel().setValue("bjob", null);
+        this.getModel().setValue("bjob", null, rowIndex);
         // The job comes from the new standard position's own job.
         long jobId = ((DynamicObject) changeData.getNewValue()).getLong("job.id");
         this.getModel().setValue("bjob", jobId, rowIndex);
