@@ -26,8 +26,8 @@ public class BatchParttimeTerminateList extends HRCoreBaseBillList {
 			return;
 		}
 
-		// Termination handles a single bill at a time. Selecting more cancels the operation.
-		if (rows.length > 1) {
+		// Termination handles a single bill at a time. Selecting none or more cancels the operation.
+		if (rows.length != 1) {
 			this.getView().showErrorNotification(
 					ResManager.loadKDString("一次只能终止一条流程，请选择一条需要终止流程的单据。",
 							"BatchParttimeTerminateList_0", "hr-hdm-formplugin", new Object[0]));
