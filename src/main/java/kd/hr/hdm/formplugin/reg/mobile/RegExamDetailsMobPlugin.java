@@ -110,11 +110,13 @@ public class RegExamDetailsMobPlugin extends AbstractMobBillPlugIn {
         examUp.addClickListener(this);
         examEnter.addClickListener(this);
         examEnter_had.addClickListener(this);
+        Long employeeId = (Long) this.getView().getFormShowParameter().getCustomParams().get("employee");
+        registerExamList(employeeId);
     }
 
     /**
      * Installs filters and a row listener on the list of every RegFeedbackTabEnum tab. This is
-     * only called when newest detail rows exist.
+     * called from registerListener on every request.
      */
     private void registerExamList(Long employeeId) {
         QFilter employeeFilter = new QFilter("bemployee", "=", employeeId);
@@ -270,7 +272,6 @@ public class RegExamDetailsMobPlugin extends AbstractMobBillPlugIn {
         if (examList) {
             this.getView().setVisible(Boolean.FALSE, new String[]{"flexexamfilenodata", "flexexaminfo"});
             this.getView().setVisible(Boolean.TRUE, new String[]{"flexexamfile", "advcontoolbarap"});
-            registerExamList(employeeId);
         } else {
             // With no details, the panel and result labels are hidden, and the cache flag makes a
             // later expand show the no-data flex.
