@@ -113,7 +113,7 @@ public class RegAskAndExamSingleCommon {
         Long person = (Long) formShowParameter.getCustomParam("person");
         // Repeat labels are keyed by the prefix plus an id. The employee's own label is always
         // hidden, and so is the label of everyone already sent.
-        view.setVisible(Boolean.FALSE, new String[]{PREFIX_REPEATASKLBL + person});
+        view.setVisible(Boolean.FALSE, new String[]{PREFIX_REPEATASKLBL + getSelfUserId(view)});
         List<Long> hasSends = getListTypeCache(CACHE_KEY_HASSEND, pageId);
         for (Long hasSend : hasSends) {
             view.setVisible(Boolean.FALSE, new String[]{PREFIX_REPEATASKLBL + hasSend});
@@ -449,7 +449,7 @@ public class RegAskAndExamSingleCommon {
                     .build();
 
             ImageAp imageAp = newHeadImage("hassendimg" + i, personObject.getString("picturefield"), false).build();
-            LabelAp name = newLable("lblhassend", personName, "80px", "6px");
+            LabelAp name = newLable("lblhassend" + i, personName, "80px", "6px");
             singlePanel.getItems().add(imageAp);
             singlePanel.getItems().add(name);
             panelAp.getItems().add(singlePanel);
