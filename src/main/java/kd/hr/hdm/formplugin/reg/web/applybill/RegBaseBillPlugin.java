@@ -896,8 +896,6 @@ public class RegBaseBillPlugin extends RegBillBasePlugin implements BeforeF7Sele
                 "locationtypelabel1");
             this.getModel().setValue("bdependencytype", personReturnMap.get("dependencytype_id"));
         }
-        RegPageUtils.setBaseLabel(this, personReturnMap.get("dependencytype"), "locationtypelabel",
-                "locationtypelabel1");
         // 用工关系类型
         if (!forceRefresh &&  !ObjectUtils.isEmpty(dataEntity.getDynamicObject("laborreltype"))) {
             RegPageUtils.setBaseLabel(this, dataEntity.getDynamicObject("laborreltype").getString("name"),
@@ -1041,8 +1039,8 @@ public class RegBaseBillPlugin extends RegBillBasePlugin implements BeforeF7Sele
         RegPageUtils.setIconLabel(this, personReturnMap.get("org"), "bhrbuvalue", "bhrbukey");
         RegPageUtils.setIconLabel(this, personReturnMap.get("org"), "bhrbuvalue1", "bhrbukey1");
 
-        RegPageUtils.setIconLabel(this, personReturnMap.get("org"), "baffiliateadminorgvalue", "baffiliateadminorgkey");
-        RegPageUtils.setIconLabel(this, personReturnMap.get("org"), "baffiliateadminorgvalue1", "baffiliateadminorgkey1");
+        RegPageUtils.setIconLabel(this, personReturnMap.get("affiliateadminorg"), "baffiliateadminorgvalue", "baffiliateadminorgkey");
+        RegPageUtils.setIconLabel(this, personReturnMap.get("affiliateadminorg"), "baffiliateadminorgvalue1", "baffiliateadminorgkey1");
 
         RegPageUtils.setIconLabel(this, personReturnMap.get("empgroup"), "bempgroupvalue", "bempgroupkey");
         RegPageUtils.setIconLabel(this, personReturnMap.get("empgroup"), "bempgroupvalue1", "bempgroupkey1");
