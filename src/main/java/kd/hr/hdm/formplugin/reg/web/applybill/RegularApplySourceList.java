@@ -16,8 +16,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.RefEntityType;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.AbstractColumnDesc;
@@ -449,9 +447,7 @@ public class RegularApplySourceList extends HRCoreBaseBillList {
         args.setCancel(true);
         BillList billList = (BillList) args.getHyperLinkClickEvent().getSource();
         BillShowParameter billShowParameter = new BillShowParameter();
-        ListSelectedRowCollection selectedRows = this.getSelectedRows();
-        ListSelectedRow listSelectedRow = selectedRows.get(0);
-        Object primaryKey = listSelectedRow.getPrimaryKeyValue();
+        Object primaryKey = billList.getFocusRowPkId();
         //查询当前单据信息
         DynamicObject currentBill = HDMRegBaseBillRepository.getInstance()
                 .queryOne(primaryKey);
