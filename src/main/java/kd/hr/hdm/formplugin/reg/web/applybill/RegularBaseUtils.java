@@ -163,7 +163,7 @@ public class RegularBaseUtils {
      */
     private static List<Map<String, Object>> buildErmanFileDTO(Object[] ermanFileIds) {
         String properties =
-                "id,name,org,affiliateadminorg,empgroup,empposrel,person,employee,cmpemp,dependencytype,empentrel";
+                "id,name,number,org,affiliateadminorg,empgroup,empposrel,person,employee,cmpemp,dependencytype,empentrel";
         QFilter qFilter = new QFilter("id", "in", ermanFileIds);
         // Only files whose initialization is finished are returned, so selected ids that fail this
         // filter drop out of the batch and are never validated or shown.
@@ -177,6 +177,7 @@ public class RegularBaseUtils {
             Map<String, Object> map = new HashMap<>(32);
             map.put("id", ermanFile.getLong("id"));
             map.put("name", ermanFile.getString("name"));
+            map.put("number", ermanFile.getString("number"));
             map.put("org_id", ermanFile.getLong("org.id"));
             map.put("affiliateadminorg_id", ermanFile.getLong("affiliateadminorg.id"));
             map.put("empgroup_id", ermanFile.getLong("empgroup.id"));
