@@ -71,8 +71,8 @@ public class SideWorkflowPlugin extends HRCoreBaseBillEdit {
             case "submit":
                 ApprovalRecord approvalRecord = (ApprovalRecord) getControl("approvalrecordap");
                 if (null != approvalRecord) {
-                    // After submit the record is bound to key "0" rather than to the bill id.
-                    approvalRecord.setBusinessKey("0");
+                    // After submit the record is bound to the bill id, or to "0" when it has none.
+                    approvalRecord.setBusinessKey(HRStringUtils.isEmpty(getId()) ? "0" : getId());
                 }
                 break;
             default:
