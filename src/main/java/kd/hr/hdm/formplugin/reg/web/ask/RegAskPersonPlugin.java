@@ -287,7 +287,7 @@ public class RegAskPersonPlugin extends HRDynamicFormBasePlugin implements TipsL
             List<Long> hasSendNotDoList = singleCommon.getListTypeCache("cache_hassendnotdo", pageId);
             Map<Long, String> hasSendNotDoMap = singleCommon.getMapTypeCache("cache_hassendnotdomap", pageId);
 
-            Long self = (Long) this.getView().getFormShowParameter().getCustomParam("person");
+            Long self = singleCommon.getSelfUserId(this.getView());
 
 
             Object[] ids = selectRowCollection.getPrimaryKeyValues();
@@ -308,14 +308,14 @@ public class RegAskPersonPlugin extends HRDynamicFormBasePlugin implements TipsL
                 // A picked user who is already listed or has an unhandled ask task is never added
                 // again. Pending users fall through to the error message below instead.
                 if (!nowPersonList.contains(userId) && !hasSendNotDoList.contains(userId)) {
-                    // Self, tutors and leaders get no new card. Their existing checkbox "cbox" +
-                    // id is ticked instead.
+                    // Self, tutors and leaders get no new card. Their existing checkbox
+                    // "cbox_<id>_<role>" is ticked instead.
                     if (!userId.equals(self) && !tutorList.contains(userId) && !leaderList.contains(userId)) {
                         nowPersonList.add(userId);
                         nowReturnData.add(returnRow);
                     } else {
                         // 默认人员只勾选复选框，不改变数据修改状态
-                        String filed = "cbox" + userId;
+                        String filed = "cbox_" + userId + "_" + (userId.equals(self) ? "D" : tutorList.contains(userId) ? "B" : "A");
                         // Setting the checkbox below marks the model as changed. If the model was
                         // unchanged before, the flag is reset afterwards, so ticking a default
                         // person alone never leaves the page dirty.
