@@ -144,7 +144,7 @@ public class BatchRegBillEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
                 // consistent.
                 if(regCommentId == 1010L){
                     view.setEnable(Boolean.TRUE, rowIndex, "effectdate");
-                    DynamicObject regcategory = (DynamicObject)this.getModel().getValue("regcategory");
+                    DynamicObject regcategory = (DynamicObject)this.getModel().getValue("regcategory", rowIndex);
                     if (regcategory != null && dynamicObject.getLong("id") != regcategory.getDynamicObject("group").getLong("id")) {
                         model.setValue("regcategory", null, rowIndex);
                     }
@@ -225,13 +225,13 @@ public class BatchRegBillEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
                 // 实际转正日期与原转正日期一致 ->  常规转正
                 boolean equals = TransferCommonUtil.formatDate.apply(preactualdate).equals(TransferCommonUtil.formatDate.apply(actualDate));
                 if(equals) {
-                    model.setValue("regcategory", RegCategoryEnum.NOMAL.getId());
+                    model.setValue("regcategory", RegCategoryEnum.NOMAL.getId(), rowIndex);
                     return;
                 }
                 // An earlier date switches to INADVANCE. A later date leaves the category
                 // unchanged.
                 if(actualDate.before(preactualdate)) {
-                    model.setValue("regcategory", RegCategoryEnum.INADVANCE.getId());
+                    model.setValue("regcategory", RegCategoryEnum.INADVANCE.getId(), rowIndex);
                     return;
                 }
                 break;
