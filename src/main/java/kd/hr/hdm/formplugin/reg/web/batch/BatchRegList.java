@@ -98,7 +98,12 @@ public class BatchRegList extends HRCoreBaseBillList {
         }
         switch (operateKey) {
             case "delete":
-                IRegBillService.getInstance().beforeValidateDelete(this, args, batchRegBill.getString("billstatus"));
+                if (batchRegBill == null) {
+                    this.getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "BatchRegList_0", "hr-hdm-formplugin", new Object[0]));
+                    args.setCancel(true);
+                } else {
+                    IRegBillService.getInstance().beforeValidateDelete(this, args, batchRegBill.getString("billstatus"));
+                }
                 break;
             case "submiteffect":
                 // A failed status check has already cancelled the operation, so the entry
@@ -140,7 +145,7 @@ public class BatchRegList extends HRCoreBaseBillList {
         // 新增、终止
         if ("donothing_add".equals(args.getOperateKey())) {
             TransferPageUtil.showNewAddPage(this.getView(), "hdm_batchregbill", caption);
-        } else if ("donothing_terminate".equals(args.getOperateKey())) {
+        } else if ("donothing_terminate".equals(args.getOperateKey()) && primaryKeyValues.length > 0) {
             // beforeDoOperation lets terminate through only with at most one selected row, so the
             // first key is the bill to terminate.
             TransferPageUtil.showFormViewOfModal(this.getView(), "hdm_regbatchtermconfirm", primaryKeyValues[0], "batch");
@@ -212,6 +217,11 @@ public class BatchRegList extends HRCoreBaseBillList {
      * @return 校验是否通过（true-通过，false-不通过）
      */
     private boolean submitStatusValidate(BeforeDoOperationEventArgs args, DynamicObject batchRegBill) {
+        if (batchRegBill == null) {
+            this.getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "BatchRegList_0", "hr-hdm-formplugin", new Object[0]));
+            args.setCancel(true);
+            return false;
+        }
         String billStatus = batchRegBill.getString("billstatus");
         // Submit accepts only status codes A and G, the statuses the message calls saved and
         // awaiting resubmission.
@@ -230,6 +240,11 @@ public class BatchRegList extends HRCoreBaseBillList {
      * @return 校验是否通过（true-通过，false-不通过）
      */
     private boolean submitEffecStattusValidate(BeforeDoOperationEventArgs args, DynamicObject batchRegBill) {
+        if (batchRegBill == null) {
+            this.getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "BatchRegList_0", "hr-hdm-formplugin", new Object[0]));
+            args.setCancel(true);
+            return false;
+        }
         String billStatus = batchRegBill.getString("billstatus");
         // Submit-and-effect is narrower than submit and accepts only status A.
         if (!"A".equals(billStatus)) {
