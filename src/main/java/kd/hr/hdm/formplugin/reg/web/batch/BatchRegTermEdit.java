@@ -58,7 +58,7 @@ public class BatchRegTermEdit extends AbstractFormPlugin {
         Control source = (Control)evt.getSource();
         if (StringUtils.equals(source.getKey(), "btnok") &&this.validateMustInputAndLength()) {
             Long billId = HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter().getCustomParam("id"));
-            DynamicObject batchBillDy = IBatchRegBillService.getInstance().queryOne("termuser,termdate,termreason,billstatus,auditstatus,entryentity.id,entryentity.regstatus,entrytity.syncstatus",billId);
+            DynamicObject batchBillDy = IBatchRegBillService.getInstance().queryOne("termuser,termdate,termreason,billstatus,auditstatus,entryentity.id,entryentity.regstatus,entryentity.syncstatus",billId);
             // 单据分录
             DynamicObjectCollection entryDyCollection = batchBillDy.getDynamicObjectCollection("entryentity");
             String billstatus = batchBillDy.getString("billstatus");
