@@ -175,7 +175,7 @@ public class RegEntryErmanFileValidator extends AbstractEntryValidateHandler {
                 data.put("standardpost", genJsonObject((Long)map.get("stdposition_id")));
                 data.put("bjob", genJsonObject((Long)map.get("job_id")));
                 data.put("probation", trialperiod.get("probation"));
-                data.put("probationtext", trialperiod.get("probation")
+                data.put("probationtext", trialperiod.get("probation") == null ? "" : trialperiod.get("probation")
                     + RegDateUnitEnum.getName((String)trialperiod.get("probationunit")));
                 data.put("probationunit", RegDateUnitEnum.getName((String)trialperiod.get("probationunit")));
                 data.put("bemployee", genJsonObject((Long)map.get("employee_id")));
@@ -219,8 +219,8 @@ public class RegEntryErmanFileValidator extends AbstractEntryValidateHandler {
                 }
                 // 转正意见为同意转正时， 实际转正日期必填
                 Date effectdate = null;
-                // A NumberFormatException from reading the date is logged, not reported;
-                // effectdate then stays null and the later date checks are skipped.
+                // A NumberFormatException from reading the date is logged and, for an agree comment,
+                // reported as a missing date; effectdate then stays null and the later date checks are skipped.
                 try {
                     effectdate = data.getDate("effectdate");
                     if (1010L == regcommentId && effectdate == null) {
@@ -229,6 +229,10 @@ public class RegEntryErmanFileValidator extends AbstractEntryValidateHandler {
                     }
                 } catch (NumberFormatException numberFormatException) {
                     LOGGER.error("effectdate parse error:", numberFormatException);
+                    if (1010L == regcommentId) {
+                        RegServiceHelper.writeErmanFileErrorInfo(importBillData, importLog,
+                            ResManager.loadKDString("转正意见为同意转正，实际转正日期必须填写。", "RegEntryErmanFileValidator_5", "hr-hdm-formplugin"));
+                    }
                 }
 
                 // 如果转正意见为同意转正，转正后用工关系状态必填
@@ -241,15 +245,15 @@ public class RegEntryErmanFileValidator extends AbstractEntryValidateHandler {
                     Long affactionId = data.getJSONObject("affaction").getLong("id");
                     if (affactionId == null || affactionId == 0L) {
                         // 如果变动操作为空，则不需要判断用工关系的有效性
-                        return;
-                    }
-                    List<DynamicObject> laborrelstatusDys = laborrelstatusStatusMap.getOrDefault(affactionId, new ArrayList<>(0));
-                    Set<Long> laborrelstatusStatuses = laborrelstatusDys.stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet());
-                    // An action with no configured statuses rejects any status given.
-                    if (laborrelstatusStatuses == null || laborrelstatusStatuses.isEmpty()
-                        || !laborrelstatusStatuses.contains(afterlaborrelstatus.getLong("id"))) {
-                        RegServiceHelper.writeErmanFileErrorInfo(importBillData, importLog,
-                            ResManager.loadKDString("转正后用工关系状态填写有误, 请修改。", "RegEntryErmanFileValidator_16", "hr-hdm-formplugin"));
+                    } else {
+                        List<DynamicObject> laborrelstatusDys = laborrelstatusStatusMap.getOrDefault(affactionId, new ArrayList<>(0));
+                        Set<Long> laborrelstatusStatuses = laborrelstatusDys.stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet());
+                        // An action with no configured statuses rejects any status given.
+                        if (laborrelstatusStatuses == null || laborrelstatusStatuses.isEmpty()
+                            || !laborrelstatusStatuses.contains(afterlaborrelstatus.getLong("id"))) {
+                            RegServiceHelper.writeErmanFileErrorInfo(importBillData, importLog,
+                                ResManager.loadKDString("转正后用工关系状态填写有误, 请修改。", "RegEntryErmanFileValidator_16", "hr-hdm-formplugin"));
+                        }
                     }
                 }
 
@@ -278,7 +282,7 @@ public class RegEntryErmanFileValidator extends AbstractEntryValidateHandler {
                 }
                 // Equal dates are rejected as well as later ones, so the effect date must fall
                 // strictly before preregulardate.
-                if (effectdate != null
+                if (effectdate != null && preregulardate != null
                     && 1010L == regcommentId
                     && regcategoryId == RegCategoryEnum.INADVANCE.getId()
                     && (effectdate.after(preregulardate) || effectdate.getTime() == preregulardate.getTime())) {
