@@ -449,7 +449,7 @@ public class RegExamPersonPlugin extends HRDynamicFormBasePlugin {
             }
             List<Long> tutorList = singleCommon.getListTypeCache("cache_tutor", pageId);
             List<Long> leaderList = singleCommon.getListTypeCache("cache_leader", pageId);
-            Long self = (Long)this.getView().getFormShowParameter().getCustomParam("person");
+            Long self = singleCommon.getSelfUserId(this.getView());
             Object[] ids = selectRowCollection.getPrimaryKeyValues();
             HRBaseServiceHelper userServiceHelper = new HRBaseServiceHelper("bos_user");
             QFilter filter = new QFilter("id", "in", ids);
@@ -483,13 +483,13 @@ public class RegExamPersonPlugin extends HRDynamicFormBasePlugin {
                     nowPersonList.add(person);
                     nowReturnData.add(returnRow);
                 } else if (isSameTemplete && isNotSelect) {
-                    String filed = "cbox" + person;
+                    String filed = "cbox_" + person + "_" + (person.equals(self) ? "D" : tutorList.contains(person) ? "B" : "A");
                     this.getModel().setValue(filed, Boolean.TRUE);
                 } else if (!isSameTemplete && isNotSelect && isNotRole) {
                     nowPersonList.add(person);
                     nowReturnData.add(returnRow);
                 } else if (!isSameTemplete && isNotSelect) {
-                    String filed = "cbox" + person;
+                    String filed = "cbox_" + person + "_" + (person.equals(self) ? "D" : tutorList.contains(person) ? "B" : "A");
                     this.getModel().setValue(filed, Boolean.TRUE);
                 }
             }
