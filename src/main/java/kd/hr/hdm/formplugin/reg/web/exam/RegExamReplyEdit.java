@@ -368,7 +368,7 @@ public class RegExamReplyEdit extends HRDataBaseEdit implements TipsListener {
                 // Item numbers are shown with a leading zero for the first items, for example j =
                 // 0 shows "01" and j = 10 shows "11".
                 String prefix = PREFIX_0;
-                if(j > 9){
+                if(j >= 9){
                     prefix = "";
                 }
                 String labelColor = "#666666";
@@ -380,7 +380,7 @@ public class RegExamReplyEdit extends HRDataBaseEdit implements TipsListener {
                     score = 0;
                 }
                 String gradeBL = RegExamCommon.getGradeText(score);
-                LabelAp itemNumLabelAp = dv.customItemNumberAp(LBL_ITEMNUMBER+j,prefix+(j+1),labelColor);
+                LabelAp itemNumLabelAp = dv.customItemNumberAp(LBL_ITEMNUMBER+j+index,prefix+(j+1),labelColor);
                 FlexPanelAp listItemPanelAp  = dv.customListItemAp(FLEX_LISTITEM+j+index,labelBorder);
 
                 LabelAp examItemLabelAp = dv.customExamItemLabelAp(LBL_EXAMITEM+j+index,examItemName);
