@@ -113,9 +113,9 @@ public class RegExamSocrePlugin extends HRDynamicFormBasePlugin {
 			// The score must be stored as an Integer. Any other numeric type fails this cast.
 			Integer score = (Integer) examItemMap.get("examscore");
 			// 拼接考评项子项panelAp
-			FlexPanelAp evaluateItemPanelAp = createEvaluateItemPanelAp("panelevaluateitem"+j);
+			FlexPanelAp evaluateItemPanelAp = createEvaluateItemPanelAp(apKey + "panelevaluateitem"+j);
 			// 拼接考评项子项名称panelAp
-			FlexPanelAp itemNamePanelAp = createExamItemNamePanelAp("lblexamitemname"+j, examItemName);
+			FlexPanelAp itemNamePanelAp = createExamItemNamePanelAp(apKey + "lblexamitemname"+j, examItemName);
 			evaluateItemPanelAp.getItems().add(itemNamePanelAp);
 			//考评等级
 			if(score == null){
