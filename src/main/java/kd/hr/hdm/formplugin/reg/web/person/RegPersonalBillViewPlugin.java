@@ -127,7 +127,7 @@ public class RegPersonalBillViewPlugin extends HRDynamicFormBasePlugin implement
     private static final String OP_INQUIRE = "inquire";
     private static final String OP_APPRAISAL = "appraisal";
     private static final String OP_APPROVE = "approve";
-    private static List<Map<String, Object>> ermanfileList = null;
+    private List<Map<String, Object>> ermanfileList = null;
 
     private static final String[] BUSINESS_CARD_ARR={"superior","charge"};
 
@@ -449,7 +449,7 @@ public class RegPersonalBillViewPlugin extends HRDynamicFormBasePlugin implement
         String borderColor = "";
         style.setBorder(border);
         //设置状态字颜色
-        switch (regStatus) {
+        switch (regStatus == null ? "" : regStatus) {
             case "1010":
                 statusLabel.setForeColor("#FF991C");
                 statusLabel.setBackColor("#FFFBF2");
@@ -530,7 +530,7 @@ public class RegPersonalBillViewPlugin extends HRDynamicFormBasePlugin implement
         Boolean flag = Boolean.parseBoolean(validate.get("validateResult"));
         if (!flag) {
             String msg = validate.get("msg");
-            String regStatus = getPageCache().get("regstatus");
+            String regStatus = getPageCache().get(REGULAR_STATUS);
             boolean isQuit = isQuit(employeeId);
             this.getView().showErrorNotification(msg);
             // On refusal the exam panel is reloaded, so the view matches the state that caused the
@@ -583,11 +583,18 @@ public class RegPersonalBillViewPlugin extends HRDynamicFormBasePlugin implement
         Map<String, String> validateResult = new HashMap<>();
         Boolean flag = true;
         OperateOption option = operate.getOption();
+        boolean needRow = OP_URGE_ASK.equals(operateKey) || OP_RETRACT_ASK.equals(operateKey)
+                || OP_URGE_EXAM.equals(operateKey) || OP_RETRACT_EXAM.equals(operateKey);
+        if (needRow && StringUtils.isBlank(detailsId)) {
+            this.getView().showErrorNotification(ResManager.loadKDString("请先选择一行数据。", "RegPersonalBillViewPlugin_19", "hr-hdm-formplugin"));
+            args.setCancel(true);
+            return;
+        }
 
         switch (operateKey) {
             case OP_URGE_ASK:
-                // Long.valueOf needs a clicked row here. A missing cache entry yields null, and
-                // parsing null throws NumberFormatException before validation runs.
+                // Long.valueOf needs a clicked row here. A missing row is refused before the
+                // switch.
                 validateResult = RegCommonValidatorHelper.getInstance().validateUrgeAsk(Long.valueOf(detailsId), employeeId);
                 flag = Boolean.parseBoolean(validateResult.get("validateResult"));
                 if (!flag) {
@@ -746,7 +753,7 @@ public class RegPersonalBillViewPlugin extends HRDynamicFormBasePlugin implement
         Boolean flag = Boolean.parseBoolean(validate.get("validateResult"));
         if (!flag) {
             String msg = validate.get("msg");
-            String regStatus = getPageCache().get("regstatus");
+            String regStatus = getPageCache().get(REGULAR_STATUS);
             boolean isQuit = isQuit(employeeId);
             this.getView().showErrorNotification(msg);
             this.refreshAskPanel(regStatus, isQuit, employeeId);
