@@ -17,8 +17,6 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.ValueMapItem;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.CloseCallBack;
@@ -107,10 +105,8 @@ public class ProDelayWaitHandleListPlugin extends AbstractListPlugin {
         args.setCancel(true);
         BillList billList = (BillList) args.getHyperLinkClickEvent().getSource();
         BillShowParameter billShowParameter = new BillShowParameter();
-        ListSelectedRowCollection selectedRows = this.getSelectedRows();
-        // The bill type is read from the first selected row. An empty selection throws here.
-        ListSelectedRow listSelectedRow = selectedRows.get(0);
-        Object primaryKey = listSelectedRow.getPrimaryKeyValue();
+        // The bill type is read from the clicked row.
+        Object primaryKey = billList.getFocusRowPkId();
         // If queryOne returns null, the next line throws NullPointerException.
         final DynamicObject currentBill = HDMRegBaseBillRepository.getInstance().queryOne(primaryKey);
         final String billType = currentBill.getString("regbilltype");
