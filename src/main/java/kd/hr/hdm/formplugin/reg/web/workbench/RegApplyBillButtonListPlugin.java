@@ -125,6 +125,9 @@ public class RegApplyBillButtonListPlugin extends AbstractListPlugin {
                         getView().showErrorNotification(message);
                         args.setCancel(true);
                         return;
+                    } else {
+                        // 部分单据为已提交或审批中，同样先二次确认
+                        unSubmitConfirm(args, operate);
                     }
                 }
                 break;
