@@ -94,6 +94,9 @@ public class TransferBaseHeadAuditMobPlugin extends AbstractMobBillPlugIn {
                 Arrays.stream(CONTROL_FIELDS).forEach(
                         field -> this.getView().setVisible(true, field)
                 );
+                if (HRObjectUtils.isEmpty(this.getModel().getValue("description"))) {
+                    this.getView().setVisible(false, PANEL_DESCRIPTION);
+                }
                 // Only one of the up/down panels is visible at a time, so the arrow always offers
                 // the opposite action.
                 this.getView().setVisible(true, PANEL_UP);
@@ -130,8 +133,8 @@ public class TransferBaseHeadAuditMobPlugin extends AbstractMobBillPlugIn {
         );
         //当前详情无 调动描述时 面板不可见
         Object description = this.getModel().getValue("description");
-        // Only the description arrow is hidden here. Expanding still shows descriptionpanelapview
-        // even when the description is empty.
+        // Only the description arrow is hidden here. Expanding keeps descriptionpanelapview hidden
+        // when the description is empty.
         if(HRObjectUtils.isEmpty(description)){
             this.getView().setVisible(false, VECTOR_DESCRIPTION);
         }
