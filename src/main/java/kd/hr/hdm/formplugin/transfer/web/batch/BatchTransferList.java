@@ -242,6 +242,11 @@ public class BatchTransferList extends HRCoreBaseBillList {
         Object[] rows = getSelectedRows().getPrimaryKeyValues();
         DynamicObject batchTransferBill =
             ITransferBatchService.getInstance().queryOne("entryentity,billstatus", (Long)rows[0]);
+        if (batchTransferBill == null) {
+            getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "", "hr-hdm-formplugin"));
+            args.setCancel(true);
+            return;
+        }
         // Only a bill with status "A" may be submitted and made effective.
         if (!"A".equals(batchTransferBill.getString("billstatus"))) {
             getView().showErrorNotification(
@@ -283,6 +288,11 @@ public class BatchTransferList extends HRCoreBaseBillList {
         Object[] rows = getSelectedRows().getPrimaryKeyValues();
         DynamicObject batchTransferBill =
             ITransferBatchService.getInstance().queryOne("entryentity,billstatus", (Long)rows[0]);
+        if (batchTransferBill == null) {
+            getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "", "hr-hdm-formplugin"));
+            args.setCancel(true);
+            return;
+        }
         DynamicObjectCollection batchTransferBillCollection =
             batchTransferBill.getDynamicObjectCollection("entryentity");
         List<DynamicObject> transferBillEntryList =
