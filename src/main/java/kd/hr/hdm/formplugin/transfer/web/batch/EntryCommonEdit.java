@@ -92,6 +92,7 @@ public class EntryCommonEdit extends HRCoreBaseBillEdit {
             // appended by newentry is removed again.
             if (!hasPerm) {
                 getModel().deleteEntryRow("entryentity", entryEntity.size() - 1);
+                return;
             }
         }
         // Row 0 is handled by afterCreateNewData, so only later rows are disabled here. size - 1
