@@ -312,7 +312,7 @@ public class TransferEntryUpdateEdit extends HRCoreBaseBillEdit implements RowCl
             param.put("modifier", model.getValue("modifier"));
             param.put("modifytime", model.getValue("modifytime"));
             // 传递描述字段
-            param.put("description", dynamicObject.get("entryDescription"));
+            param.put("description", dynamicObject.get("entrydescription"));
             // 传入当前的行标识
             param.put("row", row);
             // 标识为更新调动空单
