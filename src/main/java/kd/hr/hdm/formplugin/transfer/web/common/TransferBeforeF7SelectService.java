@@ -69,11 +69,14 @@ public class TransferBeforeF7SelectService {
         long affActionId = dataEntity.getLong("affaction.id");
         DynamicObject aCompany = (DynamicObject) dataEntity.getDynamicObject("acompany");
         String originator = dataEntity.getString("originator");
-        // Without a transfer-in company, no company filter is added and the selector still opens.
-        // The error is shown only for action ids 1050 and 201050 when the originator is not MY.
+        // Without a transfer-in company, no company filter is added.
+        // For action ids 1050 and 201050 when the originator is not MY, the error is shown and the
+        // selector is cancelled; otherwise it still opens.
         if (HRObjectUtils.isEmpty(aCompany)) {
-            if ((affActionId == 1050L || affActionId == 201050L) && !HRStringUtils.equals(originator, TransferOriginatorEnum.MY.getOriginator()))
+            if ((affActionId == 1050L || affActionId == 201050L) && !HRStringUtils.equals(originator, TransferOriginatorEnum.MY.getOriginator())) {
                 view.showErrorNotification(ResManager.loadKDString("调入公司不能为空。", "TransferBillPropChangedEdit_8", "hr-hdm-formplugin", new Object[0]));
+                beforeF7SelectEvent.setCancel(true);
+            }
             return;
         }
         beforeF7SelectEvent.getCustomQFilters().add(new QFilter("company.id", "=", Long.valueOf(aCompany.getLong("id"))));
