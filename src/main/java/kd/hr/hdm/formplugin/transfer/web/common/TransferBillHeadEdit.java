@@ -156,7 +156,7 @@ public class TransferBillHeadEdit extends HRCoreBaseBillEdit {
      */
     private void initTransferBillData() {
         this.getModel().setValue("transferstage", "0");
-        this.getModel().setValue("aempgroup", 1010L);
+        this.getModel().setValue("aempgroup", this.queryDefaultEmpGroup());
         this.getModel().setValue("workflowflag", WorkFlowFlagEnum.INIT.getFlag());
     }
 
