@@ -140,6 +140,7 @@ public class TransferBillList extends HRCoreBaseBillList {
                 if (selectedRows.size() < 1) {
                     this.getView().showTipNotification(ResManager.loadKDString("请先选择需要撤销的单据。", "TransferBillList_2", "hr-hdm-formplugin", new Object[0]));
                     args.setCancel(true);
+                    break;
                 }
                 this.unsubmitTransferConfirm();
                 // Unsubmit finishes only through the confirm dialog or the batch page, never
@@ -152,6 +153,7 @@ public class TransferBillList extends HRCoreBaseBillList {
                 if (selectedRows.size() < 1) {
                     this.getView().showTipNotification(ResManager.loadKDString("请先选择需要提交的单据。", "TransferBillList_3", "hr-hdm-formplugin", new Object[0]));
                     args.setCancel(true);
+                    break;
                 }
                 this.submitTransferBills(operate);
                 args.setCancel(true);
@@ -160,6 +162,7 @@ public class TransferBillList extends HRCoreBaseBillList {
                 if (selectedRows.size() < 1) {
                     this.getView().showTipNotification(ResManager.loadKDString("请先选择需要删除的单据。", "TransferBillList_4", "hr-hdm-formplugin", new Object[0]));
                     args.setCancel(true);
+                    break;
                 }
                 this.deleteTransferBills();
                 args.setCancel(true);
@@ -324,6 +327,9 @@ public class TransferBillList extends HRCoreBaseBillList {
                             .collect(Collectors.toList());
             if (!errors.isEmpty()) {
                 this.getView().showErrorNotification(errors.get(0).getValidatorContext().map2String());
+            } else if (dynamicObjects.length == 0) {
+                this.getView()
+                        .showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "TransferBillList_25", "hr-hdm-formplugin", new Object[0]));
             } else {
                 Object id = dynamicObjects[0].get("id");
                 // The billFormId custom parameter of this list is forwarded to the confirm page as
@@ -357,6 +363,9 @@ public class TransferBillList extends HRCoreBaseBillList {
                             .collect(Collectors.toList());
             if (!errors.isEmpty()) {
                 this.getView().showErrorNotification(errors.get(0).getValidatorContext().map2String());
+            } else if (dynamicObjects.length == 0) {
+                this.getView()
+                        .showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "TransferBillList_25", "hr-hdm-formplugin", new Object[0]));
             } else {
                 Object id = dynamicObjects[0].get("id");
                 FormShowParameter formShowParameter = new FormShowParameter();
@@ -533,6 +542,9 @@ public class TransferBillList extends HRCoreBaseBillList {
     private void terminateTransferBill() {
         // Only the first selected row is terminated.
         Object[] primaryKeies = this.getSelectedRows().getPrimaryKeyValues();
+        if (primaryKeies.length == 0) {
+            return;
+        }
         String menuFlag = this.getMenuFlag();
         TransferPageUtil.showFormViewOfModal(this.getView(), "hdm_transferterminate", primaryKeies[0], menuFlag);
     }
