@@ -54,11 +54,12 @@ public class TransferBillPropChangedEdit extends HRCoreBaseBillEdit implements B
         IFormView view = this.getView();
         IDataModel model = this.getModel();
         try {
-            // Any exception from the change handler is logged by message only and not rethrown, so
+            // Any exception from the change handler is logged and shown to the user but not rethrown, so
             // the changed value stays in the model.
             EntryPropertyChangedHandler.getInstance().propertyChange(args).accept(view, model);
         } catch (Exception exception) {
-            LOGGER.error(exception.getMessage());
+            LOGGER.error(exception.getMessage(), exception);
+            view.showErrorNotification(String.valueOf(exception.getMessage()));
         }
     }
 
