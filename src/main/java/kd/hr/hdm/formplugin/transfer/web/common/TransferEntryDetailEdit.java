@@ -116,7 +116,7 @@ public class TransferEntryDetailEdit extends HRCoreBaseBillEdit {
             JSONObject modifier = (JSONObject) param.get("modifier");
             Long modifierId = modifier.getLong("id");
             model.setValue("modifier", modifierId);
-            String modifytime = (String) param.get("createtime");
+            String modifytime = (String) param.get("modifytime");
             Date parsemodifytime = simpleDateFormat.parse(modifytime);
             model.setValue("modifytime", parsemodifytime);
             // Runs after the standard fields are set, so a registered extension can override them.
@@ -221,7 +221,7 @@ public class TransferEntryDetailEdit extends HRCoreBaseBillEdit {
 
     @Override
     public void afterBindData(EventObject arg) {
-        super.beforeBindData(arg);
+        super.afterBindData(arg);
         // 编辑状态下设置转岗单日期范围
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         // Date limits are applied only when the form is in edit status.
