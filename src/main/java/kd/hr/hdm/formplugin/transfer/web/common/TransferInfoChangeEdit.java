@@ -79,27 +79,15 @@ public class TransferInfoChangeEdit extends HRCoreBaseBillEdit implements Before
 	public void confirmCallBack(MessageBoxClosedEvent event) {
 		super.confirmCallBack(event);
 		IDataModel dataModel = this.getModel();
-		// Cancel clears realitydate so a new date must be chosen. Yes writes the page values and
-		// updates the bill straight from this callback, which closes this view and refreshes the
-		// parent.
+		// Cancel clears realitydate so a new date must be chosen. Yes runs the same save as the OK
+		// button, which closes this view and refreshes the parent.
 		if ("callback_crossdate".equals(event.getCallBackId())
 				&& event.getResult() == MessageBoxResult.Cancel) {
 			dataModel.setValue("realitydate",null);
 		}else if ("callback_crossdate".equals(event.getCallBackId())
 				&& event.getResult() == MessageBoxResult.Yes) {
-			// The form must be opened with custom param "id" holding a Long. Casting null to long
-			// throws.
-			long id = (long)this.getView().getFormShowParameter().getCustomParam("id");
-			DynamicObject data = getData(id);
-			setInfoChange(data,dataModel);
-			changerTransferInfo(data);
-			IFormView parentView = this.getView().getParentView();
-			parentView.showSuccessNotification(
-					ResManager.loadKDString("信息变更成功","TransferInfoChangeEdit_1", "hr-hdm-formplugin"));
-			parentView.invokeOperation("refresh");
-			// This form is a child dialog, so the parent's pending actions (notification, refresh)
-			// must be sent explicitly.
-			getView().sendFormAction(parentView);
+			cache.remove();
+			click(new EventObject(this.getView().getControl("btnok")));
 		}
 	}
 
@@ -143,12 +131,11 @@ public class TransferInfoChangeEdit extends HRCoreBaseBillEdit implements Before
 					"default", "default")).test(dataDiv);
 		// Records its failures in the same dataDiv, so one error notification covers both chains.
 		ITransferValidatorService.getInstance().validateBaseDataEnable(ResManager.loadKDString("信息变更","TransferInfoChangeEdit_2", "hr-hdm-formplugin")).test(Collections.singletonList(dataDiv));
-		// A perChgCrossValidate_callBack entry turns the failure into an OK/Cancel confirm and is
-		// handled before the other errors. Its answer arrives in confirmCallBack under
-		// callback_crossdate.
+		// A perChgCrossValidate_callBack entry turns the failure into an OK/Cancel confirm when it
+		// is the only failure. Its answer arrives in confirmCallBack under callback_crossdate.
 		if (dataDiv.getValidatorContext().getValidateResult().size()>0) {
 			String  perChgCrossValidate = (String) dataDiv.getValidatorContext().getValidateResult().get("perChgCrossValidate_callBack");
-			if (perChgCrossValidate != null) {
+			if (perChgCrossValidate != null && dataDiv.getValidatorContext().getValidateResult().size() == 1) {
 				this.getView().showConfirm(perChgCrossValidate, MessageBoxOptions.OKCancel, new ConfirmCallBackListener("callback_crossdate", this));
 				evt.setCancel(true);
 				return;
