@@ -80,7 +80,7 @@ public class MyTransferJumpPlugin extends AbstractFormPlugin {
             checkPermission("47150e89000000ac");
 
             // 查找最新单据, 可能存在多条, 需要按照单据创建时间, 取一条最新的单据数据
-            DynamicObject bill = Arrays.stream(myTransferBills).max(Comparator.comparing(dynamicObject -> dynamicObject.getString("createtime"))).get();
+            DynamicObject bill = Arrays.stream(myTransferBills).max(Comparator.comparing(dynamicObject -> dynamicObject.getDate("createtime"))).get();
             String billStatus = bill.getString("billstatus");
             // Only these statuses, or C together with transferstatus 4, open the latest bill
             // directly. Any other status goes to the list.
