@@ -43,10 +43,11 @@ public abstract class AbstractTransferWorkflowPlugin implements IWorkflowPlugin 
             ownExecute(transferBill);
             transferBillService.update(Collections.singletonList(transferBill));
         } catch (Exception e) {
-            // Any failure, including one from ownExecute, is logged and not rethrown. Only the
-            // rollback is marked.
+            // Any failure, including one from ownExecute, is logged, the rollback is marked and
+            // the failure is rethrown to the workflow.
             LOGGER.error("AbstractTransferWorkflowPlugin notify error", e);
             txHandle.markRollback();
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         } finally {
             txHandle.close();
         }

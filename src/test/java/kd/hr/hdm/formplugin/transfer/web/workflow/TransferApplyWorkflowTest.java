@@ -3,6 +3,7 @@ package kd.hr.hdm.formplugin.transfer.web.workflow;
 import static kd.bos.host.TestData.row;
 import static kd.bos.host.TestData.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -93,10 +94,12 @@ class TransferApplyWorkflowTest {
         Services.register("hrpi", "IHRPIPersonService", "getUserIdByPersonIds", args -> {
             throw new IllegalStateException("user service down");
         });
-        new TransferApplyTerminalWorkflowPlugin().notify(new Execution("100", null));
+        assertThrows(IllegalStateException.class,
+            () -> new TransferApplyTerminalWorkflowPlugin().notify(new Execution("100", null)));
         assertEquals("1", stored("hdm_transferapply", 100L).getString("transferstatus"));
         assertTrue(Store.get().loadAll("hpfs_chgnotice").isEmpty());
-        new TransferApplyAuditPassWorkflowPlugin().notify(new Execution("not-a-number", null));
+        assertThrows(NumberFormatException.class,
+            () -> new TransferApplyAuditPassWorkflowPlugin().notify(new Execution("not-a-number", null)));
         assertEquals("D", stored("hdm_transferapply", 100L).getString("billstatus"));
     }
 }
