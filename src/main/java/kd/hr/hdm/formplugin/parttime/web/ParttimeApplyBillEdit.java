@@ -368,7 +368,7 @@ public class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements BeforeF
         OperationResult operationResult = event.getOperationResult();
         // Close and flowchart return before the status switch and the id handling, even when their
         // result reports failure. Other failed operations also stop here.
-        if (HRStringUtils.equals("bar_close", operateKey) || HRStringUtils.equals("bar_viewflowchart", operateKey)) {
+        if (HRStringUtils.equals("close", operateKey) || HRStringUtils.equals("viewflowchart", operateKey)) {
             // 点击关闭按钮或流程图
             return;
         } else if (operationResult != null && !operationResult.isSuccess()) {
