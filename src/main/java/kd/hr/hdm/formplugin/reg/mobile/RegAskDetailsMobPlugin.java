@@ -115,6 +115,8 @@ public class RegAskDetailsMobPlugin extends AbstractMobBillPlugIn {
         askUp.addClickListener(this);
         askEnter.addClickListener(this);
         askEnterHad.addClickListener(this);
+        Long employeeId = (Long) this.getView().getFormShowParameter().getCustomParams().get("employee");
+        registerAskList(employeeId);
     }
 
     /**
@@ -281,12 +283,10 @@ public class RegAskDetailsMobPlugin extends AbstractMobBillPlugIn {
         QFilter isNew = new QFilter("isnewest", "=", Boolean.TRUE);
         // Only rows flagged isnewest count, which matches the filter later added to each tab list.
         boolean askList = detailHelper.isExists(new QFilter[]{employeeFilter, isNew});
-        // Tab list filters are registered only when data exists. Otherwise the lists get no
-        // employee filter.
+        // Tab list filters are registered in registerListener on every request.
         if (askList) {
             getView().setVisible(Boolean.FALSE, "flexaskfilenodata");
             getView().setVisible(Boolean.TRUE, "flexaskfile", "advcontoolbarap");
-            registerAskList(employeeId);
         } else {
             //没有调查问卷数据的情况
             getView().setVisible(Boolean.FALSE, "askpanel", "lbaskresult0", "lbaskresult1");
