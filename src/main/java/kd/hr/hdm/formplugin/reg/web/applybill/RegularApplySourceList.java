@@ -178,10 +178,8 @@ public class RegularApplySourceList extends HRCoreBaseBillList {
                         return;
                     }
                 } else {
-                    // With several rows selected, a confirmation is shown only if every bill is
-                    // submitted or approving. The operation is cancelled only if none of them is.
-                    // A mixed selection hits neither branch, so it goes on without this
-                    // confirmation.
+                    // With several rows selected, the operation is cancelled only if none of the
+                    // bills is submitted or approving. Any other selection is confirmed first.
                     if (this.allBillsAuditStatus(bills)) {
                         this.unSubmitConfirm(args, operate);
                     } else if (this.allBillsAuditStatusNotEqBD(bills)) {
@@ -190,6 +188,8 @@ public class RegularApplySourceList extends HRCoreBaseBillList {
                                         "RegularApplySourceList_4", "hr-hdm-formplugin", new Object[0]));
                         args.setCancel(true);
                         return;
+                    } else {
+                        this.unSubmitConfirm(args, operate);
                     }
                 }
                 break;
