@@ -32,8 +32,8 @@ public class RegPostponeConfirmPlugin implements IWorkflowPlugin {
 
     @Override
     public void notify(AgentExecution execution) {
-        // Every field change and the final save run in one transaction. Failures are logged and
-        // rolled back, not rethrown, and the finally block closes the handle on early returns too.
+        // Every field change and the final save run in one transaction. Failures are logged,
+        // rolled back and rethrown to the workflow, and the finally block closes the handle on early returns too.
         TXHandle txHandle = TX.required();
         try {
             String businessKey = execution.getBusinessKey();
@@ -82,6 +82,7 @@ public class RegPostponeConfirmPlugin implements IWorkflowPlugin {
         } catch (Exception e) {
             LOGGER.error("RegPostponeConfirmPlugin notify error", e);
             txHandle.markRollback();
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         } finally {
             txHandle.close();
         }
