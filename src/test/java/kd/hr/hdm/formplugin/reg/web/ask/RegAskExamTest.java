@@ -79,6 +79,9 @@ class RegAskExamTest {
         assertTrue(String.valueOf(ask.state("sendflex", "items")).contains("text=Boss Zhao"));
         assertEquals(true, ask.getModel().getValue("cbox_502_D"));
         assertEquals(true, ask.getModel().getValue("cbox_505_B"));
+        Pages.set(ask, "cbox_502_D", "false");
+        pick(ask, 502L);
+        assertEquals(true, ask.getModel().getValue("cbox_502_D"));
         Pages.set(ask, "cbox_505_A", "false");
         Pages.set(ask, "cbox_505_A", "true");
         assertShown("error: 【Boss Zhao】存在未处理的问询任务，不可重复发送");
@@ -105,6 +108,9 @@ class RegAskExamTest {
         Pages.click(sheet, "bar_appraisal");
         FormView exam = Host.get().currentPage();
         assertEquals(802L, ((DynamicObject) exam.getModel().getValue("template")).getLong("id"));
+        Pages.set(exam, "cbox_502_D", "false");
+        pick(exam, 502L);
+        assertEquals(true, exam.getModel().getValue("cbox_502_D"));
         Pages.set(exam, "template", "801");
         assertShown("error: 切换考评模板后，将废弃已处理的考评结果，撤回未处理的考评消息，请慎重选择");
         assertEquals("1", exam.getModel().getValue("calculatetype"));
