@@ -1,5 +1,6 @@
 package kd.hr.hdm.formplugin.parttime.web;
 
+import static kd.bos.host.TestData.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -103,6 +104,9 @@ class ParttimeFileTest {
         files.select(Arrays.asList(16L));
         Pages.click(files, "tblendparttime");
         assertShown("error: 当前档案已终止，请勿重复操作。");
+        // the ended file's assignment is a job, with no position
+        row("hrpi_empposorgrel", "id", 612L, "person", 1L, "company", 30L, "adminorg", 32L, "apositiontype", "2",
+                "islatestrecord", "1", "businessstatus", "-1");
         files.select(Arrays.asList(15L, 16L, 17L));
         Pages.click(files, "tblendparttime");
         FormView confirm = Host.get().currentPage();
