@@ -114,6 +114,19 @@ class TransferConfirmAndInfoChangeTest extends TransferPageTestSupport {
     }
 
     @Test
+    void infoChangeAcrossAnotherBillStoresInOneGoAfterTheConfirm() {
+        row("hdm_transferapply", "billno", "DD-210", "person", 4L, "originator", "0", "billstatus", "B",
+                "transferstatus", "0");
+        FormView dialog = openFromList("tblinfochange", 204L);
+        set(dialog, "aorg", "31");
+        Pages.click(dialog, "btnok");
+        assertShown("confirm: 该人员另有进行中的调配单DD-210，是否继续？");
+        Host.get().answer("yes");
+        assertEquals(31L, occupation(204).getLong("org.id"));
+        assertEquals(Arrays.asList("modify"), notices());
+    }
+
+    @Test
     void infoChangeReloadsAndNamesWhatChangedMeanwhile() {
         row("hrcs_dataperm", "user", 501L, "dimension", "adminorg", "org", 33L);
         FormView denied = openFromList("tblinfochange", 204L);
