@@ -21,7 +21,7 @@ public class EntryGrid extends Control {
 
     public List<kd.bos.form.field.FieldEdit> getFieldEdits() {
         List<kd.bos.form.field.FieldEdit> edits = new ArrayList<>();
-        kd.bos.dataentity.metadata.dynamicobject.DynamicProperty entry = (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty)
+        kd.bos.dataentity.metadata.dynamicobject.DynamicProperty entry =
                 ((kd.bos.host.FormView) view).getModel().getDataEntityType().getProperty(key);
         for (kd.bos.dataentity.metadata.IDataEntityProperty column : entry.getItemType().getProperties()) {
             kd.bos.form.field.FieldEdit edit = new kd.bos.form.field.FieldEdit();

@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.host.Metadata;
 
@@ -33,6 +32,6 @@ public class GridContainerPlugin extends AbstractFormPlugin {
 
     protected void refreshGridContainer() {
         Host.get().allPages().stream().filter(page -> page.getParentView() == getView())
-                .forEach(page -> Host.get().bind((FormView) page));
+                .forEach(page -> Host.get().bind(page));
     }
 }

@@ -46,7 +46,7 @@ public class OperateResultPlugin extends HRCoreBaseBillEdit {
             LOGGER.info("get excelUrl : {}", excelUrl);
             // Download is requested only when a non-empty file url was passed in.
             if (!HRStringUtils.isEmpty(excelUrl)){
-                IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                 clientViewProxy.addAction("download", excelUrl);
             }
         }

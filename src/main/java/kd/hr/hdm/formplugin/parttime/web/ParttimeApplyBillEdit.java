@@ -143,7 +143,7 @@ public class ParttimeApplyBillEdit extends HRCoreBaseBillEdit implements BeforeF
                 // so no value from the previous type survives hidden.
                 filedList.forEach(filed -> this.getModel().setValue(filed, null));
                 setFieldPropertyOfPositionType();
-                DynamicObject adminOrgDynamicObject = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("aadminorg");
+                DynamicObject adminOrgDynamicObject = this.getModel().getDataEntity().getDynamicObject("aadminorg");
                 // 按兼职行政组织设置直接上级
                 setAdminOrgLeader(adminOrgDynamicObject);
                 break;

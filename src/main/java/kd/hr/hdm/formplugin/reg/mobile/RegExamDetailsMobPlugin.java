@@ -50,7 +50,7 @@ public class RegExamDetailsMobPlugin extends AbstractMobBillPlugIn {
                 getView().setVisible(Boolean.FALSE, new String[]{"examdown"});
                 // This flag is set to "0" only by showExamList when no newest detail rows exist.
                 // In that case, expanding shows the no-data flex instead of the panel and info.
-                String examListExists = (String) getPageCache().get(EXAM_LIST_EXISTS);
+                String examListExists = getPageCache().get(EXAM_LIST_EXISTS);
                 if ("0".equals(examListExists)) {
                     getView().setVisible(Boolean.FALSE, new String[]{"exampanel", "flexexaminfo"});
                     getView().setVisible(Boolean.TRUE, new String[]{"flexexamfilenodata"});

@@ -741,7 +741,7 @@ public class RegTestModelEdit extends HRDataBaseEdit implements ClickListener {
         // give [{11, items [101,102]}, {12, items [103]}], type ids ["11","12"] and item ids
         // ["101","102","103"]. An empty entry adds nothing.
         for (int i = 0; i < size; i++) {
-            DynamicObject dynamicObject = (DynamicObject) entryEntity.get(i);
+            DynamicObject dynamicObject = entryEntity.get(i);
             DynamicObject regExamType = (DynamicObject) dynamicObject.get(FIELD_REGEXAMTYPE);
             DynamicObject regExamItem = (DynamicObject) dynamicObject.get(FIELD_REGEXAMITEM);
             // 获取考评区域中的 考评类型id 和考评项id

@@ -185,8 +185,8 @@ public class RegBaseBillPlugin extends RegBillBasePlugin implements BeforeF7Sele
      * null entry means no leader of that kind was cached, and that part is skipped.
      */
     private void setChargeAndSup() {
-        String superiorStr = (String) getPageCache().get("superior");
-        String chargeStr = (String) getPageCache().get("charge");
+        String superiorStr = getPageCache().get("superior");
+        String chargeStr = getPageCache().get("charge");
         if (superiorStr != null) {
             //直接上级
             this.getModel().deleteEntryData("superiorentry");

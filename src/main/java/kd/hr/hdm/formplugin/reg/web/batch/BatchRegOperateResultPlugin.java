@@ -94,7 +94,7 @@ public class BatchRegOperateResultPlugin extends HRDynamicFormBasePlugin {
             }
             // A null URL means no download action is sent to the client.
             if (exportExcelUrl != null) {
-                IClientViewProxy clientViewProxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                 clientViewProxy.addAction("download", exportExcelUrl);
             }
         }

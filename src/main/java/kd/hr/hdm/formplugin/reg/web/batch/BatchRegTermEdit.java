@@ -106,7 +106,7 @@ public class BatchRegTermEdit extends AbstractFormPlugin {
 
                 // The individual bills are terminated before HPFS is synced for each of them, and
                 // before the batch bill is saved.
-                IRegBillService.getInstance().doBatchTerminateProcess((DynamicObject[])successDys.toArray(new DynamicObject[successDys.size()]));
+                IRegBillService.getInstance().doBatchTerminateProcess(successDys.toArray(new DynamicObject[successDys.size()]));
                 successDys.forEach((dy) -> {
                     IPersonAboutService.getInstance().syncHPFSAfterTerminate(dy);
                 });

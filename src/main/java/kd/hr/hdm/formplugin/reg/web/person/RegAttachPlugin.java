@@ -80,7 +80,7 @@ public class RegAttachPlugin extends HRDynamicFormBasePlugin implements UploadLi
             if(attachments.size() != 0){
                 attachmentPanel.bindData(attachments);
 
-                IPageCache cache = (IPageCache) this.getView().getService(IPageCache.class);
+                IPageCache cache = this.getView().getService(IPageCache.class);
                 String cacheJsonString = cache.get("TampAttCache" + getView().getPageId());
 
                 // The bill's attachments are merged into this page's existing cache JSON, and the
@@ -97,7 +97,7 @@ public class RegAttachPlugin extends HRDynamicFormBasePlugin implements UploadLi
     @Override
     public void beforeClosed(BeforeClosedEvent e) {
         super.beforeClosed(e);
-        IPageCache cache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache cache = this.getView().getService(IPageCache.class);
         // Drops the page-scoped entry written in afterBindData so it does not outlive the page.
         cache.remove("TampAttCache" + getView().getPageId());
     }

@@ -4,7 +4,6 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IFormView;
@@ -100,7 +99,7 @@ public class TransferApplyBillEdit extends HRCoreBaseBillEdit {
                 try {
                     // Shows the first error or validation message. If reading that entry throws,
                     // for example on an empty list, a generic failure text is shown instead.
-                    message = ((IOperateInfo) operationResult.getAllErrorOrValidateInfo().get(0)).getMessage();
+                    message = operationResult.getAllErrorOrValidateInfo().get(0).getMessage();
                 } catch (Exception exception) {
                     message = ResManager.loadKDString("工作流撤销失败，请联系管理员。", "TransferApplyBillEdit_4", "hr-hdm-formplugin", new Object[0]);
                 }

@@ -220,7 +220,7 @@ public class TransferApplyBillList extends HRCoreBaseBillList {
             if (allErrorOrValidateInfo.isEmpty() || allErrorOrValidateInfo.size() == 0) {
                 errorMsg = operationResult.getMessage();
             } else {
-                errorMsg = ((IOperateInfo)operationResult.getAllErrorOrValidateInfo().get(0)).getMessage();
+                errorMsg = operationResult.getAllErrorOrValidateInfo().get(0).getMessage();
             }
             getView().showErrorNotification(errorMsg);
         }

@@ -13,7 +13,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.MessageBoxOptions;
@@ -220,7 +219,7 @@ public class BatchTransferList extends HRCoreBaseBillList {
             // Shows the first error or validation message of the result. If that list is empty,
             // get(0) throws, and failMsg is shown instead.
             try {
-                message = ((IOperateInfo)operationResult.getAllErrorOrValidateInfo().get(0)).getMessage();
+                message = operationResult.getAllErrorOrValidateInfo().get(0).getMessage();
             } catch (Exception exception) {
                 LOGGER.error(exception);
             }

@@ -100,7 +100,7 @@ public class BatchTransferOperateResultPlugin extends HRDynamicFormBasePlugin {
             }
             // A null URL means no file was built, so no download action is sent.
             if (exportExcelUrl != null) {
-                IClientViewProxy clientViewProxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+                IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
                 clientViewProxy.addAction("download", exportExcelUrl);
             }
         }

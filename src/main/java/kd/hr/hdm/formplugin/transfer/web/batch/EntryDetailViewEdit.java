@@ -34,7 +34,7 @@ public class EntryDetailViewEdit extends HRCoreBaseBillEdit {
         if (billStatus.equals(BillOperationStatus.VIEW)) {
             this.getView().setVisible(false, "transferineditpanel", "transferouteditpanel");
         }
-        DynamicObject transferBill = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject transferBill = this.getModel().getDataEntity();
         // The post pattern service decides which position fields are mandatory, working on this
         // model and view.
         setPositionMustInputByPostPattern(transferBill);

@@ -67,7 +67,7 @@ public class TransferBeforeF7SelectService {
     private static final HdmConsumer<IDataModel, IFormView, BeforeF7SelectEvent> AORG_FILTEREVENT = (model, view, beforeF7SelectEvent) -> {
         DynamicObject dataEntity = model.getDataEntity();
         long affActionId = dataEntity.getLong("affaction.id");
-        DynamicObject aCompany = (DynamicObject) dataEntity.getDynamicObject("acompany");
+        DynamicObject aCompany = dataEntity.getDynamicObject("acompany");
         String originator = dataEntity.getString("originator");
         // Without a transfer-in company, no company filter is added.
         // For action ids 1050 and 201050 when the originator is not MY, the error is shown and the
@@ -95,7 +95,7 @@ public class TransferBeforeF7SelectService {
     private static final HdmConsumer<IDataModel, IFormView, BeforeF7SelectEvent> AJOBLEVEL_FILTEREVENT = (model, view, beforeF7SelectEvent) -> {
         List<Long> jobLevelRangeIds = new ArrayList<>(16);
         DynamicObject dataEntity = model.getDataEntity();
-        DynamicObject evaluationJob = (DynamicObject) dataEntity.getDynamicObject("aevaluationjob");
+        DynamicObject evaluationJob = dataEntity.getDynamicObject("aevaluationjob");
         if (HRObjectUtils.isEmpty(evaluationJob)) {
             // With no evaluation job, ranges come from the position only when this app config flag
             // is set. "0" reads the standard position and "1" the position. Any other pattern, or
@@ -105,7 +105,7 @@ public class TransferBeforeF7SelectService {
                 String postPattern = dataEntity.getString("postpattern");
                 switch (postPattern) {
                     case "0": {
-                        DynamicObject stdPosition = (DynamicObject) dataEntity.getDynamicObject("astposition");
+                        DynamicObject stdPosition = dataEntity.getDynamicObject("astposition");
                         if (!HRObjectUtils.isEmpty(stdPosition)) {
                             long stdPositionId = stdPosition.getLong("id");
                             Map<Long, Object> data = IHBPMService.getInstance().queryJobLevelGradeRangeAndScmByStdPositionVersion(Collections.singletonList(Long.valueOf(stdPositionId)), null);
@@ -122,7 +122,7 @@ public class TransferBeforeF7SelectService {
                         break;
                     }
                     case "1": {
-                        DynamicObject position = (DynamicObject) dataEntity.getDynamicObject("aposition");
+                        DynamicObject position = dataEntity.getDynamicObject("aposition");
                         if (!HRObjectUtils.isEmpty(position)) {
                             long positionId = position.getLong("id");
                             Map<Long, Object> data = IHBPMService.getInstance().queryJobLevelGradeRangeAndScmByPositionVersion(Collections.singletonList(Long.valueOf(positionId)), null);
@@ -168,7 +168,7 @@ public class TransferBeforeF7SelectService {
     private static final HdmConsumer<IDataModel, IFormView, BeforeF7SelectEvent> AJOBGRADE_FILTEREVENT = (model, view, beforeF7SelectEvent) -> {
         List<Long> jobGradeRangeIds = new ArrayList<>(16);
         DynamicObject dataEntity = model.getDataEntity();
-        DynamicObject evaluationJob = (DynamicObject) dataEntity.getDynamicObject("aevaluationjob");
+        DynamicObject evaluationJob = dataEntity.getDynamicObject("aevaluationjob");
         if (HRObjectUtils.isEmpty(evaluationJob)) {
             String postPattern = dataEntity.getString("postpattern");
             // Same selection rules as for job levels, reading jobGradeData instead of
@@ -177,7 +177,7 @@ public class TransferBeforeF7SelectService {
             if (evaluationJobIsCtr)
                 switch (postPattern) {
                     case "0": {
-                        DynamicObject stdPosition = (DynamicObject) dataEntity.getDynamicObject("astposition");
+                        DynamicObject stdPosition = dataEntity.getDynamicObject("astposition");
                         if (!HRObjectUtils.isEmpty(stdPosition)) {
                             long stdPositionId = stdPosition.getLong("id");
                             Map<Long, Object> data = IHBPMService.getInstance().queryJobLevelGradeRangeAndScmByStdPositionVersion(Collections.singletonList(Long.valueOf(stdPositionId)), null);
@@ -194,7 +194,7 @@ public class TransferBeforeF7SelectService {
                         break;
                     }
                     case "1": {
-                        DynamicObject position = (DynamicObject) dataEntity.getDynamicObject("aposition");
+                        DynamicObject position = dataEntity.getDynamicObject("aposition");
                         if (!HRObjectUtils.isEmpty(position)) {
                             long positionId = position.getLong("id");
                             Map<Long, Object> data = IHBPMService.getInstance().queryJobLevelGradeRangeAndScmByPositionVersion(Collections.singletonList(Long.valueOf(positionId)), null);

@@ -437,7 +437,7 @@ public class TransferBillList extends HRCoreBaseBillList {
                             List<IOperateInfo> allErrorOrValidateInfo = operationResult.getAllErrorOrValidateInfo();
                             String errorMsg;
                             if (!allErrorOrValidateInfo.isEmpty() && allErrorOrValidateInfo.size() != 0) {
-                                errorMsg = ((IOperateInfo)operationResult.getAllErrorOrValidateInfo().get(0)).getMessage();
+                                errorMsg = operationResult.getAllErrorOrValidateInfo().get(0).getMessage();
                             } else {
                                 errorMsg = operationResult.getMessage();
                             }
@@ -640,7 +640,7 @@ public class TransferBillList extends HRCoreBaseBillList {
                 LOGGER.error("transfer unsubmit fail2 ： {}", operationResult.getAllErrorInfo());
                 // If the error list is empty, get(0) throws, and the generic workflow failure
                 // message is shown instead.
-                message = ((IOperateInfo)operationResult.getAllErrorOrValidateInfo().get(0)).getMessage();
+                message = operationResult.getAllErrorOrValidateInfo().get(0).getMessage();
             } catch (Exception exception) {
                 message =
                         ResManager.loadKDString("工作流撤销失败，请联系管理员。", "TransferBillList_20", "hr-hdm-formplugin", new Object[0]);
@@ -706,7 +706,7 @@ public class TransferBillList extends HRCoreBaseBillList {
         if (!operationResult.isSuccess()) {
             List<IOperateInfo> info = operationResult.getAllErrorOrValidateInfo();
             // When no detailed error info exists, the overall result message is used instead.
-            String message = CollectionUtils.isEmpty(info) ? operationResult.getMessage() : ((IOperateInfo)info.get(0)).getMessage();
+            String message = CollectionUtils.isEmpty(info) ? operationResult.getMessage() : info.get(0).getMessage();
             this.getView().showErrorNotification(message);
         } else {
             this.getView().showSuccessNotification(ResManager.loadKDString("删除成功。", "TransferBillList_15", "hr-hdm-formplugin", new Object[0]));

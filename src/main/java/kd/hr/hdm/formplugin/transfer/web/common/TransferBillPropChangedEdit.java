@@ -76,7 +76,7 @@ public class TransferBillPropChangedEdit extends HRCoreBaseBillEdit implements B
             MessageBoxResult result = messageBoxClosedEvent.getResult();
             if (MessageBoxResult.Yes == result){
                 // 将缓存的任免关系Id重新赋值给任免关系字段
-                String appRemRelIdStr =(String) this.getPageCache().get("appremoverel");
+                String appRemRelIdStr = this.getPageCache().get("appremoverel");
                 long appRemRelId = Long.parseLong(appRemRelIdStr);
                 this.getModel().setValue("appremoverel",appRemRelId);
             }

@@ -33,7 +33,7 @@ public class TransferTipsConfirmDailogEdit extends HRDataBaseEdit {
     public void afterBindData(EventObject evt) {
         super.afterBindData(evt);
         JSONObject msgObject =
-            (JSONObject)JSONObject.fromObject(this.getView().getFormShowParameter().getCustomParams().get("message"));
+            JSONObject.fromObject(this.getView().getFormShowParameter().getCustomParams().get("message"));
         if (msgObject != null) {
             StringBuilder sb = new StringBuilder();
             AtomicInteger seq = new AtomicInteger(1);
@@ -75,7 +75,7 @@ public class TransferTipsConfirmDailogEdit extends HRDataBaseEdit {
             map.put("opType", "op_cancel");
         }
         JSONObject msgObject =
-            (JSONObject)JSONObject.fromObject(this.getView().getFormShowParameter().getCustomParams().get("message"));
+            JSONObject.fromObject(this.getView().getFormShowParameter().getCustomParams().get("message"));
         // Only the keys of the messages go back, not their texts.
         map.put("data", msgObject.keySet());
         this.getView().returnDataToParent(map);
