@@ -56,7 +56,7 @@ public interface IParttimeBillService {
         for (String[] field : VERSION_FIELDS) {
             DynamicObject value = bill.getDynamicObject(field[0]);
             if (value != null) {
-                DynamicObject version = version(field[1], value.getLong("boid"), bill.getDate("effectdate"));
+                DynamicObject version = version(field[1], "id", value.getLong("boid"), bill.getDate("effectdate"));
                 if (version != null) {
                     bill.set(field[0], version);
                 }
@@ -69,7 +69,7 @@ public interface IParttimeBillService {
      */
     default Map<String, Long> getNewHisJob(long jobBoId, Date date) {
         Map<String, Long> result = new HashMap<>(2);
-        DynamicObject job = version("hbjm_jobhr", jobBoId, date);
+        DynamicObject job = version("hbjm_jobhr", "id", jobBoId, date);
         result.put("jobVid", job == null ? null : job.getLong("id"));
         return result;
     }
@@ -118,22 +118,20 @@ public interface IParttimeBillService {
     }
 
     /**
-     * 业务对象在该日期的版本（无日期时取今天），无时为 null
+     * 业务对象在该日期的版本（无日期时取今天）的所选字段，无时为 null
      */
-    static DynamicObject version(String entity, long boId, Date date) {
+    static DynamicObject version(String entity, String fields, long boId, Date date) {
         Date day = date == null ? new Date() : date;
-        return new HRBaseServiceHelper(entity).queryOne("id", new QFilter[] {new QFilter("boid", "=", boId),
+        return new HRBaseServiceHelper(entity).queryOne(fields, new QFilter[] {new QFilter("boid", "=", boId),
             new QFilter("bsed", "<=", day), new QFilter("bsled", ">=", day)});
     }
 
     static Map<String, Long> versionWithJob(String entity, long boId, Date date) {
         Map<String, Long> result = new HashMap<>(2);
-        Date day = date == null ? new Date() : date;
-        DynamicObject version = new HRBaseServiceHelper(entity).queryOne("id,job", new QFilter[] {
-            new QFilter("boid", "=", boId), new QFilter("bsed", "<=", day), new QFilter("bsled", ">=", day)});
+        DynamicObject version = version(entity, "id,job", boId, date);
         result.put("vid", version == null ? null : version.getLong("id"));
         DynamicObject job = version == null ? null : version.getDynamicObject("job");
-        DynamicObject jobVersion = job == null ? null : version("hbjm_jobhr", job.getLong("boid"), date);
+        DynamicObject jobVersion = job == null ? null : version("hbjm_jobhr", "id", job.getLong("boid"), date);
         result.put("jobVid", jobVersion == null ? null : jobVersion.getLong("id"));
         return result;
     }
