@@ -819,6 +819,14 @@ public class RegAskAndExamSingleCommon {
     }
 
     /**
+     * The existing checkbox of the employee (D), a tutor (B) or a leader (A), keyed as in
+     * registDynamicProps.
+     */
+    public String getRoleCheckBoxKey(Long userId, Long self, List<Long> tutors) {
+        return PREFIX_CBOX + "_" + userId + "_" + (userId.equals(self) ? "D" : tutors.contains(userId) ? "B" : "A");
+    }
+
+    /**
      * Returns null when the conversion fails. Callers in batch mode iterate the result directly.
      */
     public List<Map<String, Object>> getNowAllInfoCache(String pageId) {

@@ -315,7 +315,7 @@ public class RegAskPersonPlugin extends HRDynamicFormBasePlugin implements TipsL
                         nowReturnData.add(returnRow);
                     } else {
                         // 默认人员只勾选复选框，不改变数据修改状态
-                        String filed = "cbox_" + userId + "_" + (userId.equals(self) ? "D" : tutorList.contains(userId) ? "B" : "A");
+                        String filed = singleCommon.getRoleCheckBoxKey(userId, self, tutorList);
                         // Setting the checkbox below marks the model as changed. If the model was
                         // unchanged before, the flag is reset afterwards, so ticking a default
                         // person alone never leaves the page dirty.

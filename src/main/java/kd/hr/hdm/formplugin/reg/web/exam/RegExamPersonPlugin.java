@@ -483,13 +483,13 @@ public class RegExamPersonPlugin extends HRDynamicFormBasePlugin {
                     nowPersonList.add(person);
                     nowReturnData.add(returnRow);
                 } else if (isSameTemplete && isNotSelect) {
-                    String filed = "cbox_" + person + "_" + (person.equals(self) ? "D" : tutorList.contains(person) ? "B" : "A");
+                    String filed = singleCommon.getRoleCheckBoxKey(person, self, tutorList);
                     this.getModel().setValue(filed, Boolean.TRUE);
                 } else if (!isSameTemplete && isNotSelect && isNotRole) {
                     nowPersonList.add(person);
                     nowReturnData.add(returnRow);
                 } else if (!isSameTemplete && isNotSelect) {
-                    String filed = "cbox_" + person + "_" + (person.equals(self) ? "D" : tutorList.contains(person) ? "B" : "A");
+                    String filed = singleCommon.getRoleCheckBoxKey(person, self, tutorList);
                     this.getModel().setValue(filed, Boolean.TRUE);
                 }
             }
