@@ -98,10 +98,7 @@ public class BatchRegList extends HRCoreBaseBillList {
         }
         switch (operateKey) {
             case "delete":
-                if (batchRegBill == null) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "BatchRegList_0", "hr-hdm-formplugin", new Object[0]));
-                    args.setCancel(true);
-                } else {
+                if (!isMissing(args, batchRegBill)) {
                     IRegBillService.getInstance().beforeValidateDelete(this, args, batchRegBill.getString("billstatus"));
                 }
                 break;
@@ -120,10 +117,7 @@ public class BatchRegList extends HRCoreBaseBillList {
                 beforeSubmitValidate(args, TransferOperateTypeEnum.SUBMIT);
                 break;
             case "unsubmit":
-                if (batchRegBill == null) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "BatchRegList_0", "hr-hdm-formplugin", new Object[0]));
-                    args.setCancel(true);
-                } else {
+                if (!isMissing(args, batchRegBill)) {
                     IRegBillService.getInstance().beforeValidateUnSubmit(this, args, batchRegBill.getString("billstatus"));
                 }
                 break;
@@ -212,14 +206,24 @@ public class BatchRegList extends HRCoreBaseBillList {
     }
 
     /**
+     * A selected bill deleted since the list was loaded cancels the operation with a refresh hint.
+     */
+    private boolean isMissing(BeforeDoOperationEventArgs args, DynamicObject batchRegBill) {
+        if (batchRegBill == null) {
+            this.getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "BatchRegList_0", "hr-hdm-formplugin", new Object[0]));
+            args.setCancel(true);
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * 单据状态校验
      * @param args 事件参数
      * @return 校验是否通过（true-通过，false-不通过）
      */
     private boolean submitStatusValidate(BeforeDoOperationEventArgs args, DynamicObject batchRegBill) {
-        if (batchRegBill == null) {
-            this.getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "BatchRegList_0", "hr-hdm-formplugin", new Object[0]));
-            args.setCancel(true);
+        if (isMissing(args, batchRegBill)) {
             return false;
         }
         String billStatus = batchRegBill.getString("billstatus");
@@ -240,9 +244,7 @@ public class BatchRegList extends HRCoreBaseBillList {
      * @return 校验是否通过（true-通过，false-不通过）
      */
     private boolean submitEffecStattusValidate(BeforeDoOperationEventArgs args, DynamicObject batchRegBill) {
-        if (batchRegBill == null) {
-            this.getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "BatchRegList_0", "hr-hdm-formplugin", new Object[0]));
-            args.setCancel(true);
+        if (isMissing(args, batchRegBill)) {
             return false;
         }
         String billStatus = batchRegBill.getString("billstatus");

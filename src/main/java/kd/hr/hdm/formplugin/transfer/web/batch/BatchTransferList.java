@@ -104,9 +104,7 @@ public class BatchTransferList extends HRCoreBaseBillList {
                 // The status is re-read from storage rather than taken from the list row, so a
                 // bill removed since the list loaded is reported instead of deleted.
                 DynamicObject dy = ITransferBatchService.getInstance().queryOne("billstatus", (Long)rows[0]);
-                if (dy == null) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "", "hr-hdm-formplugin"));
-                    args.setCancel(true);
+                if (isMissing(args, dy)) {
                     break;
                 }
 
@@ -232,6 +230,18 @@ public class BatchTransferList extends HRCoreBaseBillList {
     }
 
     /**
+     * A selected bill deleted since the list was loaded cancels the operation with a refresh hint.
+     */
+    private boolean isMissing(BeforeDoOperationEventArgs args, DynamicObject batchTransferBill) {
+        if (batchTransferBill == null) {
+            getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "", "hr-hdm-formplugin"));
+            args.setCancel(true);
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * 提交并生效
      *
      * @param args
@@ -241,9 +251,7 @@ public class BatchTransferList extends HRCoreBaseBillList {
         Object[] rows = getSelectedRows().getPrimaryKeyValues();
         DynamicObject batchTransferBill =
             ITransferBatchService.getInstance().queryOne("entryentity,billstatus", (Long)rows[0]);
-        if (batchTransferBill == null) {
-            getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "", "hr-hdm-formplugin"));
-            args.setCancel(true);
+        if (isMissing(args, batchTransferBill)) {
             return;
         }
         // Only a bill with status "A" may be submitted and made effective.
@@ -287,9 +295,7 @@ public class BatchTransferList extends HRCoreBaseBillList {
         Object[] rows = getSelectedRows().getPrimaryKeyValues();
         DynamicObject batchTransferBill =
             ITransferBatchService.getInstance().queryOne("entryentity,billstatus", (Long)rows[0]);
-        if (batchTransferBill == null) {
-            getView().showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "", "hr-hdm-formplugin"));
-            args.setCancel(true);
+        if (isMissing(args, batchTransferBill)) {
             return;
         }
         DynamicObjectCollection batchTransferBillCollection =
