@@ -49,14 +49,14 @@ public class MyTransferBillHeadEdit extends HRCoreBaseBillEdit {
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         //表头单据信息转换label
         setMytransferBillHead();
-        // 设置组织标签
-        setOrgView();
         if (TransferJudgementUtil.ADDNEW.test(status)) {
             //隐藏调动状态
             this.getView().setVisible(Boolean.FALSE, new String[]{LABEL_MYTRANSSTATUS});
             // 新增初始化表单
             initMyTransferBillData();
         }
+        // 设置组织标签
+        setOrgView();
         // Clears the dirty flag after the defaults written above, so opening a new bill does not
         // count as a user change.
         this.getModel().setDataChanged(false);

@@ -92,6 +92,7 @@ class MyTransferTest extends TransferPageTestSupport {
         FormView added = launch(501L);
         assertShown("error: 调动未获得许可，不能办理。");
         assertEquals(30L, ((DynamicObject) added.getModel().getValue("org")).getLong("id"));
+        assertEquals("ACME Ltd", text(added, "lblorgview"));
         added.close();
         FormView bill = open("hdm_mytransferbill", 802L, OperationStatus.VIEW);
         assertEquals("2023-01-01", kd.hr.hdm.common.transfer.util.TransferCommonUtil.formatDate.apply(
