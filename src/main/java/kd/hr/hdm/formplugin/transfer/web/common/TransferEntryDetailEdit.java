@@ -103,22 +103,32 @@ public class TransferEntryDetailEdit extends HRCoreBaseBillEdit {
             String update = (String) param.get(UPDATE);
             getView().getPageCache().put(UPDATE, update);
             // 数据未缓存字段，需要手动设置
-            JSONObject description = (JSONObject) param.get("description");
-            model.setValue("description", description.get("zh_CN"));
+            // A multilingual description sets its zh_CN text; a plain or missing one is set as it is.
+            Object description = param.get("description");
+            model.setValue("description", description instanceof JSONObject ? ((JSONObject) description).get("zh_CN") : description);
+            // A creator, modifier or time that the bill does not have keeps this form's default.
             JSONObject creator = (JSONObject) param.get("creator");
-            Long creatorId = creator.getLong("id");
-            model.setValue("creator", creatorId);
+            if (creator != null) {
+                Long creatorId = creator.getLong("id");
+                model.setValue("creator", creatorId);
+            }
             String createtime = (String) param.get("createtime");
             // Times must match this pattern, for example 2023-01-05 09:30:00.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date parse = simpleDateFormat.parse(createtime);
-            model.setValue("createtime", parse);
+            if (createtime != null) {
+                Date parse = simpleDateFormat.parse(createtime);
+                model.setValue("createtime", parse);
+            }
             JSONObject modifier = (JSONObject) param.get("modifier");
-            Long modifierId = modifier.getLong("id");
-            model.setValue("modifier", modifierId);
+            if (modifier != null) {
+                Long modifierId = modifier.getLong("id");
+                model.setValue("modifier", modifierId);
+            }
             String modifytime = (String) param.get("modifytime");
-            Date parsemodifytime = simpleDateFormat.parse(modifytime);
-            model.setValue("modifytime", parsemodifytime);
+            if (modifytime != null) {
+                Date parsemodifytime = simpleDateFormat.parse(modifytime);
+                model.setValue("modifytime", parsemodifytime);
+            }
             // Runs after the standard fields are set, so a registered extension can override them.
             PluginProxy<IBatchTransferExtendService> pluginProxy = PluginProxy
                     .create(new BatchTransferExtendServiceImpl(), IBatchTransferExtendService.class,

@@ -83,6 +83,10 @@ class BatchTransferTest extends TransferPageTestSupport {
         assertEquals(3, entries(batch).size());
         assertEquals(14L, entries(batch).get(2).getLong("ermanfile.id"));
         assertEquals(30L, entries(batch).get(2).getLong("amainorg.id"));
+        Pages.clickCell(batch, "ermanfilenumber", 2);
+        assertEquals("2026-12-01", kd.hr.hdm.common.transfer.util.TransferCommonUtil.formatDate
+                .apply((java.util.Date) current().getModel().getValue("modifytime")));
+        current().close();
         Pages.click(batch, "insertentry");
         current().close();
         assertEquals(3, entries(batch).size());
